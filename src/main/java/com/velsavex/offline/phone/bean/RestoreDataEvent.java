@@ -1,0 +1,5 @@
+package com.velsavex.offline.phone.bean;
+
+public class RestoreDataEvent {
+    public String deviceId;
+}

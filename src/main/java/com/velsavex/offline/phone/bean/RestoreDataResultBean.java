@@ -1,0 +1,4 @@
+package com.velsavex.offline.phone.bean;
+
+public class RestoreDataResultBean {
+}

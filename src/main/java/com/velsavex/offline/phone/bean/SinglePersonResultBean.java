@@ -1,0 +1,6 @@
+package com.velsavex.offline.phone.bean;
+
+public class SinglePersonResultBean {
+
+    public int result;
+}

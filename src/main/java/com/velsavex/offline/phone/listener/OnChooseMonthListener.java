@@ -1,0 +1,10 @@
+package com.velsavex.offline.phone.listener;
+
+/**
+ * Receives the picked year and month as ints.
+ */
+public interface OnChooseMonthListener {
+
+    void onChooseYearMonth(int year, int month);
+
+}
