@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
         // A background drawable is needed for outside touches to dismiss a PopupWindow on older
         // Android versions.
         popConnectDevice.setBackgroundDrawable(new BitmapDrawable());
-        popConnectDevice.showAtLocation(getActivity().findViewById(R.id.lay_home_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popConnectDevice.showAtLocation((View) getActivity().findViewById(R.id.lay_home_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popConnectDevice.setOnDismissListener(() -> {
             popConnectDevice = null;
             ((MainActivity) getActivity()).setWindowAlpha(1f);

@@ -352,7 +352,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
         popUpgradeDevice.setOutsideTouchable(true);
         popUpgradeDevice.setTouchable(true);
         popUpgradeDevice.setBackgroundDrawable(new BitmapDrawable());
-        popUpgradeDevice.showAtLocation(findViewById(R.id.rl_update_device), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popUpgradeDevice.showAtLocation((View) findViewById(R.id.rl_update_device), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         popUpgradeDevice.setOnDismissListener(() -> {
             popUpgradeDevice = null;

@@ -403,7 +403,7 @@ public class AttendanceManagerActivity extends BaseActivity implements
         popChooseYearMonth.setOutsideTouchable(true);
         popChooseYearMonth.setTouchable(true);
         popChooseYearMonth.setBackgroundDrawable(new BitmapDrawable());
-        popChooseYearMonth.showAtLocation(findViewById(R.id.lay_attendance_manager_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseYearMonth.showAtLocation((View) findViewById(R.id.lay_attendance_manager_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseYearMonth.setOnDismissListener(() ->
         {
             popChooseYearMonth = null;

@@ -445,7 +445,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         // versions that require one for this.
         Drawable transparentDrawable = new BitmapDrawable();
         popChooseTime.setBackgroundDrawable(transparentDrawable);
-        popChooseTime.showAtLocation(findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseTime.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Restores the 0.4 dimming applied above and clears the field, so the next opening
         // rebuilds the popup with the current state.
         popChooseTime.setOnDismissListener(() -> {
@@ -464,7 +464,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         popChooseWeekday.setTouchable(true);
         Drawable transparentDrawable = new BitmapDrawable();
         popChooseWeekday.setBackgroundDrawable(transparentDrawable);
-        popChooseWeekday.showAtLocation(findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseWeekday.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseWeekday.setOnDismissListener(() -> {
             popChooseWeekday = null;
             setWindowAlpha(1.0f);
@@ -481,7 +481,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         popChooseDevice.setTouchable(true);
         Drawable transparentDrawable = new BitmapDrawable();
         popChooseDevice.setBackgroundDrawable(transparentDrawable);
-        popChooseDevice.showAtLocation(findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseDevice.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseDevice.setOnDismissListener(() -> {
             popChooseDevice = null;
             setWindowAlpha(1.0f);
@@ -497,7 +497,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         popChooseDepartment.setTouchable(true);
         Drawable transparentDrawable = new BitmapDrawable();
         popChooseDepartment.setBackgroundDrawable(transparentDrawable);
-        popChooseDepartment.showAtLocation(findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseDepartment.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseDepartment.setOnDismissListener(() -> {
             popChooseDepartment = null;
             setWindowAlpha(1.0f);

@@ -493,7 +493,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
         popSearchDevice.setOutsideTouchable(true);
         popSearchDevice.setTouchable(true);
         popSearchDevice.setBackgroundDrawable(new BitmapDrawable());
-        popSearchDevice.showAtLocation(findViewById(R.id.lay_device_manager_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popSearchDevice.showAtLocation((View) findViewById(R.id.lay_device_manager_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // On dismiss the popup is discarded, so the next open builds a new one. The list refreshes
         // at once and again 5000 ms later through refreshDeviceList.
         popSearchDevice.setOnDismissListener(() -> {

@@ -267,7 +267,7 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
         popChooseTempMode.setTouchable(true);
         // A background drawable lets outside touches dismiss the popup.
         popChooseTempMode.setBackgroundDrawable(new BitmapDrawable());
-        popChooseTempMode.showAtLocation(findViewById(R.id.ll_edit_device), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseTempMode.showAtLocation((View) findViewById(R.id.ll_edit_device), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         popChooseTempMode.setOnDismissListener(() -> {
             popChooseTempMode = null;

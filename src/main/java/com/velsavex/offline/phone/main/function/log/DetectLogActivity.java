@@ -194,7 +194,7 @@ public class DetectLogActivity extends BaseActivity implements View.OnClickListe
         popOutputTime.setTouchable(true);
         // A non-null background lets PopupWindow dismiss on an outside touch.
         popOutputTime.setBackgroundDrawable(new BitmapDrawable());
-        popOutputTime.showAtLocation(findViewById(R.id.lay_detect_log_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popOutputTime.showAtLocation((View) findViewById(R.id.lay_detect_log_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popOutputTime.setOnDismissListener(() -> {
             // Dropping the reference makes the next open build a new popup, whose year, month and
             // day lists are recomputed from the current date.

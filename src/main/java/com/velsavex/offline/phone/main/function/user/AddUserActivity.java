@@ -219,7 +219,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         // PopupWindow needs a background for outside touches to dismiss it on older Android
         // versions.
         popChooseClassify.setBackgroundDrawable(new BitmapDrawable());
-        popChooseClassify.showAtLocation(findViewById(R.id.lay_add_user_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseClassify.showAtLocation((View) findViewById(R.id.lay_add_user_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Closing the popup in any way restores full window opacity.
         popChooseClassify.setOnDismissListener(() -> {
             popChooseClassify = null;

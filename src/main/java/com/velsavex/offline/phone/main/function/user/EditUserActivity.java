@@ -207,7 +207,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         popChooseClassify.setOutsideTouchable(true);
         popChooseClassify.setTouchable(true);
         popChooseClassify.setBackgroundDrawable(new BitmapDrawable());
-        popChooseClassify.showAtLocation(findViewById(R.id.lay_edit_user_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popChooseClassify.showAtLocation((View) findViewById(R.id.lay_edit_user_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Clearing the field forces a new popup with a fresh preselection next time; the window
         // opacity is restored.
         popChooseClassify.setOnDismissListener(() -> {

@@ -1,0 +1,56 @@
+package com.velsavex.offline.phone;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.velsavex.offline.phone.communication.CommunicationServer;
+import com.velsavex.offline.phone.communication.FtpFileServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Robolectric picks this up in place of PhoneApplication. It plays Android's part in binding the
+ * app's two services, and destroys them after each test so the next one can open the same ports.
+ */
+public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
+
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        bind(CommunicationServer.class);
+        bind(FtpFileServer.class);
+        super.onCreate();
+    }
+
+    private void bind(Class<? extends Service> serviceClass) {
+        ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass).create();
+        services.add(controller);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, serviceClass),
+                new ComponentName(this, serviceClass), controller.get().onBind(null));
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        for (ServiceController<? extends Service> controller : services) {
+            controller.destroy();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+/**
+ * Stand-in for the picker library (not served): the chosen date.
+ */
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}

@@ -1,0 +1,12 @@
+package com.lzy.okgo.callback;
+
+/**
+ * Stand-in (see OkGo): the body as text.
+ */
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String convertResponse(okhttp3.Response response) throws Exception {
+        return response.body() == null ? null : response.body().string();
+    }
+}
