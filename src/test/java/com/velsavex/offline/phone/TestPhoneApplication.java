@@ -6,11 +6,15 @@ import android.content.Intent;
 
 import com.velsavex.offline.phone.communication.CommunicationServer;
 import com.velsavex.offline.phone.communication.FtpFileServer;
+import com.velsavex.offline.phone.helper.DaoUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +51,24 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
     public void prepareTest(Object test) {
     }
 
+    /**
+     * Ends the test as the end of the app's process would: the services close their sockets, and
+     * the database session and the event bus go.
+     */
     @Override
     public void afterTest(Method method) {
         for (ServiceController<? extends Service> controller : services) {
             controller.destroy();
+        }
+        try {
+            Field session = DaoUtils.class.getDeclaredField("daoSession");
+            session.setAccessible(true);
+            session.set(DaoUtils.getInstance(), null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

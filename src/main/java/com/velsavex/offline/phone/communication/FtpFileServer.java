@@ -1,5 +1,7 @@
 package com.velsavex.offline.phone.communication;
 
+import com.velsavex.offline.phone.utils.FileUtils;
+import com.velsavex.offline.phone.statics.Constant;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -33,7 +35,6 @@ public class FtpFileServer extends Service {
     private boolean hasStart = false;
     private boolean startResult = false;
     private Exception startException = null;
-    private final static String FILE_PATH = "/storage/emulated/0/examplecorp/";
 
     @Override
     public void onCreate() {
@@ -135,9 +136,9 @@ public class FtpFileServer extends Service {
             FaceLog.d(TAG, "startFtpServer: ip=" + ip);
             FtpServerFactory serverFactory = new FtpServerFactory();
             BaseUser user = new BaseUser();
-            user.setName("examplecorp"); //用户名
-            user.setPassword("YOUR_SECRET_KEY");//密码
-            user.setHomeDirectory(FILE_PATH);//根目录
+            user.setName(Constant.FTP_ACCOUNT); //用户名
+            user.setPassword(Constant.FTP_PASSWORD);//密码
+            user.setHomeDirectory(FileUtils.getSDPath());//根目录
             user.setMaxIdleTime(120);
 
             //write permission

@@ -1,5 +1,6 @@
 package com.velsavex.offline.phone.communication;
 
+import com.velsavex.offline.phone.statics.Constant;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -217,7 +218,7 @@ public class UdpHelper {
                 commonData.put("target_device_type", "");
                 sendData.put("data", commonData);
                 sendData.put("check", StringUtils.md5("<check_key>" + sendData.optString("command_id") + sendData.optJSONObject("data").toString()));
-                sendData(sendData.toString(), "255.255.255.255", 20166);
+                sendData(sendData.toString(), Constant.SCAN_ADDRESS, 20166);
             } catch (Exception e) {
                 e.printStackTrace();
             }

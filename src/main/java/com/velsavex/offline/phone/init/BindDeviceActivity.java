@@ -362,15 +362,15 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
         try {
             if (scanDevice.isNeedOfflineFile()) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ftp_account", "YOUR_FTP_ACCOUNT");
-                jsonObject.put("ftp_password", "YOUR_FTP_PASSWORD");
+                jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
+                jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                 // The file name is the device id plus ".zip", e.g. "AB12" gives "AB12.zip".
                 jsonObject.put("ftp_file_name", (scanDevice.getDeviceId() + ".zip"));
                 jsonObject.put("file_type", 2);
                 CommunicationAgent.getInstance().sendData(16, scanDevice.getDeviceId(), jsonObject);
             }
 
-            DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId())).buildDelete().forCurrentThread();
+            DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();
             BindDevice bindDevice = new BindDevice();
             bindDevice.setDeviceID(scanDevice.getDeviceId());
             bindDevice.setDeviceType(scanDevice.getDeviceType());

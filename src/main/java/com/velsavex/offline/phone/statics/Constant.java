@@ -36,6 +36,10 @@ public class Constant {
      * Evaluated once, when Constant is first loaded.
      */
     public static final String FILE_PATH = Environment.getExternalStorageDirectory().getPath() + "/velsavex";
+    /**
+     * Where the device scan is sent: the broadcast address, unless a run points it at one host.
+     */
+    public static String SCAN_ADDRESS = "255.255.255.255";
     public static final String FTP_ACCOUNT = "ftpuser";
     public static final String FTP_PASSWORD = "<ftp_password>";
 }

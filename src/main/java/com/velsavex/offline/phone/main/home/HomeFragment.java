@@ -371,8 +371,8 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
             //可以发送离线文件
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ftp_account", "velsavex");
-                jsonObject.put("ftp_password", "<FTP_PASSWORD>");
+                jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
+                jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                 jsonObject.put("ftp_file_name", targetConnectId + ".zip");
                 jsonObject.put("file_type", 2);
                 CommunicationAgent.getInstance().sendData(16, targetConnectId, jsonObject);

@@ -288,8 +288,8 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
                         if (file != null && file.exists()) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("ftp_account", "acmeface");
-                                jsonObject.put("ftp_password", "YOUR_FTP_PASSWORD");
+                                jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
+                                jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                                 jsonObject.put("ftp_file_name", mSelectUpgradeDeviceType.device_type + "_" + mSelectUpgradeDeviceType.device_version + ".apk");
                                 jsonObject.put("file_type", 1);
                                 CommunicationAgent.getInstance().sendData(16, upgradeBindDevice.getDeviceID(), jsonObject);
@@ -433,8 +433,8 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
         if (file.exists()) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ftp_account", "acmeface");
-                jsonObject.put("ftp_password", "YOUR_FTP_PASSWORD");
+                jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
+                jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                 jsonObject.put("ftp_file_name", mSelectUpgradeDeviceType.device_type + "_" + mSelectUpgradeDeviceType.device_version + ".apk");
                 jsonObject.put("file_type", 1);
                 CommunicationAgent.getInstance().sendData(16, upgradeBindDevice.getDeviceID(), jsonObject);

@@ -294,8 +294,8 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
             try {
                 //向网关发送FTP服务启动通知
                 JSONObject ftpJO = new JSONObject();
-                ftpJO.put("ftp_account", "ftpuser");
-                ftpJO.put("ftp_password", "<FTP_PASSWORD>");
+                ftpJO.put("ftp_account", Constant.FTP_ACCOUNT);
+                ftpJO.put("ftp_password", Constant.FTP_PASSWORD);
                 ftpJO.put("ftp_file_name", scanDevice.getDeviceId() + ".zip");
                 ftpJO.put("file_type", 2);
                 // Command 16 tells the device the FTP server is up, naming its upload file as
