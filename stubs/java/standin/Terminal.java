@@ -176,7 +176,9 @@ public class Terminal {
             socket.bind(new InetSocketAddress(InetAddress.getByName(address), 0));
             socket.connect(new InetSocketAddress(InetAddress.getByName(phoneHost), TCP_PORT), 3000);
             tcp = socket;
+            // Said and waited for, so the phone knows the link before the scan reply.
             send(1, new JSONObject());
+            sender.submit(() -> null).get();
             Thread reader = new Thread(() -> receiveTcp(socket), "terminal-tcp-" + deviceId);
             reader.setDaemon(true);
             reader.start();
@@ -188,7 +190,7 @@ public class Terminal {
             }, "terminal-alive-" + deviceId);
             keepAlive.setDaemon(true);
             keepAlive.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             tcp = null;
         }
     }
@@ -326,8 +328,8 @@ public class Terminal {
                 }
                 phoneHost = packet.getAddress().getHostAddress();
                 if (framed && !message.has("device_id")) {
-                    answerScan(message.optString("manager_id"), packet);
                     connect();
+                    answerScan(message.optString("manager_id"), packet);
                 } else if (!framed && deviceId.equalsIgnoreCase(message.optString("device_id"))) {
                     connect();
                 }

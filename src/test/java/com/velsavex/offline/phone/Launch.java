@@ -61,5 +61,11 @@ public class Launch {
         bind.findViewById(R.id.txt_bind_device_complete).performClick();
         Screens.waitFor(() -> bind.isFinishing(), 15000);
         show(Screens.next());
+
+        // A second launch goes straight to the main screen, Home tab first.
+        show(Screens.launch());
+        Activity main = Screens.next();
+        Screens.waitFor(() -> Screens.texts(main).contains("1 devices connected"), 10000);
+        show(main);
     }
 }
