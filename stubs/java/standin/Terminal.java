@@ -52,6 +52,8 @@ public class Terminal {
     private static final int FTP_PORT = 20168;
     private static final long KEEP_ALIVE_MS = 5000;
     private static final long FRAME_GAP_MS = 150;
+    /** How long the device takes to work out an answer. */
+    private static final long REPLY_DELAY_MS = 100;
 
     public final String deviceId;
     public final int deviceType;
@@ -389,6 +391,7 @@ public class Terminal {
             return;
         }
         received.add(message);
+        sleep(REPLY_DELAY_MS);
         int command = message.optInt("command_type");
         switch (command) {
             case 3:
@@ -635,20 +638,8 @@ public class Terminal {
         }
     }
 
-    /** 22 carries its fields at the top level and in data: the phone reads both places. */
     private void report(int progress, boolean done) {
-        JSONObject data = json("download_progress", progress, "download_result", done);
-        JSONObject message = new JSONObject();
-        put(message, "device_id", deviceId);
-        put(message, "manager_id", managerId);
-        put(message, "command_type", 22);
-        String commandId = Long.toHexString(random.nextLong());
-        put(message, "command_id", commandId);
-        put(message, "data", data);
-        put(message, "download_progress", progress);
-        put(message, "download_result", done);
-        put(message, "check", md5(TO_PHONE_KEY + commandId + data.toString()));
-        sendFrame(frame(message.toString()));
+        send(22, json("download_progress", progress, "download_result", done));
     }
 
     // ---------------------------------------------------------------- JSON helpers

@@ -11,8 +11,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
 
 import standin.Terminal;
+import standin.UpdateServer;
 
 /**
  * The app's start: Android is played by Robolectric, a device by the stand-in terminal from
@@ -27,6 +31,9 @@ public class Launch {
 
     @Before
     public void startTerminal() throws Exception {
+        UpdateServer server = ((TestPhoneApplication) RuntimeEnvironment.getApplication()).updateServer;
+        server.app(Files.write(Files.createTempFile("phone", ".apk"), new byte[4096]), "1.1.0", "A newer build");
+        server.firmware(Files.write(Files.createTempFile("k3e", ".bin"), new byte[4096]), "19", 2);
         Constant.SCAN_ADDRESS = "127.0.0.2";
         terminal = new Terminal("A0B1C2D3E4F5", 27, "127.0.0.2");
         terminal.hasOldData = true;
@@ -43,6 +50,18 @@ public class Launch {
     private Activity show(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + Screens.texts(activity));
         return activity;
+    }
+
+    /**
+     * Taps the view, shows the screen it opens once that has settled, and goes back.
+     */
+    private Activity visit(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        Activity screen = Screens.next();
+        Screens.waitFor(() -> false, 1500);
+        show(screen);
+        screen.finish();
+        return screen;
     }
 
     @Test
@@ -67,5 +86,12 @@ public class Launch {
         Activity main = Screens.next();
         Screens.waitFor(() -> Screens.texts(main).contains("1 devices connected"), 10000);
         show(main);
+
+        main.findViewById(R.id.lay_tab_mine).performClick();
+        Screens.waitFor(() -> false, 1000);
+        show(main);
+        Activity update = visit(main, R.id.lay_mine_app);
+        visit(update, R.id.tv_privacy);
+        visit(main, R.id.lay_mine_device);
     }
 }

@@ -1,7 +1,5 @@
 package com.velsavex.offline.phone.communication;
 
-import com.velsavex.offline.phone.utils.FileUtils;
-import com.velsavex.offline.phone.statics.Constant;
 import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -9,7 +7,9 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
+import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
+import com.velsavex.offline.phone.utils.FileUtils;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;

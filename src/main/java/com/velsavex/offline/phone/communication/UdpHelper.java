@@ -1,11 +1,11 @@
 package com.velsavex.offline.phone.communication;
 
-import com.velsavex.offline.phone.statics.Constant;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
 import com.velsavex.offline.phone.listener.OnSourceStateListener;
+import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
 

@@ -4,9 +4,10 @@ import android.os.Environment;
 
 public class Constant {
     /**
-     * Not the same base as Url.BASE_URL or Url.CURRENT_URL.
+     * Not the same base as Url.BASE_URL or Url.CURRENT_URL. A setting: a run may point it at
+     * another update server.
      */
-    public static final String BASE_URL = "https://api.example";
+    public static String BASE_URL = "https://api.example";
     public static final String destfiledir = "sdcard/velsavex";
     public static final String destfilename = "v1.apk";
     public static final String destappfilename = "v2.apk";

@@ -157,7 +157,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (localVersion == null) {
             return;
         }
-        OkGo.<String>get("https://server.example/facex/api/v1/apk/latest")
+        OkGo.<String>get(Constant.BASE_URL + Constant.CHECK_APP)
                 .params("app_type", 3)
                 .params("platform", 1)
                 .params("version", localVersion)
@@ -213,7 +213,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             e.printStackTrace();
         }
         // There is no error callback, so a failed request leaves the list as it was.
-        OkGo.<String>post("https://server.example/facex/api/v1/device/apk")
+        OkGo.<String>post(Constant.BASE_URL + Constant.DEVICE_OTA)
                 .headers("Content-Type", "application/json")
                 .upJson(jsonParams.toString())
                 .execute(new StringCallback() {

@@ -27,8 +27,9 @@ public class PopUpgradeDevice extends PopupWindow {
     OnUpgradeDeviceListener onUpgradeDeviceListener;
     private List<UpgradeDevicePopBean> mUpgradeDevicePopBeanList;
 
-    public PopUpgradeDevice(Context context, List<UpgradeDevicePopBean> upgradeDevicePopBeanList) {
+    public PopUpgradeDevice(Context context, List<UpgradeDevicePopBean> upgradeDevicePopBeanList, OnUpgradeDeviceListener onUpgradeDeviceListener) {
         this.mUpgradeDevicePopBeanList = upgradeDevicePopBeanList;
+        this.onUpgradeDeviceListener = onUpgradeDeviceListener;
         final View contentView = LayoutInflater.from(context).inflate(R.layout.pop_upgrade_device, null);
         RecyclerView recyclerView = contentView.findViewById(R.id.rc_upgrade_devices);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);

@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 import com.hjq.toast.ToastUtils;
 import com.velsavex.offline.phone.R;
 import com.velsavex.offline.phone.base.BaseActivity;
+import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
 import com.velsavex.offline.phone.utils.SystemUtils;
@@ -94,7 +95,7 @@ public class UpdateAppActivity extends BaseActivity {
     }
 
     private void checkVersion() {
-        GetRequest<String> request = OkGo.<String>get("https://updates.example/facex/api/v1/apk/latest")
+        GetRequest<String> request = OkGo.<String>get(Constant.BASE_URL + Constant.CHECK_APP)
                 .params("app_type", 3)
                 .params("platform", 1)
                 .params("version", versionName);

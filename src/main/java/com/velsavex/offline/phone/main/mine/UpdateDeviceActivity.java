@@ -196,7 +196,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkGo.<String>post("http://10.20.10.14:8090/facex/api/v1/device/apk")//
+        OkGo.<String>post(Constant.BASE_URL + Constant.DEVICE_OTA)//
                 .headers("Content-Type", "application/json")//
                 .upJson(jsonObject.toString())
                 .execute(new StringCallback() {
@@ -251,7 +251,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
         }
 
         OkGo.<File>get(upgradeDeviceTypeBean.ota_url)
-                .execute(new FileCallback("sdcard/acmeface",
+                .execute(new FileCallback(Constant.FILE_PATH,
                         upgradeDeviceTypeBean.device_type + "_" + upgradeDeviceTypeBean.device_version + ".apk") {
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
@@ -346,7 +346,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
         }
         setWindowAlpha(0.4f);
         if (popUpgradeDevice == null) {
-            popUpgradeDevice = new PopUpgradeDevice(UpdateDeviceActivity.this, mUpgradeDevicePopBeans);
+            popUpgradeDevice = new PopUpgradeDevice(UpdateDeviceActivity.this, mUpgradeDevicePopBeans, this);
         }
 
         popUpgradeDevice.setOutsideTouchable(true);
@@ -379,17 +379,19 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     public void onDataReceive(JSONObject jsonObject) {
         Log.d(TAG, "onDataReceive ->  " + jsonObject.toString());
         if (jsonObject.optInt("command_type") == 22) {
-            int downProgress = jsonObject.optInt("download_progress");
-            boolean downloadResult = jsonObject.optBoolean("download_result");
+            int downProgress = jsonObject.optJSONObject("data").optInt("download_progress");
+            boolean downloadResult = jsonObject.optJSONObject("data").optBoolean("download_result");
             Log.d(TAG, "onDataReceive " + jsonObject.toString());
-            if (diaFtp == null || !diaFtp.isShowing()) {
-                ftpProgressDialogShow();
-            }
-            pbGraphFtp.setProgress(downProgress);
-            if (downloadResult) {
-                ToastUtils.show("推送成功");
-                diaFtp.dismiss();
-            }
+            runOnUiThread(() -> {
+                if (diaFtp == null || !diaFtp.isShowing()) {
+                    ftpProgressDialogShow();
+                }
+                pbGraphFtp.setProgress(downProgress);
+                if (downloadResult) {
+                    ToastUtils.show("推送成功");
+                    diaFtp.dismiss();
+                }
+            });
         }
     }
 
@@ -447,7 +449,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     }
 
     private File apkFile(UpgradeDeviceTypeBean upgradeDeviceTypeBean) {
-        File dir = new File("sdcard/acmeface");
+        File dir = new File(Constant.FILE_PATH);
         File file = new File(dir,
                 upgradeDeviceTypeBean.device_type + "_" + upgradeDeviceTypeBean.device_version + ".apk");
         try {
