@@ -78,7 +78,7 @@ public class Terminal {
     public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
     /** Cards that will be swiped, one for each card request (39). */
     public final Queue<String> cardsToSwipe = new ConcurrentLinkedQueue<>();
-    /** Every checked message the phone sent, and the files fetched over FTP by name. */
+    /** Every checked message the phone sent, once answered, and the files fetched over FTP by name. */
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
     public final Map<String, byte[]> fetched = new ConcurrentHashMap<>();
     public final AtomicInteger acks = new AtomicInteger();
@@ -390,9 +390,12 @@ public class Terminal {
                 .equalsIgnoreCase(message.optString("check"))) {
             return;
         }
-        received.add(message);
         sleep(REPLY_DELAY_MS);
-        int command = message.optInt("command_type");
+        answer(message.optInt("command_type"), data);
+        received.add(message);
+    }
+
+    private void answer(int command, JSONObject data) {
         switch (command) {
             case 3:
                 send(4, json("device_id", deviceId, "device_name", deviceName, "device_type", deviceType, "device_version", version,

@@ -93,5 +93,13 @@ public class Launch {
         Activity update = visit(main, R.id.lay_mine_app);
         visit(update, R.id.tv_privacy);
         visit(main, R.id.lay_mine_device);
+
+        main.findViewById(R.id.lay_tab_function).performClick();
+        Screens.waitFor(() -> false, 500);
+        show(main);
+        for (int entry : new int[]{R.id.lay_function_user, R.id.lay_function_classify, R.id.lay_function_visitor,
+                R.id.lay_function_device, R.id.lay_function_attendance, R.id.lay_function_log}) {
+            visit(main, entry);
+        }
     }
 }

@@ -314,7 +314,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // deviceCount is used only to decide whether load-more stays enabled.
-        deviceCount = DaoUtils.getInstance().getDaoSession().getDetectLogDao().count();
+        deviceCount = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().count();
         deviceList.clear();
         List<BindDevice> partList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.isNotNull()).offset(0).limit(PAGE_SIZE).list();
         deviceList.addAll(partList);
@@ -352,7 +352,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
      * layout. It runs 5000 ms after the search popup closes.
      */
     final void refreshDeviceList() {
-        deviceCount = DaoUtils.getInstance().getDaoSession().getDetectLogDao().count();
+        deviceCount = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().count();
         deviceList.clear();
         List<BindDevice> partList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.isNotNull()).offset(0).limit(PAGE_SIZE).list();
         deviceList.addAll(partList);

@@ -303,7 +303,7 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
                 CommunicationAgent.getInstance().sendData(16, scanDevice.getDeviceId(), ftpJO);
                 DeleteQuery<BindDevice> bindDeviceDeleteQuery = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder()
                         .where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId())).buildDelete();
-                bindDeviceDeleteQuery.forCurrentThread();
+                bindDeviceDeleteQuery.forCurrentThread().executeDeleteWithoutDetachingEntities();
                 BindDevice bindDevice = new BindDevice();
                 bindDevice.setDeviceID(scanDevice.getDeviceId());
                 bindDevice.setDate(System.currentTimeMillis());
