@@ -472,12 +472,14 @@ public class Terminal {
                 send(31, json("import_classify_result", 0));
                 break;
             case 38:
+                send(38, json("result", 0));
                 if (data.optInt("update_type") == 1) {
                     users.remove(data.optString("user_id"));
                 } else if (data.has("user_id")) {
                     upsertUser(data);
+                    // Tells the phone it has loaded the user's cards.
+                    send(7, json("user_id", data.optString("user_id")));
                 }
-                send(38, json("result", 0));
                 break;
             case 39:
                 String card = cardsToSwipe.poll();

@@ -80,28 +80,13 @@ public class DeviceTest {
         return activity;
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Swipes the row open and taps the menu entry with that text. */
     private static void swipeMenu(DeviceManagerActivity activity, int position, int textId) {
         com.yanzhenjie.recyclerview.SwipeRecyclerView list = activity.findViewById(R.id.list_device);
         list.smoothOpenRightMenu(position);
         Screens.waitFor(() -> false, 500);
         // The entry's title sits in the view that takes the click.
-        ((View) find(list.getLayoutManager().findViewByPosition(position), activity.getString(textId)).getParent()).performClick();
+        ((View) Screens.find(list.getLayoutManager().findViewByPosition(position), activity.getString(textId)).getParent()).performClick();
         Screens.idle();
     }
 
