@@ -61,15 +61,9 @@ public class DeviceTest {
         }
     }
 
-    /** A bound device whose stand-in is connected to the phone. */
     private Terminal connected(String id, String address) throws Exception {
-        MainScreenTest.bound(id, Constant.managerId);
-        Terminal terminal = new Terminal(id, 19, address);
-        terminal.managerId = Constant.managerId;
+        Terminal terminal = Fixtures.connected(id, address);
         terminals.add(terminal);
-        Screens.idle();
-        terminal.start().connect();
-        assertTrue(Screens.waitFor(() -> terminal.received(21).size() > 0, 5000));
         return terminal;
     }
 
@@ -93,7 +87,7 @@ public class DeviceTest {
     @Test
     public void theListPagesPastTwentyDevices() throws Exception {
         for (int i = 0; i < 25; i++) {
-            MainScreenTest.bound(String.format("0000000000%02d", i), Constant.managerId);
+            Fixtures.bound(String.format("0000000000%02d", i), Constant.managerId);
         }
         DeviceManagerActivity activity = devices();
         RecyclerView list = activity.findViewById(R.id.list_device);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.velsavex.offline.phone.bean.BindDevice;
 import com.velsavex.offline.phone.bean.DetectLog;
 import com.velsavex.offline.phone.bean.VelsavexClassify;
 import com.velsavex.offline.phone.bean.VelsavexUser;
@@ -63,20 +62,6 @@ public class MainScreenTest {
         }
     }
 
-    static BindDevice bound(String id, String manager) {
-        BindDevice device = new BindDevice();
-        device.setDeviceID(id);
-        device.setManagerId(manager);
-        device.setDeviceType(19);
-        device.setDeviceName("device" + id.substring(id.length() - 2));
-        device.setPermissionDepartment("");
-        device.setPassword("123456");
-        device.setTempMode(2);
-        device.setDate(System.currentTimeMillis());
-        DaoUtils.getInstance().getDaoSession().getBindDeviceDao().insert(device);
-        return device;
-    }
-
     private Terminal terminal(String id, String address) throws Exception {
         Terminal terminal = new Terminal(id, 19, address);
         terminal.managerId = Constant.managerId;
@@ -91,9 +76,9 @@ public class MainScreenTest {
     @Test
     public void homeShowsTheCountsAndConnectsADevice() throws Exception {
         DaoSession session = DaoUtils.getInstance().getDaoSession();
-        bound("0000000000A1", Constant.managerId);
-        bound("0000000000B2", Constant.managerId);
-        bound("0000000000C3", "another-phone");
+        Fixtures.bound("0000000000A1", Constant.managerId);
+        Fixtures.bound("0000000000B2", Constant.managerId);
+        Fixtures.bound("0000000000C3", "another-phone");
         for (int i = 0; i < 3; i++) {
             session.getVelsavexUserDao().insert(new VelsavexUser());
         }

@@ -124,12 +124,7 @@ public class MineTest {
         byte[] firmware = new byte[5000];
         Arrays.fill(firmware, (byte) 3);
         server().firmware(file("k3e-2.bin", firmware), "19", 2);
-        MainScreenTest.bound("0000000000A1", Constant.managerId);
-        terminal = new Terminal("0000000000A1", 19, "127.0.0.2");
-        terminal.managerId = Constant.managerId;
-        Screens.idle();
-        terminal.start().connect();
-        Screens.waitFor(() -> false, 300);
+        terminal = Fixtures.connected("0000000000A1", "127.0.0.2");
 
         Activity update = Screens.start(new Intent(RuntimeEnvironment.getApplication(), UpdateDeviceActivity.class));
         RecyclerView types = update.findViewById(R.id.list_update_device);

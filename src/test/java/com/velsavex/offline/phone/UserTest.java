@@ -72,12 +72,7 @@ public class UserTest {
             row.setClassifyName(classify[1]);
             session.getVelsavexClassifyDao().insert(row);
         }
-        MainScreenTest.bound("0000000000A1", Constant.managerId);
-        terminal = new Terminal("0000000000A1", 19, "127.0.0.2");
-        terminal.managerId = Constant.managerId;
-        Screens.idle();
-        terminal.start().connect();
-        assertTrue(Screens.waitFor(() -> terminal.received(21).size() > 0, 5000));
+        terminal = Fixtures.connected("0000000000A1", "127.0.0.2");
     }
 
     @After
