@@ -284,6 +284,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
                         if (peopleAttendanceLogList.size() == 0) {
                             DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().insert(attendanceLog);
                         } else {
+                            attendanceLog.setId(peopleAttendanceLogList.get(0).getId());
                             DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().update(attendanceLog);
                         }
                     }
@@ -330,6 +331,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
                         if (attendanceDetailLogs.size() == 0) {
                             DaoUtils.getInstance().getDaoSession().getPersonAttendanceDetailLogDao().insert(attendanceDetailLog);
                         } else {
+                            attendanceDetailLog.setId(attendanceDetailLogs.get(0).getId());
                             DaoUtils.getInstance().getDaoSession().getPersonAttendanceDetailLogDao().update(attendanceDetailLog);
                         }
                     }

@@ -94,8 +94,9 @@ public class AttendanceManagerActivity extends BaseActivity implements
     public void onGetMessage(AttendanceDataResultBean bean)
     {
         Log.e(TAG, "onGetMessage syncCount : ");
-        // Shows success and reloads 2 seconds after the result event, through message 1 of
-        // mHandler.
+        // Cancels the sync timeout, then shows success and reloads 2 seconds after the result
+        // event, through message 1 of mHandler.
+        mHandler.removeMessages(0);
         mHandler.sendEmptyMessageDelayed(1, 2000);
     }
 

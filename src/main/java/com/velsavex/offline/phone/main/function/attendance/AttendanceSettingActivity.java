@@ -410,15 +410,15 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         AlertDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         txtCancel.setOnClickListener(v -> dialog.dismiss());
-        // Removes this manager's stored setting, then sends the close command only if the
-        // setting's device is connected. When it is not connected, no command is sent.
+        // Reads this manager's stored setting and removes it, then sends the close command only
+        // if the setting's device is connected. When it is not connected, no command is sent.
         txtDialogConfirm.setOnClickListener(v -> {
             dialog.dismiss();
-            DaoUtils.getInstance().getDaoSession().getAttendanceSettingDao().queryBuilder()
-                    .where(AttendanceSettingDao.Properties.ManagerId.eq(Constant.managerId)).buildDelete().executeDeleteWithoutDetachingEntities();
             List<AttendanceSetting> settingList = DaoUtils.getInstance().getDaoSession()
                     .getAttendanceSettingDao().queryBuilder().where(AttendanceSettingDao
                             .Properties.ManagerId.eq(Constant.managerId)).list();
+            DaoUtils.getInstance().getDaoSession().getAttendanceSettingDao().queryBuilder()
+                    .where(AttendanceSettingDao.Properties.ManagerId.eq(Constant.managerId)).buildDelete().executeDeleteWithoutDetachingEntities();
             if (settingList != null && !settingList.isEmpty()) {
                 AttendanceSetting setting = settingList.get(0);
                 if (CommunicationAgent.getInstance().isDeviceConnect(setting.getAttendanceDevice())) {
