@@ -2,10 +2,18 @@ package com.velsavex.offline.phone;
 
 import android.app.Activity;
 
+import android.content.Intent;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.velsavex.offline.phone.main.mine.LanguageActivity;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import com.velsavex.offline.phone.statics.Constant;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +47,10 @@ public class Launch {
         terminal.hasOldData = true;
         terminal.department("d1", "Staff").user("u1", "Ann", "d1", "Staff", "")
                 .visitor("v1", "Guest", "246810", System.currentTimeMillis() + 86400000L);
+        terminal.log("L1", "u1", System.currentTimeMillis(), 37.9);
+        terminal.attendanceSetting = new JSONObject().put("attendance_device", "A0B1C2D3E4F5")
+                .put("attendance_morning_time", "09:00").put("attendance_afternoon_time", "18:00")
+                .put("attendance_days", new JSONArray("[1,2,3,4,5]")).put("attendance_departments", new JSONArray("[\"d1\"]"));
         terminal.start();
     }
 
@@ -53,15 +65,41 @@ public class Launch {
     }
 
     /**
-     * Taps the view, shows the screen it opens once that has settled, and goes back.
+     * Taps the view and shows the screen it opens once that has settled.
      */
-    private Activity visit(Activity from, int viewId) throws Exception {
-        from.findViewById(viewId).performClick();
+    private Activity open(View view) throws Exception {
+        view.performClick();
         Activity screen = Screens.next();
         Screens.waitFor(() -> false, 1500);
-        show(screen);
+        return show(screen);
+    }
+
+    /**
+     * Opens the screen the view leads to, and goes back.
+     */
+    private Activity visit(Activity from, int viewId) throws Exception {
+        Activity screen = open(from.findViewById(viewId));
         screen.finish();
         return screen;
+    }
+
+    /**
+     * Opens the screen the first row of the list leads to through the given view, and goes back.
+     */
+    private void visitRow(Activity from, int listId, int viewId) throws Exception {
+        RecyclerView list = from.findViewById(listId);
+        View view = list.getLayoutManager().findViewByPosition(0).findViewById(viewId);
+        open(view.isClickable() ? view : (View) view.getParent()).finish();
+    }
+
+    /**
+     * Swipes the first row open and opens the screen its menu entry leads to, and goes back.
+     */
+    private void visitMenu(Activity from, int listId, int textId) throws Exception {
+        SwipeRecyclerView list = from.findViewById(listId);
+        list.smoothOpenRightMenu(0);
+        Screens.waitFor(() -> false, 500);
+        open((View) Screens.find(list.getLayoutManager().findViewByPosition(0), from.getString(textId)).getParent()).finish();
     }
 
     @Test
@@ -97,9 +135,36 @@ public class Launch {
         main.findViewById(R.id.lay_tab_function).performClick();
         Screens.waitFor(() -> false, 500);
         show(main);
-        for (int entry : new int[]{R.id.lay_function_user, R.id.lay_function_classify, R.id.lay_function_visitor,
-                R.id.lay_function_device, R.id.lay_function_attendance, R.id.lay_function_log}) {
-            visit(main, entry);
-        }
+        Activity users = open(main.findViewById(R.id.lay_function_user));
+        visit(users, R.id.lay_user_add);
+        visitRow(users, R.id.list_user, R.id.rl_item_user);
+        visitMenu(users, R.id.list_user, R.string.string_edit);
+        users.finish();
+        Activity classifies = open(main.findViewById(R.id.lay_function_classify));
+        visit(classifies, R.id.lay_classify_add);
+        visitRow(classifies, R.id.list_classify, R.id.rl_item_classify);
+        classifies.finish();
+        Activity visitors = open(main.findViewById(R.id.lay_function_visitor));
+        visit(visitors, R.id.lay_visitor_add);
+        visitRow(visitors, R.id.list_visitor, R.id.txt_visitor_name);
+        visitors.finish();
+        Activity deviceList = open(main.findViewById(R.id.lay_function_device));
+        visitRow(deviceList, R.id.list_device, R.id.ll_item_device);
+        visitMenu(deviceList, R.id.list_device, R.string.device_password);
+        visit(deviceList, R.id.lay_high_temp);
+        deviceList.finish();
+        Activity attendance = open(main.findViewById(R.id.lay_function_attendance));
+        visit(attendance, R.id.ll_attendance_settings);
+        attendance.findViewById(R.id.lay_attendance_sync).performClick();
+        RecyclerView overview = attendance.findViewById(R.id.list_attendance_overview);
+        Screens.waitFor(() -> overview.getChildCount() > 0, 10000);
+        show(attendance);
+        visitRow(attendance, R.id.list_attendance_overview, R.id.txt_attendance_overview_name);
+        attendance.finish();
+        visit(main, R.id.lay_function_log);
+
+        // Screens that nothing in the app starts, but that are declared.
+        show(Screens.start(new Intent(main, LanguageActivity.class))).finish();
+        show(Screens.start(new Intent(main, TestActivity.class))).finish();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velsavex.offline.phone.bean.BindDevice;
 import com.velsavex.offline.phone.bean.DetectLog;
+import com.velsavex.offline.phone.bean.LogSyncBean;
 import com.velsavex.offline.phone.bean.ScanDevice;
 import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
@@ -14,6 +15,7 @@ import com.velsavex.offline.phone.utils.FaceLog;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -152,6 +154,8 @@ public class LogSyncHelper implements OnDataReceiveListener {
             detectLog.setTemp((float) data.optDouble("temp", 0.00));
             detectLog.setCardID(data.optString("ic_card"));
             DaoUtils.getInstance().getDaoSession().getDetectLogDao().insert(detectLog);
+            // Lets the device list check for a new high temperature.
+            EventBus.getDefault().post(new LogSyncBean());
 
             try {
                 JSONObject jsonObject = new JSONObject();
