@@ -101,7 +101,7 @@ final class Attendance {
     /** One row per day of the requested month (the current one by default) up to today. */
     private static List<JSONObject> days(Terminal terminal, JSONObject user, JSONObject request) {
         JSONObject setting = terminal.attendanceSetting;
-        Calendar day = Terminal.calendar();
+        Calendar day = Calendar.getInstance();
         long now = day.getTimeInMillis();
         int year = request.optInt("attendance_year", day.get(Calendar.YEAR));
         int month = request.optInt("attendance_month", day.get(Calendar.MONTH) + 1);
@@ -114,7 +114,7 @@ final class Attendance {
         while (day.get(Calendar.MONTH) == month - 1 && day.getTimeInMillis() <= now) {
             long start = day.getTimeInMillis();
             day.add(Calendar.DAY_OF_MONTH, 1);
-            Calendar local = Terminal.calendar();
+            Calendar local = Calendar.getInstance();
             local.setTimeInMillis(start);
             int weekday = (local.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
             long first = Long.MAX_VALUE;
@@ -146,7 +146,7 @@ final class Attendance {
     }
 
     private static int minutes(long time) {
-        Calendar calendar = Terminal.calendar();
+        Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
     }

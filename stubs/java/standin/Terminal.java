@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -689,9 +688,5 @@ public class Terminal {
 
     static String day(long time) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(time);
-    }
-
-    static Calendar calendar() {
-        return Calendar.getInstance();
     }
 }

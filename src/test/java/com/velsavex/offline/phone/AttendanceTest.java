@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -63,21 +61,10 @@ public class AttendanceTest {
         terminal.stop();
     }
 
-    private static View pop() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** Turns the wheel to the value, as a user's scroll does. */
-    private static void scroll(NumberPicker picker, int value) throws Exception {
-        Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        setValue.setAccessible(true);
-        setValue.invoke(picker, value, true);
-    }
-
     private static void chooseTime(Activity screen, int row, int hour) throws Exception {
         screen.findViewById(row).performClick();
-        scroll(pop().findViewById(R.id.wheel_time_hour), hour);
-        pop().findViewById(R.id.txt_time_confirm).performClick();
+        Screens.scroll(Screens.pop().findViewById(R.id.wheel_time_hour), hour);
+        Screens.pop().findViewById(R.id.txt_time_confirm).performClick();
     }
 
     private static boolean refused(Activity screen, int message) {
@@ -107,19 +94,19 @@ public class AttendanceTest {
 
         setting.findViewById(R.id.lay_attendance_setting_day).performClick();
         for (int day : new int[]{R.id.lay_monday, R.id.lay_wednesday, R.id.lay_friday}) {
-            pop().findViewById(day).performClick();
+            Screens.pop().findViewById(day).performClick();
         }
-        pop().findViewById(R.id.txt_weekday_confirm).performClick();
+        Screens.pop().findViewById(R.id.txt_weekday_confirm).performClick();
         setting.findViewById(R.id.lay_attendance_setting_device).performClick();
-        RecyclerView devices = pop().findViewById(R.id.list_choose_device);
+        RecyclerView devices = Screens.pop().findViewById(R.id.list_choose_device);
         assertTrue(Screens.waitFor(() -> devices.getChildCount() == 1, 2000));
         devices.getChildAt(0).performClick();
-        pop().findViewById(R.id.txt_device_confirm).performClick();
+        Screens.pop().findViewById(R.id.txt_device_confirm).performClick();
         setting.findViewById(R.id.lay_attendance_setting_department).performClick();
-        RecyclerView departments = pop().findViewById(R.id.list_choose_department);
+        RecyclerView departments = Screens.pop().findViewById(R.id.list_choose_department);
         assertTrue(Screens.waitFor(() -> departments.getChildCount() == 1, 2000));
         departments.getChildAt(0).performClick();
-        pop().findViewById(R.id.txt_department_confirm).performClick();
+        Screens.pop().findViewById(R.id.txt_department_confirm).performClick();
 
         setting.findViewById(R.id.txt_add_attendance_confirm).performClick();
         assertTrue(Screens.waitFor(setting::isFinishing, 5000));

@@ -3,7 +3,6 @@ package com.velsavex.offline.phone;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import jxl.Sheet;
@@ -35,7 +33,6 @@ import standin.Terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetectLogTest {
@@ -56,20 +53,10 @@ public class DetectLogTest {
         terminal.stop();
     }
 
-    private static View pop() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static void scroll(NumberPicker picker, int value) throws Exception {
-        Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        setValue.setAccessible(true);
-        setValue.invoke(picker, value, true);
-    }
-
     private static boolean exported(Activity logs, String toast) {
         ShadowToast.reset();
         logs.findViewById(R.id.txt_detect_log_output).performClick();
-        pop().findViewById(R.id.txt_output_confirm).performClick();
+        Screens.pop().findViewById(R.id.txt_output_confirm).performClick();
         Screens.idle();
         return ShadowToast.showedToast(toast);
     }
@@ -124,11 +111,11 @@ public class DetectLogTest {
         // An end before the start is refused.
         ShadowToast.reset();
         logs.findViewById(R.id.txt_detect_log_output).performClick();
-        pop().findViewById(R.id.txt_output_end).performClick();
+        Screens.pop().findViewById(R.id.txt_output_end).performClick();
         int field = today.get(Calendar.DAY_OF_MONTH) > 1 ? R.id.wheel_output_day
                 : today.get(Calendar.MONTH) > 0 ? R.id.wheel_output_month : R.id.wheel_output_year;
-        scroll(pop().findViewById(field), 0);
-        pop().findViewById(R.id.txt_output_confirm).performClick();
+        Screens.scroll(Screens.pop().findViewById(field), 0);
+        Screens.pop().findViewById(R.id.txt_output_confirm).performClick();
         Screens.idle();
         assertTrue(ShadowToast.showedToast(logs.getString(R.string.detect_time_error)));
     }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,7 +93,7 @@ public class UserTest {
 
     private static void chooseClassify(Activity screen, int row, int index) {
         screen.findViewById(row).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = Screens.pop();
         ((NumberPicker) pop.findViewById(R.id.picker_classify)).setValue(index);
         pop.findViewById(R.id.txt_choose_classify_confirm).performClick();
     }
