@@ -48,7 +48,6 @@ public class AttendanceTest {
     @Before
     public void setUp() throws Exception {
         Constant.managerId = "manager0000000001";
-        Constant.SCAN_ADDRESS = "127.0.0.9";
         VelsavexClassify staff = new VelsavexClassify();
         staff.setClassifyId("c1");
         staff.setClassifyName("Staff");

@@ -41,7 +41,6 @@ public class ClassifyVisitorTest {
     @Before
     public void setUp() throws Exception {
         Constant.managerId = "manager0000000001";
-        Constant.SCAN_ADDRESS = "127.0.0.9";
         terminal = Fixtures.connected("0000000000A1", "127.0.0.2");
     }
 

@@ -43,7 +43,6 @@ public class DetectLogTest {
     @Before
     public void setUp() throws Exception {
         Constant.managerId = "manager0000000001";
-        Constant.SCAN_ADDRESS = "127.0.0.9";
         terminal = Fixtures.connected("0000000000A1", "127.0.0.2");
         terminal.user("u1", "Ann", "c1", "Staff", "");
     }

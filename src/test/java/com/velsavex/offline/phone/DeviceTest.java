@@ -48,7 +48,6 @@ public class DeviceTest {
     @Before
     public void setUp() {
         Constant.managerId = "manager0000000001";
-        Constant.SCAN_ADDRESS = "127.0.0.9";
     }
 
     @After

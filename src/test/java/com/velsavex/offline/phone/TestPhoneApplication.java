@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Robolectric picks this up in place of PhoneApplication. It plays Android's part in binding the
  * app's two services, and destroys them after each test so the next one can open the same ports.
- * It also starts a stand-in update server and points the app's server settings at it.
+ * It also starts a stand-in update server and points the app's server settings at it, and sends
+ * the device scan to this machine.
  */
 public class TestPhoneApplication extends PhoneApplication implements TestLifecycleApplication {
 
@@ -46,6 +47,8 @@ public class TestPhoneApplication extends PhoneApplication implements TestLifecy
             throw new IllegalStateException(e);
         }
         Constant.BASE_URL = updateServer.baseUrl();
+        // No test scans the network: a test that runs a stand-in terminal points the scan at it.
+        Constant.SCAN_ADDRESS = "127.0.0.9";
         Url.ONLINE_URL = updateServer.baseUrl() + "/facex";
         bind(CommunicationServer.class);
         bind(FtpFileServer.class);

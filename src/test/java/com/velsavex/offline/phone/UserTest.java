@@ -64,7 +64,6 @@ public class UserTest {
     @Before
     public void setUp() throws Exception {
         Constant.managerId = "manager0000000001";
-        Constant.SCAN_ADDRESS = "127.0.0.9";
         for (String[] classify : new String[][]{{"c1", "Staff"}, {"c2", "Guards"}}) {
             VelsavexClassify row = new VelsavexClassify();
             row.setClassifyId(classify[0]);
