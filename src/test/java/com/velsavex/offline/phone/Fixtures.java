@@ -36,8 +36,12 @@ public final class Fixtures {
         bound(id, Constant.managerId);
         Terminal terminal = new Terminal(id, 19, address);
         terminal.managerId = Constant.managerId;
-        Screens.idle();
-        terminal.start().connect();
+        terminal.start();
+        // The phone opens its TCP port on a worker thread after the app starts: try until it takes the link.
+        assertTrue(Screens.waitFor(() -> {
+            terminal.connect();
+            return terminal.isConnected();
+        }, 5000));
         assertTrue(Screens.waitFor(() -> terminal.received(21).size() > 0, 5000));
         return terminal;
     }
