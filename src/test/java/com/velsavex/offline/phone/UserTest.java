@@ -139,7 +139,7 @@ public class UserTest {
         assertTrue(held.optString("pic_base64").length() > 100);
         assertTrue(Screens.waitFor(() -> {
             VelsavexUser synced = session.getVelsavexUserDao().load(stored.getId());
-            return synced.getFaceState() == 1 && synced.getHasUploadDevice().contains("0000000000A1");
+            return synced.getFaceState() == 1 && String.valueOf(synced.getHasUploadDevice()).contains("0000000000A1");
         }, 5000));
     }
 
@@ -205,8 +205,8 @@ public class UserTest {
         ((EditText) confirm.findViewById(R.id.et_remark)).setText("desk");
         confirm.findViewById(R.id.txt_confirm_bind_card).performClick();
         // The device stores the card (38) and says it has loaded it (7): the card shows as loaded.
-        assertTrue(Screens.waitFor(() -> list.getChildCount() == 1, 5000));
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_sync_status).getVisibility());
+        assertTrue(Screens.waitFor(() -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.tv_sync_status).getVisibility() == View.GONE, 5000));
         List<ICCard> stored = StringUtils.parseIcCard(session.getVelsavexUserDao().load(ann.getId()).getIcCardList());
         assertEquals("CARD0001", stored.get(0).getIdCard());
         assertEquals("desk", stored.get(0).getRemark());
