@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsavex.offline.phone.bean.AttendanceSetting;
-import com.velsavex.offline.phone.bean.VelsavexClassify;
 import com.velsavex.offline.phone.bean.VelsavexUser;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
@@ -48,10 +47,7 @@ public class AttendanceTest {
     @Before
     public void setUp() throws Exception {
         Constant.managerId = "manager0000000001";
-        VelsavexClassify staff = new VelsavexClassify();
-        staff.setClassifyId("c1");
-        staff.setClassifyName("Staff");
-        session.getVelsavexClassifyDao().insert(staff);
+        Fixtures.classify("c1", "Staff");
         terminal = Fixtures.connected("0000000000A1", "127.0.0.2");
     }
 

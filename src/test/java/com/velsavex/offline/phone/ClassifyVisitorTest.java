@@ -86,10 +86,7 @@ public class ClassifyVisitorTest {
         assertTrue(session.getVelsavexClassifyDao().load(staff.getId()).getHasUploadDevice().contains("0000000000A1"));
         assertEquals("Staff", terminal.departments.get(0).optString("department_name"));
 
-        VelsavexClassify guards = new VelsavexClassify();
-        guards.setClassifyId("g1");
-        guards.setClassifyName("Guards");
-        session.getVelsavexClassifyDao().insert(guards);
+        Fixtures.classify("g1", "Guards");
         VelsavexUser ann = new VelsavexUser();
         ann.setManagerId(Constant.managerId);
         ann.setClassifyId(staff.getClassifyId());

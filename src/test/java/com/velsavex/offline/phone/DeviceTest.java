@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.velsavex.offline.phone.bean.BindDevice;
-import com.velsavex.offline.phone.bean.VelsavexClassify;
 import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
@@ -98,10 +97,7 @@ public class DeviceTest {
 
     @Test
     public void editingSavesAndSendsTheNewSettings() throws Exception {
-        VelsavexClassify staff = new VelsavexClassify();
-        staff.setClassifyId("c1");
-        staff.setClassifyName("Staff");
-        session.getVelsavexClassifyDao().insert(staff);
+        Fixtures.classify("c1", "Staff");
         Terminal terminal = connected("0000000000A1", "127.0.0.2");
         DeviceManagerActivity activity = devices();
         RecyclerView list = activity.findViewById(R.id.list_device);

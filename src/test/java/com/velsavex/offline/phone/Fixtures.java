@@ -1,6 +1,7 @@
 package com.velsavex.offline.phone;
 
 import com.velsavex.offline.phone.bean.BindDevice;
+import com.velsavex.offline.phone.bean.VelsavexClassify;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.statics.Constant;
 
@@ -29,6 +30,15 @@ public final class Fixtures {
         device.setDate(System.currentTimeMillis());
         DaoUtils.getInstance().getDaoSession().getBindDeviceDao().insert(device);
         return device;
+    }
+
+    /** A classification as the classify screen stores it. */
+    public static VelsavexClassify classify(String id, String name) {
+        VelsavexClassify classify = new VelsavexClassify();
+        classify.setClassifyId(id);
+        classify.setClassifyName(name);
+        DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao().insert(classify);
+        return classify;
     }
 
     /** A device bound to this phone whose stand-in has connected and been sent its settings (21). */

@@ -13,7 +13,6 @@ import android.widget.NumberPicker;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsavex.offline.phone.bean.ICCard;
-import com.velsavex.offline.phone.bean.VelsavexClassify;
 import com.velsavex.offline.phone.bean.VelsavexUser;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
@@ -64,12 +63,8 @@ public class UserTest {
     @Before
     public void setUp() throws Exception {
         Constant.managerId = "manager0000000001";
-        for (String[] classify : new String[][]{{"c1", "Staff"}, {"c2", "Guards"}}) {
-            VelsavexClassify row = new VelsavexClassify();
-            row.setClassifyId(classify[0]);
-            row.setClassifyName(classify[1]);
-            session.getVelsavexClassifyDao().insert(row);
-        }
+        Fixtures.classify("c1", "Staff");
+        Fixtures.classify("c2", "Guards");
         terminal = Fixtures.connected("0000000000A1", "127.0.0.2");
     }
 
