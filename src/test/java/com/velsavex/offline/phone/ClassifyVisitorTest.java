@@ -13,6 +13,7 @@ import com.velsavex.offline.phone.bean.VelsavexUser;
 import com.velsavex.offline.phone.bean.VelsavexVisitor;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
+import com.velsavex.offline.phone.helper.VisitorSyncHelper;
 import com.velsavex.offline.phone.main.function.classify.ClassifyManagerActivity;
 import com.velsavex.offline.phone.main.function.visitor.VisitorManagerActivity;
 import com.velsavex.offline.phone.statics.Constant;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Terminal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,15 @@ public class ClassifyVisitorTest {
         old.setEndTime(System.currentTimeMillis() - 1000);
         old.setManagerId(Constant.managerId);
         session.getVelsavexVisitorDao().insert(old);
+        // Another phone's visitor is not sent to this phone's devices.
+        VelsavexVisitor foreign = new VelsavexVisitor();
+        foreign.setName("Foreign");
+        foreign.setVisitorCode("222222");
+        foreign.setManagerId("another-phone");
+        session.getVelsavexVisitorDao().insert(foreign);
+        VisitorSyncHelper.getInstance().syncVisitorList();
+        assertTrue(Screens.waitFor(() -> terminal.received(13).size() == 1, 5000));
+        assertFalse(terminal.received(13).get(0).toString().contains("222222"));
         ActivityController<VisitorManagerActivity> manager = Robolectric.buildActivity(VisitorManagerActivity.class).setup();
         Screens.idle();
         manager.get().findViewById(R.id.lay_visitor_add).performClick();
@@ -148,7 +159,7 @@ public class ClassifyVisitorTest {
 
         // The sync (13) reaches the device; its answer (14) makes the visitor accessible.
         manager.pause().resume();
-        assertTrue(Screens.waitFor(() -> terminal.received(13).size() == 2, 5000));
+        assertTrue(Screens.waitFor(() -> terminal.received(13).size() == 3, 5000));
         // Pulled down once the answer is in, the list shows the new visitor accessible.
         Screens.waitFor(() -> false, 1500);
         ((SmartRefreshLayout) manager.get().findViewById(R.id.refresh_visitor)).autoRefresh();

@@ -59,7 +59,10 @@ public class CommunicationAgent implements OnSourceStateListener {
     public void release() {
         listenerList.clear();
         mContext.unbindService(serviceConnection);
-        mContext.unbindService(ftpConnection);
+        if (ftpServerBinder != null) {
+            mContext.unbindService(ftpConnection);
+            ftpServerBinder = null;
+        }
     }
 
     private OnFtpServerListener ftpServerListener;

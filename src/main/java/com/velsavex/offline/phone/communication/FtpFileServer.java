@@ -22,7 +22,6 @@ import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 public class FtpFileServer extends Service {
 
@@ -141,9 +140,8 @@ public class FtpFileServer extends Service {
             user.setHomeDirectory(FileUtils.getSDPath());//根目录
             user.setMaxIdleTime(120);
 
-            //write permission
+            //read only: the devices only fetch files
             List<Authority> authorities = new ArrayList<>();
-            authorities.add(new WritePermission());
             user.setAuthorities(authorities);
 
             serverFactory.getUserManager().save(user);

@@ -95,21 +95,22 @@ public class ServerSocketThread extends Thread {
 
                     String msg = new String(data, StandardCharsets.UTF_8).trim();
                     FaceLog.d(TAG, "startBodyReceiver 22 : data=" + msg + "  " + data[0] + "  " + (data[0] == (byte) 0xee) + "  " + (data[length - 1] == (byte) 0xff) + "  " + data[length - 1]);
-                    if (data[0] == (byte) 0xee && data[1] == (byte) 0xee && data[length - 2] == (byte) 0xff && data[length - 1] == (byte) 0xff) {
+                    if (length > 1 && data[0] == (byte) 0xee && data[1] == (byte) 0xee && data[length - 2] == (byte) 0xff && data[length - 1] == (byte) 0xff) {
                         //包裹完整的数据包
                         FaceLog.d(TAG, "startReceive: full data");
                         dealData(data);
-                    } else if (data[0] == (byte) 0xee && data[1] == (byte) 0xee) {
+                    } else if (length > 1 && data[0] == (byte) 0xee && data[1] == (byte) 0xee) {
                         FaceLog.d(TAG, "startReceive: head data");
                         cacheData = new byte[length];
                         System.arraycopy(data, 0, cacheData, 0, length);
-                    } else if (data[length - 2] == (byte) 0xff && data[length - 1] == (byte) 0xff) {
+                    } else if (length > 1 && data[length - 2] == (byte) 0xff && data[length - 1] == (byte) 0xff) {
                         FaceLog.d(TAG, "startReceive: end data");
                         if (cacheData != null) {
                             byte[] temp = new byte[cacheData.length + length];
                             System.arraycopy(cacheData, 0, temp, 0, cacheData.length);
                             System.arraycopy(data, 0, temp, cacheData.length, length);
                             dealData(temp);
+                            cacheData = null;
                         }
                     } else {
                         FaceLog.d(TAG, "startReceive: middle data");
@@ -124,6 +125,7 @@ public class ServerSocketThread extends Thread {
                     release();
                     FaceLog.i(TAG, "run: 断开连接");
                     mListener.onTcpDisconnect(socket.getInetAddress().toString().replace("/", ""), deviceID);
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -67,9 +67,11 @@ public class TcpHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        for (ServerSocketThread serverSocketThread : socketThreads) {
-            if (serverSocketThread != null && serverSocketThread.isAlive() && !serverSocketThread.isInterrupted()) {
-                serverSocketThread.release();
+        synchronized (socketThreads) {
+            for (ServerSocketThread serverSocketThread : socketThreads) {
+                if (serverSocketThread != null && serverSocketThread.isAlive() && !serverSocketThread.isInterrupted()) {
+                    serverSocketThread.release();
+                }
             }
         }
     }
@@ -99,7 +101,7 @@ public class TcpHelper {
 
     private void startReceive() {
         boolean startBodyReceiver = false;
-        if (mClient != null && (mReceiveThread == null || mReceiveThread.isInterrupted())) {
+        if (mClient != null && (mReceiveThread == null || mReceiveThread.isInterrupted() || !mReceiveThread.isAlive())) {
             startBodyReceiver = true;
             mReceiveThread = new Thread(() -> {
                 while (mReceiveThread != null && !mReceiveThread.isInterrupted()
@@ -109,17 +111,19 @@ public class TcpHelper {
                         if (socket != null) {
                             String ip = socket.getInetAddress().toString();
                             FaceLog.d(TAG, "startReceive: " + ip);
-                            for (int i = 0; i < socketThreads.size(); i++) {
-                                ServerSocketThread socketThread = socketThreads.get(i);
-                                if (socketThread != null && socketThread.getSocket().getInetAddress().toString().equalsIgnoreCase(ip)) {
-                                    FaceLog.d(TAG, "remove same client " + socketThread.getDeviceID());
-                                    //重复创建TCP，关闭之前创建的
-                                    socketThread.release();
-                                    socketThreads.remove(i);
-                                    i--;
+                            synchronized (socketThreads) {
+                                for (int i = 0; i < socketThreads.size(); i++) {
+                                    ServerSocketThread socketThread = socketThreads.get(i);
+                                    if (socketThread != null && socketThread.getSocket().getInetAddress().toString().equalsIgnoreCase(ip)) {
+                                        FaceLog.d(TAG, "remove same client " + socketThread.getDeviceID());
+                                        //重复创建TCP，关闭之前创建的
+                                        socketThread.release();
+                                        socketThreads.remove(i);
+                                        i--;
+                                    }
                                 }
+                                socketThreads.add(new ServerSocketThread(socket, mListener));
                             }
-                            socketThreads.add(new ServerSocketThread(socket, mListener));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -169,13 +173,15 @@ public class TcpHelper {
 
 
             FaceLog.d(TAG, "socketThreads.size()=" + socketThreads.size());
-            for (ServerSocketThread socketThread : socketThreads) {
-                FaceLog.d(TAG, "thread id:" + socketThread.getDeviceID() + "  send id:" + deviceId);
-                if (socketThread != null && socketThread.isAlive() && !socketThread.isInterrupted() && socketThread.getDeviceID().equalsIgnoreCase(deviceId)) {
-                    //如果有deviceID的话 ,只发送给特定设备ID
-                    FaceLog.d(TAG, "begin send " + socketThread.getSocket().getInetAddress().toString());
-                    FaceLog.d(TAG, "data:" + message);
-                    socketThread.send(temp);
+            synchronized (socketThreads) {
+                for (ServerSocketThread socketThread : socketThreads) {
+                    FaceLog.d(TAG, "thread id:" + socketThread.getDeviceID() + "  send id:" + deviceId);
+                    if (socketThread != null && socketThread.isAlive() && !socketThread.isInterrupted() && socketThread.getDeviceID().equalsIgnoreCase(deviceId)) {
+                        //如果有deviceID的话 ,只发送给特定设备ID
+                        FaceLog.d(TAG, "begin send " + socketThread.getSocket().getInetAddress().toString());
+                        FaceLog.d(TAG, "data:" + message);
+                        socketThread.send(temp);
+                    }
                 }
             }
 
@@ -195,22 +201,24 @@ public class TcpHelper {
      */
     public int getActiveClient() {
         int count = 0;
-        for (int i = 0; i < socketThreads.size(); i++) {
-            ServerSocketThread socketThread = socketThreads.get(i);
-            if (null == socketThread.getSocket() || socketThread.getSocket().isClosed()) {
-                FaceLog.d(TAG, "remove closed client " + socketThread.getDeviceID());
-                socketThread.release();
-                socketThreads.remove(i);
-                i--;
-            } else {
-                long contains = DaoUtils.getInstance()
-                        .getDaoSession()
-                        .getBindDeviceDao()
-                        .queryBuilder()
-                        .where(BindDeviceDao.Properties.DeviceID.eq(socketThread.getDeviceID()))
-                        .count();
-                if (contains <= 0) {
-                    count++;
+        synchronized (socketThreads) {
+            for (int i = 0; i < socketThreads.size(); i++) {
+                ServerSocketThread socketThread = socketThreads.get(i);
+                if (null == socketThread.getSocket() || socketThread.getSocket().isClosed()) {
+                    FaceLog.d(TAG, "remove closed client " + socketThread.getDeviceID());
+                    socketThread.release();
+                    socketThreads.remove(i);
+                    i--;
+                } else {
+                    long contains = DaoUtils.getInstance()
+                            .getDaoSession()
+                            .getBindDeviceDao()
+                            .queryBuilder()
+                            .where(BindDeviceDao.Properties.DeviceID.eq(socketThread.getDeviceID()))
+                            .count();
+                    if (contains <= 0) {
+                        count++;
+                    }
                 }
             }
         }
@@ -219,16 +227,18 @@ public class TcpHelper {
 
     public List<String> getActiveDeviceIdList() {
         List<String> deviceIdList = new ArrayList<>();
-        for (int i = 0; i < socketThreads.size(); i++) {
-            ServerSocketThread socketThread = socketThreads.get(i);
-            boolean contains = DaoUtils.getInstance()
-                    .getDaoSession()
-                    .getBindDeviceDao()
-                    .queryBuilder()
-                    .where(BindDeviceDao.Properties.DeviceID.eq(socketThread.getDeviceID()))
-                    .count() > 0;
-            if (contains && socketThread.getSocket() != null && !socketThread.getSocket().isClosed()) {
-                deviceIdList.add(socketThread.getDeviceID());
+        synchronized (socketThreads) {
+            for (int i = 0; i < socketThreads.size(); i++) {
+                ServerSocketThread socketThread = socketThreads.get(i);
+                boolean contains = DaoUtils.getInstance()
+                        .getDaoSession()
+                        .getBindDeviceDao()
+                        .queryBuilder()
+                        .where(BindDeviceDao.Properties.DeviceID.eq(socketThread.getDeviceID()))
+                        .count() > 0;
+                if (contains && socketThread.getSocket() != null && !socketThread.getSocket().isClosed()) {
+                    deviceIdList.add(socketThread.getDeviceID());
+                }
             }
         }
         return deviceIdList;
@@ -254,13 +264,15 @@ public class TcpHelper {
                     case CHECK_TCP_CLIENT:
                         removeMessages(CHECK_TCP_CLIENT);
                         FaceLog.d(TAG, "check connect");
-                        for (int i = 0; i < target.socketThreads.size(); i++) {
-                            ServerSocketThread socketThread = target.socketThreads.get(i);
-                            if (null == socketThread.getSocket() || socketThread.getSocket().isClosed()) {
-                                FaceLog.d(TAG, "remove closed client " + socketThread.getDeviceID());
-                                socketThread.release();
-                                target.socketThreads.remove(i);
-                                i--;
+                        synchronized (target.socketThreads) {
+                            for (int i = 0; i < target.socketThreads.size(); i++) {
+                                ServerSocketThread socketThread = target.socketThreads.get(i);
+                                if (null == socketThread.getSocket() || socketThread.getSocket().isClosed()) {
+                                    FaceLog.d(TAG, "remove closed client " + socketThread.getDeviceID());
+                                    socketThread.release();
+                                    target.socketThreads.remove(i);
+                                    i--;
+                                }
                             }
                         }
                         sendEmptyMessageDelayed(CHECK_TCP_CLIENT, CHECK_TCP_INTERVAL);

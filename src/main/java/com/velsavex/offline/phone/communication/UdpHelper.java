@@ -94,7 +94,7 @@ public class UdpHelper {
             FaceLog.d(TAG, "mClient is isClosed " + mClient.isClosed());
         }
         boolean doStart = (mClient != null && !mClient.isClosed())
-                && (mReceiveThread == null || mReceiveThread.isInterrupted());
+                && (mReceiveThread == null || mReceiveThread.isInterrupted() || !mReceiveThread.isAlive());
         if (doStart) {
             mReceiveThread = new Thread(() -> {
                 while (true) {
@@ -129,12 +129,15 @@ public class UdpHelper {
                             //head数据
                             cacheData = new byte[data.length];
                             System.arraycopy(data, 0, cacheData, 0, data.length);
+                        } else if (cacheData == null) {
+                            FaceLog.d(TAG, "startReceive: no head data");
                         } else if (!(data[0] == -18 && data[1] == -18) && (data[data.length - 2] == -1 && data[data.length - 1] == -1)) {
                             FaceLog.d(TAG, "startReceive: end data");
                             byte[] mergeData = new byte[cacheData.length + data.length];
                             System.arraycopy(cacheData, 0, mergeData, 0, cacheData.length);
                             System.arraycopy(data, 0, mergeData, cacheData.length, data.length);
                             dealData(mergeData);
+                            cacheData = null;
                         } else {
                             FaceLog.d(TAG, "startReceive: middle data");
                             byte[] mergeData = new byte[cacheData.length + data.length];

@@ -32,6 +32,8 @@ import org.json.JSONObject;
 public class AttendanceSyncHelper implements OnDataReceiveListener {
     private static final String TAG="AttendanceSyncHelper";
     private Context mContext;
+    // The year and month of the last overview request, "" when it asked for all of them.
+    private String attendanceDateRecord = "";
 
     private AttendanceSyncHelper(){}
 
@@ -125,6 +127,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             }
             AttendanceSetting attendanceSetting = settingList.get(0);
             JSONObject dataJsonObject = new JSONObject();
+            attendanceDateRecord = "";
             // An empty data object asks for the overview with no year or month filter.
             CommunicationAgent.getInstance().sendData(41, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
@@ -145,6 +148,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             JSONObject dataJsonObject = new JSONObject();
             dataJsonObject.put("attendance_year",year);
             dataJsonObject.put("attendance_month",month);
+            attendanceDateRecord = year + "-" + month;
             AttendanceSetting attendanceSetting = settingList.get(0);
             CommunicationAgent.getInstance().sendData(41, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
@@ -274,10 +278,10 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
                     attendanceLog.setLeave_early_day(overviewJsonObject.optInt("leave_early_day"));
                     attendanceLog.setMissed_attendance(overviewJsonObject.optInt("missed_attendance"));
 
-                    // The lookup uses the sender's device ID and the entry's user ID, while the
-                    // stored row takes device_id from the entry itself. A match is updated; no
+                    // The lookup uses the sender's device ID, the entry's month and user ID, while
+                    // the stored row takes device_id from the entry itself. A match is updated; no
                     // match is inserted.
-                    List<PeopleAttendanceLog> peopleAttendanceLogList = DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().queryBuilder().where(PeopleAttendanceLogDao.Properties.DeviceId.eq(deviceID), PeopleAttendanceLogDao.Properties.Attendance_date.like("%" + "" + "%"), PeopleAttendanceLogDao.Properties.User_id.eq(attendanceLog.getUser_id())).list();
+                    List<PeopleAttendanceLog> peopleAttendanceLogList = DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().queryBuilder().where(PeopleAttendanceLogDao.Properties.DeviceId.eq(deviceID), PeopleAttendanceLogDao.Properties.Attendance_date.eq(attendanceLog.getAttendance_date()), PeopleAttendanceLogDao.Properties.User_id.eq(attendanceLog.getUser_id())).list();
                     if (peopleAttendanceLogList == null) {
                         DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().insert(attendanceLog);
                     } else {
@@ -291,10 +295,9 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
 
                 }
             }
-            // After the overview is stored, details are requested. If no year and month can be
-            // parsed, the unfiltered detail request is sent instead.
+            // After the overview is stored, details are requested for the overview's year and
+            // month. If none can be parsed, the unfiltered detail request is sent instead.
             try {
-                String attendanceDateRecord = "";
                 String[] split = attendanceDateRecord.split("-");
                 getAttendanceDetail(Integer.valueOf(split[0]),Integer.valueOf(split[1]));
             }catch (Exception e){

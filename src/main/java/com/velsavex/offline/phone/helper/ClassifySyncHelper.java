@@ -109,8 +109,8 @@ public class ClassifySyncHelper implements OnDataReceiveListener {
                         // e.g. "d1," and then "d1,d2,".
                         hasUploadDevice = deviceID + ",";
                     } else {
-                        // Membership is checked with a substring test on that joined string.
-                        if (!hasUploadDevice.contains(deviceID)) {
+                        // Membership is checked as a whole entry of that joined string.
+                        if (!("," + hasUploadDevice).contains("," + deviceID + ",")) {
                             hasUploadDevice = hasUploadDevice + deviceID + ",";
                         }
                     }

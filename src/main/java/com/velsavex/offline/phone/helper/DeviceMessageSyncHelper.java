@@ -337,7 +337,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
                     // hasUploadDevice is a comma-separated device list, and the text "null" counts
                     // as empty. Examples: null + "B2" gives "B2,". "A1," + "B2" gives "A1,B2,".
                     // "A1" + "B2" gives "A1,B2,".
-                    if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null") || !hasUploadDevice.contains(deviceId)) {
+                    if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null") || !("," + hasUploadDevice + ",").contains("," + deviceId + ",")) {
                         //没保存过
                         if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null")) {
                             //原来已下载的设备为空

@@ -152,6 +152,11 @@ public class UserSyncHelper implements OnDataReceiveListener {
         VelsavexUser user = waitSendUser.get(deviceID).remove(0);
         List<FaceData> list = DaoUtils.getInstance().getDaoSession().getFaceDataDao()
                 .queryBuilder().where(FaceDataDao.Properties.FaceId.eq(user.getFaceId())).list();
+        if (list.isEmpty()) {
+            // No photo is stored for this user: go on with the rest of the queue.
+            sendNextUserPhoto(deviceID);
+            return;
+        }
         FaceData faceData = list.get(0);
         try {
             JSONObject userPhoto = new JSONObject();
@@ -323,7 +328,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
 
             // For every card of users whose IcCardList is neither "" nor "null", this appends the
             // device ID to the card's "|"-separated device list. "A|" becomes "A|B|", "A" becomes
-            // "A|B|", and null becomes "B|". Presence is tested as a substring.
+            // "A|B|", and null becomes "B|". Presence is tested as a whole entry.
             List<VelsavexUser> userList = DaoUtils.getInstance().getDaoSession().getVelsavexUserDao()
                     .queryBuilder().where(VelsavexUserDao.Properties.IcCardList.notEq(""),
                             VelsavexUserDao.Properties.IcCardList.notEq("null")).list();
@@ -332,7 +337,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
                 List<ICCard> icCardList = StringUtils.parseIcCard(user.getIcCardList());
                 for (ICCard icCard : icCardList) {
                     hasUploadDevice = icCard.getHasLoadDevice();
-                    if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null") || !hasUploadDevice.contains(deviceId)) {
+                    if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null") || !("|" + hasUploadDevice + "|").contains("|" + deviceId + "|")) {
                         //不存在 则添加
                         if (hasUploadDevice != null && !hasUploadDevice.equalsIgnoreCase("null")) {
                             if (hasUploadDevice.endsWith("|")) {
@@ -356,6 +361,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
                 FaceLog.e("UserSyncHelper", "new hasUploadDevice icCard=" + newIcCard);
 
                 user.setIcCardList(newIcCard);
+                DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
 
 
             }

@@ -54,7 +54,7 @@ public class VisitorSyncHelper implements OnDataReceiveListener {
     public void syncVisitorList() {
         sendVisitorList.clear();
         sendVisitorList.addAll(DaoUtils.getInstance().getDaoSession().getVelsavexVisitorDao()
-                .queryBuilder().where(VelsavexVisitorDao.Properties.ManagerId.isNotNull()).list());
+                .queryBuilder().where(VelsavexVisitorDao.Properties.ManagerId.eq(Constant.managerId)).list());
 
         try {
             JSONObject object = new JSONObject();

@@ -217,13 +217,8 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
                 sendOfflineFile(device);
             }
         } else {
+            // Without the FTP server nothing is sent or stored.
             e.printStackTrace();
-            for (ScanDevice device : scanDeviceList) {
-                if (mAdapter.getSaveDataDevice().get(device.getDeviceId())) {
-                    continue;
-                }
-                sendOfflineFile(device);
-            }
             ToastUtils.show(getString(R.string.bind_failed));
             dismissDialog();
         }
@@ -242,14 +237,15 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
     @Override
     public void onTcpDisconnect(String ip, String deviceId) {
         Log.d(TAG, "onTcpDisconnect -- > " + ip + "   deviceId : " + deviceId);
-        // Step back after a removal so the element shifted into slot i is also checked.
-        for (int i = 0; i < scanDeviceList.size(); i++) {
-            if (scanDeviceList.get(i).getDeviceId().equalsIgnoreCase(deviceId)) {
-                scanDeviceList.remove(i);
-                i--;
-            }
-        }
+        // The list is changed on the UI thread, where the scan adds to it.
         runOnUiThread(() -> {
+            // Step back after a removal so the element shifted into slot i is also checked.
+            for (int i = 0; i < scanDeviceList.size(); i++) {
+                if (scanDeviceList.get(i).getDeviceId().equalsIgnoreCase(deviceId)) {
+                    scanDeviceList.remove(i);
+                    i--;
+                }
+            }
             tv_search_device_num.setText(String.format(getString(R.string.bind_device_result), String.valueOf(scanDeviceList.size())));
             if (scanDeviceList.size() > 0) {
                 tv_search_device_num.setVisibility(View.VISIBLE);
