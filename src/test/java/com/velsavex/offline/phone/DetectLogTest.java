@@ -2,16 +2,19 @@ package com.velsavex.offline.phone;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velsavex.offline.phone.bean.DetectLog;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.main.function.device.DeviceManagerActivity;
 import com.velsavex.offline.phone.main.function.log.DetectLogActivity;
 import com.velsavex.offline.phone.main.function.log.HighTempActivity;
 import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.utils.ExcelUtils;
 import com.velsavex.offline.phone.utils.SpUtil;
 
 import org.junit.After;
@@ -25,7 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -135,5 +144,16 @@ public class DetectLogTest {
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 1, 5000));
         high.pause().stop().destroy();
         assertEquals(now, SpUtil.getLong(RuntimeEnvironment.getApplication(), "high_temp_time", 0));
+    }
+    @Test
+    public void theCsvExportWritesEachColumnUnderItsHeader() throws Exception {
+        DetectLog log = new DetectLog();
+        log.setUserName("Ann");
+        log.setDepartmentName("Staff");
+        log.setMillTime(0);
+        ExcelUtils.ExportToCSV("logs.csv", RuntimeEnvironment.getApplication(), Collections.singletonList(log));
+        List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "logs.csv").toPath());
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(0));
+        assertEquals("Ann,Staff," + time, lines.get(1));
     }
 }

@@ -7,15 +7,18 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.velsavex.offline.phone.bean.DetectLog;
+import com.velsavex.offline.phone.bean.ScanDevice;
 import com.velsavex.offline.phone.bean.VelsavexClassify;
 import com.velsavex.offline.phone.bean.VelsavexUser;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.main.MainActivity;
+import com.velsavex.offline.phone.main.home.HomeFragment;
 import com.velsavex.offline.phone.main.function.attendance.AttendanceManagerActivity;
 import com.velsavex.offline.phone.main.function.classify.ClassifyManagerActivity;
 import com.velsavex.offline.phone.main.function.device.DeviceManagerActivity;
@@ -157,5 +160,74 @@ public class MainScreenTest {
         controller.resume();
         assertTrue(controller.get().isFinishing());
         assertEquals(MainActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+    }
+    private static HomeFragment home(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return (HomeFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static ScanDevice scan(String id, String manager, boolean needOfflineFile) {
+        ScanDevice device = new ScanDevice();
+        device.setDeviceId(id);
+        device.setManagerId(manager);
+        device.setNeedOfflineFile(needOfflineFile);
+        return device;
+    }
+
+    @Test
+    public void aRecreatedMainScreenShowsOneSetOfTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        Screens.idle();
+        int tabs = 0;
+        int shown = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fl_container) {
+                tabs++;
+                shown += fragment.isHidden() ? 0 : 1;
+            }
+        }
+        assertEquals(3, tabs);
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void twoDevicesAskingTogetherBothGetTheirOfflineFile() throws Exception {
+        terminals.add(Fixtures.connected("0000000000A1", "127.0.0.2"));
+        terminals.add(Fixtures.connected("0000000000B2", "127.0.0.3"));
+        MainActivity main = (MainActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        home(main).onScanDevice(scan("0000000000A1", Constant.managerId, true));
+        home(main).onScanDevice(scan("0000000000B2", Constant.managerId, true));
+        for (Terminal terminal : terminals) {
+            assertTrue(Screens.waitFor(() -> terminal.received(16).size() == 1, 5000));
+            assertEquals(terminal.deviceId + ".zip", terminal.received(16).get(0).optJSONObject("data").optString("ftp_file_name"));
+        }
+    }
+
+    @Test
+    public void onlySixMismatchingScansInARowUnbindADevice() throws Exception {
+        DaoSession session = DaoUtils.getInstance().getDaoSession();
+        Fixtures.bound("0000000000A1", Constant.managerId);
+        Fixtures.bound("0000000000B2", Constant.managerId);
+        VelsavexUser user = new VelsavexUser();
+        user.setHasUploadDevice("10000000000A1,0000000000A1,");
+        session.getVelsavexUserDao().insert(user);
+        HomeFragment home = home((MainActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
+        for (int i = 0; i < 5; i++) {
+            home.onScanDevice(scan("0000000000A1", "", false));
+        }
+        home.onScanDevice(scan("0000000000A1", Constant.managerId, false));
+        home.onScanDevice(scan("0000000000B2", "", false));
+        for (int i = 0; i < 5; i++) {
+            home.onScanDevice(scan("0000000000A1", "", false));
+        }
+        assertEquals(2, session.getBindDeviceDao().count());
+        home.onScanDevice(scan("0000000000A1", "", false));
+        assertEquals(1, session.getBindDeviceDao().count());
+        assertEquals("10000000000A1,", session.getVelsavexUserDao().loadAll().get(0).getHasUploadDevice());
     }
 }

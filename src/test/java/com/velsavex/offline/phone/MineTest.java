@@ -84,6 +84,10 @@ public class MineTest {
         Activity same = updateApp();
         assertTrue(Screens.waitFor(() -> toasted(app.getString(R.string.latest_version)), 5000));
         assertEquals(View.GONE, same.findViewById(R.id.txt_app_new).getVisibility());
+        // With no newer version, tapping the version offers no update.
+        same.findViewById(R.id.txt_app_version).performClick();
+        Screens.idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
 
         server().failing = true;
         updateApp();

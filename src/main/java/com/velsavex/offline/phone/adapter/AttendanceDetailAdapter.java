@@ -38,6 +38,7 @@ public class AttendanceDetailAdapter extends BaseQuickAdapter<PersonAttendanceDe
         } else {
             helper.setGone(R.id.lay_attendance_detail_data, true);
             helper.setGone(R.id.txt_attendance_detail_absence, item.getIs_absence());
+            helper.setText(R.id.txt_attendance_detail_absence, R.string.attendance_absence);
             helper.setTextColor(R.id.txt_attendance_detail_absence, 0xffff5555);
             // Late and early labels appear only for positive minutes, and their text is set only
             // then. For example, late time 5 gives "(" + late text + "5" + minute text + ")".

@@ -49,6 +49,7 @@ public class ClassifyListAdapter extends BaseQuickAdapter<VelsavexClassify, Base
                 DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().queryBuilder()
                         .where(VelsavexUserDao.Properties.ClassifyId.eq(item.getClassifyId())).count());
         // Upload state 0 always shows the white "not synced" badge.
+        helper.setGone(R.id.img_sync_state, true);
         if (item.getUploadState() == 0){
             helper.setBackgroundRes(R.id.img_sync_state, R.drawable.bg_sync);
             helper.setText(R.id.img_sync_state, R.string.not_sync);

@@ -38,12 +38,14 @@ public class ICCardAdapter extends BaseQuickAdapter<ICCard, BaseViewHolder> {
         // The card number comes from the list position, starting at 1, not from any card field.
         helper.setText(R.id.tv_ic_card_name, "IC卡" + (helper.getAdapterPosition()+1));
         helper.setText(R.id.tv_ic_card_remark, item.getRemark());
+        helper.setGone(R.id.tv_ic_card_remark,true);
         if (TextUtils.isEmpty(item.getRemark()) || "null".equals(item.getRemark())) {
             helper.setGone(R.id.tv_ic_card_remark,false);
         }
 
         /*同步状态*/
         String hasLoadDevice = item.getHasLoadDevice();
+        helper.setGone(R.id.tv_sync_status,true);
         if (!TextUtils.isEmpty(hasLoadDevice)){
             // hasLoadDevice holds device IDs joined by "|". Literal "null" text is removed before
             // splitting, so "A|null|B" yields A, an empty entry and B.
@@ -59,8 +61,7 @@ public class ICCardAdapter extends BaseQuickAdapter<ICCard, BaseViewHolder> {
             }
 
             // The marker is hidden only when every bound device ID is present and at least one
-            // device is bound. When hasLoadDevice is empty, the marker's visibility is not changed
-            // here.
+            // device is bound. When hasLoadDevice is empty, the marker shows.
             if (uploadDevices.containsAll(allDevice) && allDevice.size() != 0) {
                 helper.setGone(R.id.tv_sync_status,false);
             }else {

@@ -38,6 +38,7 @@ public class ScanDeviceAdapter extends BaseQuickAdapter<ScanDevice,BaseViewHolde
         helper.setImageResource(R.id.img_scan_device, DeviceType.getTypeImageRes(item.getDeviceType()));
         helper.setGone(R.id.lay_save_data, item.isHasOldData());
         CheckBox cbSaveData = helper.getView(R.id.cb_save_data);
+        cbSaveData.setChecked(mapSaveData.get(item.getDeviceId()));
         // Tapping the surrounding layout toggles the checkbox, and the new checked state is stored
         // under the item's device ID.
         helper.setOnClickListener(R.id.lay_save_data, v -> {

@@ -28,6 +28,7 @@ public class UpgradeDevicePopAdapter extends BaseQuickAdapter<UpgradeDevicePopBe
     protected void convert(BaseViewHolder helper, UpgradeDevicePopBean item) {
         helper.addOnClickListener(R.id.ll_upgrade_device);
         helper.setText(R.id.tv_upgrade_device_name,item.deviceName);
+        helper.setGone(R.id.tv_upgrade_device_status,true);
         //是否在线
         if (!item.isConnect) {
             helper.setText(R.id.tv_upgrade_device_status,"无连接");

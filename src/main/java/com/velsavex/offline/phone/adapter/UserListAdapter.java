@@ -52,6 +52,9 @@ public class UserListAdapter extends BaseQuickAdapter<VelsavexUser,BaseViewHolde
             List<FaceData> faceData = DaoUtils.getInstance().getDaoSession().getFaceDataDao().queryBuilder().where(FaceDataDao.Properties.FaceId.eq(item.getFaceId())).list();
             if (faceData.size() > 0) {
                 Glide.with(mContext).load(StringUtils.base64ToBitmap(faceData.get(0).getFaceBase64())).into((CircleImageView)helper.getView(R.id.img_user_pic));
+            } else {
+                Glide.with(mContext).clear((CircleImageView) helper.getView(R.id.img_user_pic));
+                helper.setImageResource(R.id.img_user_pic, R.drawable.ic_placeholder);
             }
             // faceState 0 shows the not-synced icon and 2 shows the face error text. Any other
             // value compares the uploaded devices and then checks the stored face image.

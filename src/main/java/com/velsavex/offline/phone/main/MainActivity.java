@@ -94,7 +94,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         layMine = findViewById(R.id.lay_tab_mine);
 
         // All three fragments are added up front and onClick only shows or hides them. Each must
-        // be added exactly once, and mFragments must already be filled by initData.
+        // be added exactly once, and mFragments must already be filled by initData. A recreated
+        // screen gets back the tabs it had; those go first, so only these three are shown.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.fl_container) {
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            }
+        }
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, mFragments[0]).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, mFragments[1]).commit();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, mFragments[2]).commit();

@@ -94,11 +94,14 @@ public class ExcelUtils {
                     String info = "正在导出第" + (i + 1) + "条";
                     Log.v("导出数据", info);
 
+                    DetectLog detectLog = list.get(i);
+                    String[] row = {detectLog.getUserName(), detectLog.getDepartmentName(),
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(detectLog.getMillTime()))};
                     for (int j = 0; j < columnSize; j++) {
                         if (j != columnSize - 1)
-                            bw.write(list.get(i).getUserName() + ",");
+                            bw.write(row[j] + ",");
                         else
-                            bw.write(list.get(i).getUserName());
+                            bw.write(row[j]);
                     }
                     bw.newLine();
                 }
@@ -110,6 +113,14 @@ public class ExcelUtils {
             Log.v("导出数据", "导出完毕！");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (bw != null) {
+                try {
+                    bw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -38,6 +38,7 @@ import org.greenrobot.greendao.query.QueryBuilder;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -69,19 +70,20 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
 
     /**
      * Keys are set before the FTP result is known, so a failed start is not retried for that id.
+     * The value stays false until the device has been sent its offline file.
      */
-    private HashMap<String,Boolean> hasSendOfflineFile = new HashMap<>();
+    private ConcurrentHashMap<String,Boolean> hasSendOfflineFile = new ConcurrentHashMap<>();
 
     /**
-     * Single slot: onServerStartResult uses whatever id is here when it runs, both as the target
-     * and as the zip name.
+     * The device just connected from the connect popup, or the last one that asked for its
+     * offline file.
      */
     private String targetConnectId = "";//刚刚上线的设备连接号
 
     /**
-     * Shared across all devices and not reset by a matching scan.
+     * Mismatching scans in a row, per device id; a matching scan resets the device's count.
      */
-    int differenceCount = 0;
+    private final HashMap<String, Integer> differenceCount = new HashMap<>();
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -272,7 +274,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
         // notEq keeps only other managers' rows; of those, ones with an empty manager id are
         // deleted below.
         qb.where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId()),
-                BindDeviceDao.Properties.ManagerId.notEq(Constant.managerId));
+                qb.or(BindDeviceDao.Properties.ManagerId.notEq(Constant.managerId), BindDeviceDao.Properties.ManagerId.isNull()));
         List<BindDevice> devices = qb.list();
 
         //删除没有管理者的同ID设备记录
@@ -296,21 +298,22 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
             //需要离线文件
             targetConnectId = scanDevice.getDeviceId();
             // Marked before starting, so a repeated scan does not start the server again.
-            hasSendOfflineFile.put(scanDevice.getDeviceId(), true);
+            hasSendOfflineFile.put(scanDevice.getDeviceId(), false);
             FaceLog.d(TAG, "startFtpServer targetConnectId=" + targetConnectId);
             CommunicationAgent.getInstance().startFtpServer(this);
         }
 
-        // Only the first row is compared. Example: five mismatching scans leave the counter at 5;
-        // the sixth makes it 6, unbinds the device and resets it to 0.
+        // Only the first row is compared. Each device counts its mismatching scans in a row, and a
+        // matching scan resets its count: the sixth in a row unbinds the device.
         if (bindDevices.size() > 0) {
             BindDevice device = bindDevices.get(0);
             //设备管理者已变化
             FaceLog.e(TAG, "onScanDevice  scanDevice.getManagerId() " + scanDevice.getManagerId() + "   device.getManagerId() " + device.getManagerId() + "  differenceCount : " + differenceCount);
             if (!TextUtils.equals(scanDevice.getManagerId(), device.getManagerId())) {
-                differenceCount++;
-                if (differenceCount > 5) {
-                    differenceCount = 0;
+                int count = differenceCount.containsKey(device.getDeviceID()) ? differenceCount.get(device.getDeviceID()) + 1 : 1;
+                differenceCount.put(device.getDeviceID(), count);
+                if (count > 5) {
+                    differenceCount.remove(device.getDeviceID());
                     // device解绑
                     DaoUtils.getInstance().getDaoSession().getBindDeviceDao().delete(device);
 
@@ -319,10 +322,10 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
                         String hasUploadDevice = user.getHasUploadDevice();
                         if (hasUploadDevice != null && hasUploadDevice.contains(device.getDeviceID())) {
                             // Comma-separated list: "id," removes inner entries, then the bare id
-                            // removes the last one. Example: removing B2 from "A1,B2,C3" gives
-                            // "A1,C3".
-                            hasUploadDevice = hasUploadDevice.replaceAll(device.getDeviceID() + ",", "");
-                            hasUploadDevice = hasUploadDevice.replaceAll(device.getDeviceID(), "");
+                            // removes the last one, each only as a whole entry. Example: removing
+                            // B2 from "A1,B2,C3" gives "A1,C3", and "AB2" is kept.
+                            hasUploadDevice = hasUploadDevice.replaceAll("(^|,)" + device.getDeviceID() + ",", "$1");
+                            hasUploadDevice = hasUploadDevice.replaceAll("(^|,)" + device.getDeviceID() + "$", "$1");
                             user.setHasUploadDevice(hasUploadDevice);
                             DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
 
@@ -339,9 +342,9 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
                             String hasLoadDevice = icCard.getHasLoadDevice();
                             if (hasLoadDevice != null && hasLoadDevice.contains(device.getDeviceID())) {
                                 // The pipe is escaped because replaceAll takes a regex. Example:
-                                // removing A1 from "A1|B2" gives "B2".
-                                hasLoadDevice = hasLoadDevice.replaceAll(device.getDeviceID() + "\\|", "");
-                                hasLoadDevice = hasLoadDevice.replaceAll(device.getDeviceID(), "");
+                                // removing A1 from "A1|B2" gives "B2", and "XA1" is kept.
+                                hasLoadDevice = hasLoadDevice.replaceAll("(^|\\|)" + device.getDeviceID() + "\\|", "$1");
+                                hasLoadDevice = hasLoadDevice.replaceAll("(^|\\|)" + device.getDeviceID() + "$", "$1");
                             }
                             icCard.setHasLoadDevice(hasLoadDevice);
                         }
@@ -354,6 +357,8 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
 
                 }
 
+            } else {
+                differenceCount.remove(device.getDeviceID());
             }
         }
 
@@ -365,19 +370,24 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
     @Override
     public void onServerStartResult(boolean isSuccess, Exception e) {
         FaceLog.d(TAG, "onServerStartResult: isSuccess=" + isSuccess);
-        // On failure nothing is sent. On success the device gets command 16 naming <id>.zip, file
-        // type 2.
+        // On failure nothing is sent. On success each device still waiting gets command 16 naming
+        // <id>.zip, file type 2.
         if (isSuccess) {
             //可以发送离线文件
-            try {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
-                jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
-                jsonObject.put("ftp_file_name", targetConnectId + ".zip");
-                jsonObject.put("file_type", 2);
-                CommunicationAgent.getInstance().sendData(16, targetConnectId, jsonObject);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            for (String deviceId : hasSendOfflineFile.keySet()) {
+                if (Boolean.TRUE.equals(hasSendOfflineFile.put(deviceId, true))) {
+                    continue;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
+                    jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
+                    jsonObject.put("ftp_file_name", deviceId + ".zip");
+                    jsonObject.put("file_type", 2);
+                    CommunicationAgent.getInstance().sendData(16, deviceId, jsonObject);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
             }
         }
     }

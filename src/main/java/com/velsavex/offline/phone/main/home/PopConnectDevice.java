@@ -50,8 +50,8 @@ public class PopConnectDevice extends PopupWindow {
         }
 
         setContentView(view);
-        // 900 mm converted to pixels with the screen's display metrics.
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 900, context.getResources().getDisplayMetrics()));
+        // 450 dp converted to pixels with the screen's display metrics.
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 450, context.getResources().getDisplayMetrics()));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable, so the popup receives key events and back dismisses it.
         setFocusable(true);

@@ -2,6 +2,7 @@ package com.velsavex.offline.phone.main.mine;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -177,7 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     return;
                                 }
                                 String downloadUrl = jsonData.optString("apk_path");
-                                if (downloadUrl != null)
+                                if (!TextUtils.isEmpty(downloadUrl))
                                     txt_app_new.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
@@ -188,7 +189,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
-                        ToastUtils.show(getString(R.string.net_error));
+                        ToastUtils.show(R.string.net_error);
                     }
                 });
     }
@@ -227,7 +228,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             String status = jsonObject.optString("status");
                             if ("0".equals(status)) {
                                 JSONObject jsonObjectData = jsonObject.optJSONObject("data");
-                                JSONArray infoJsonArray = jsonObjectData.optJSONArray("Info");
+                                JSONArray infoJsonArray = jsonObjectData == null ? null : jsonObjectData.optJSONArray("Info");
                                 if (infoJsonArray != null && infoJsonArray.length() > 0) {
                                     for (int i = 0; i < infoJsonArray.length(); i++) {
                                         JSONObject infoJsonObject = infoJsonArray.getJSONObject(i);

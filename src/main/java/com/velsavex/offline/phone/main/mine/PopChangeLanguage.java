@@ -56,8 +56,8 @@ public class PopChangeLanguage extends PopupWindow {
         });
 
         setContentView(contentView);
-        // The height is 750 millimetres converted to pixels with the display metrics.
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 750, context.getResources().getDisplayMetrics()));
+        // The height is 375 dp converted to pixels with the display metrics.
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 375, context.getResources().getDisplayMetrics()));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.pop_anim);

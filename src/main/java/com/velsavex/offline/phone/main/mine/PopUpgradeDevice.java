@@ -54,6 +54,10 @@ public class PopUpgradeDevice extends PopupWindow {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 UpgradeDevicePopBean item = mUpgradeDevicePopBeanList.get(position);
+                // Rows of devices that are offline or already newest cannot be chosen.
+                if (item.isNewest || !item.isConnect) {
+                    return;
+                }
                 // Tapping a checked row unchecks every row. Tapping any other row leaves only that
                 // one checked.
                 boolean checked = item.isCheck;
@@ -67,8 +71,6 @@ public class PopUpgradeDevice extends PopupWindow {
                     }
                     item.isCheck = true;
                 }
-                // Check flags change for every tapped row, but selection, redraw and the listener
-                // happen only for connected devices that are not already newest.
                 if (!item.isNewest && item.isConnect) {
                     if (item.isCheck) {
                         mSelectedBean = item;
@@ -84,7 +86,7 @@ public class PopUpgradeDevice extends PopupWindow {
             }
         });
         setContentView(contentView);
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 750, context.getResources().getDisplayMetrics()));
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 375, context.getResources().getDisplayMetrics()));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.pop_anim);

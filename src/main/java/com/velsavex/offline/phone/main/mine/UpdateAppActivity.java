@@ -75,8 +75,11 @@ public class UpdateAppActivity extends BaseActivity {
 
         txtVersion.setText(versionName);
 
+        // The update dialog opens only once the check has found a newer version.
         txtVersion.setOnClickListener(v -> {
-            showUpdateDialog(release_text, apk_path);
+            if (txtAppNew.getVisibility() == View.VISIBLE) {
+                showUpdateDialog(release_text, apk_path);
+            }
         });
     }
 
