@@ -9,12 +9,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsavex.offline.phone.bean.AttendanceSetting;
+import com.velsavex.offline.phone.bean.PeopleAttendanceLog;
 import com.velsavex.offline.phone.bean.VelsavexUser;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.main.function.attendance.AttendanceDetailActivity;
 import com.velsavex.offline.phone.main.function.attendance.AttendanceManagerActivity;
 import com.velsavex.offline.phone.main.function.attendance.AttendanceSettingActivity;
+import com.velsavex.offline.phone.main.function.attendance.PopChooseYearMonth;
 import com.velsavex.offline.phone.statics.Constant;
 
 import org.json.JSONArray;
@@ -29,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 
 import standin.Terminal;
 
@@ -168,5 +173,62 @@ public class AttendanceTest {
         rows.scrollToPosition(days - 1);
         Screens.idle();
         assertTrue(Screens.texts(detail).toString().contains("08:55"));
+    }
+    private void month(String date) {
+        PeopleAttendanceLog log = new PeopleAttendanceLog();
+        log.setManagerId(Constant.managerId);
+        log.setDeviceId("0000000000A1");
+        log.setUser_id("u1");
+        log.setAttendance_date(date);
+        session.getPeopleAttendanceLogDao().insert(log);
+    }
+
+    @Test
+    public void theNewestMonthIsShownAndASyncKeepsEachMonthAndAsksForItsDetail() throws Exception {
+        configured();
+        VelsavexUser ann = new VelsavexUser();
+        ann.setPersonId("u1");
+        ann.setName("Ann");
+        ann.setClassifyId("c1");
+        ann.setManagerId(Constant.managerId);
+        session.getVelsavexUserDao().insert(ann);
+        terminal.user("u1", "Ann", "c1", "Staff", "");
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        month((year - 1) + "-11");
+        month((year - 1) + "-12");
+
+        AttendanceManagerActivity manager = (AttendanceManagerActivity) Screens.start(
+                new Intent(RuntimeEnvironment.getApplication(), AttendanceManagerActivity.class));
+        TextView time = manager.findViewById(R.id.tv_attendance_time);
+        String yearText = manager.getString(R.string.attendance_year);
+        String monthText = manager.getString(R.string.attendance_month);
+        assertEquals((year - 1) + yearText + "12" + monthText, time.getText().toString());
+
+        manager.findViewById(R.id.lay_attendance_sync).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowToast.showedToast(manager.getString(R.string.update_success)), 10000));
+        assertEquals(2, session.getPeopleAttendanceLogDao().count());
+        JSONObject detail = terminal.received(42).get(0).optJSONObject("data");
+        assertEquals(year - 1, detail.optInt("attendance_year"));
+        assertEquals(12, detail.optInt("attendance_month"));
+
+        month(year + "-01");
+        manager.onRefresh(manager.findViewById(R.id.refresh_attendance));
+        assertEquals(year + yearText + "01" + monthText, time.getText().toString());
+    }
+    @Test
+    public void theMonthPickerTakesTheMonthShownForTheChosenYear() throws Exception {
+        HashMap<Integer, List<Integer>> months = new HashMap<>();
+        months.put(2026, Arrays.asList(12, 11));
+        months.put(2025, Arrays.asList(3));
+        int[] chosen = new int[2];
+        PopChooseYearMonth pop = new PopChooseYearMonth(RuntimeEnvironment.getApplication(), Arrays.asList(2026, 2025), months,
+                (year, month) -> {
+                    chosen[0] = year;
+                    chosen[1] = month;
+                });
+        Screens.scroll(pop.getContentView().findViewById(R.id.wheel_time_year), 1);
+        pop.getContentView().findViewById(R.id.txt_time_confirm).performClick();
+        assertEquals(2025, chosen[0]);
+        assertEquals(3, chosen[1]);
     }
 }

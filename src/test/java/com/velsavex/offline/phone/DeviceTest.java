@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.Terminal;
 
@@ -98,12 +102,20 @@ public class DeviceTest {
     @Test
     public void editingSavesAndSendsTheNewSettings() throws Exception {
         Fixtures.classify("c1", "Staff");
+        Fixtures.classify("c12", "Guards");
         Terminal terminal = connected("0000000000A1", "127.0.0.2");
+        BindDevice device = session.getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.eq("0000000000A1")).unique();
+        device.setPermissionDepartment("c12");
+        session.getBindDeviceDao().update(device);
         DeviceManagerActivity activity = devices();
         RecyclerView list = activity.findViewById(R.id.list_device);
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.ll_item_device).performClick();
         Activity edit = Screens.next();
         assertEquals(EditDeviceMessage.class, edit.getClass());
+        // Only the stored ids are checked, not those they contain.
+        View permissions = edit.findViewById(R.id.lay_permission_list);
+        assertFalse(((CheckBox) permissions.findViewWithTag("c1")).isChecked());
+        assertTrue(((CheckBox) permissions.findViewWithTag("c12")).isChecked());
 
         ((EditText) edit.findViewById(R.id.edt_edit_device_name)).setText("");
         edit.findViewById(R.id.txt_edit_device_save).performClick();
@@ -119,10 +131,11 @@ public class DeviceTest {
         BindDevice saved = session.getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.eq("0000000000A1")).unique();
         assertEquals("Gate", saved.getDeviceName());
         assertTrue(saved.getAllowVisitor());
-        assertEquals("c1", saved.getPermissionDepartment());
+        Set<String> both = new HashSet<>(Arrays.asList("c1", "c12"));
+        assertEquals(both, new HashSet<>(Arrays.asList(saved.getPermissionDepartment().split(","))));
         assertTrue(Screens.waitFor(() -> terminal.received(21).size() > before, 5000));
         assertEquals("Gate", terminal.deviceName);
-        assertEquals("c1", terminal.permission);
+        assertEquals(both, new HashSet<>(Arrays.asList(terminal.permission.split(","))));
         assertTrue(terminal.allowVisitor);
     }
 
@@ -167,6 +180,8 @@ public class DeviceTest {
     @Test
     public void theSearchPopupBindsASecondDeviceOnce() throws Exception {
         connected("0000000000A1", "127.0.0.2");
+        // A row left with no manager does not hide the device.
+        Fixtures.bound("0000000000B2", null);
         Terminal second = new Terminal("0000000000B2", 27, "127.0.0.3");
         terminals.add(second.start());
         Constant.SCAN_ADDRESS = "127.0.0.3";

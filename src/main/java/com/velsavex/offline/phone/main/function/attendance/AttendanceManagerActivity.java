@@ -67,8 +67,8 @@ public class AttendanceManagerActivity extends BaseActivity implements
     private AttendanceSetting attendanceSetting;
 
     /**
-     * hasDataYear gets one entry per log row, in query order, so years can repeat. hasDataMonth
-     * maps each year to its months. Both are filled by getHasDataDate and handed as live
+     * hasDataYear holds each year once, newest first. hasDataMonth maps each year to its months,
+     * newest first. Both are filled by getHasDataDate and handed as live
      * collections to the month picker.
      */
     private final List<Integer> hasDataYear = new ArrayList<>();//有数据的年
@@ -269,12 +269,8 @@ public class AttendanceManagerActivity extends BaseActivity implements
             // Only the first setting for this manager is used. getHasDataDate and
             // generaMonthAttendanceData read its device and departments.
             attendanceSetting = attendanceSettings.get(0);
-            // The year/month index is built only while both collections are empty, so later
-            // refreshes reuse it unchanged.
-            if (hasDataYear.isEmpty() && hasDataMonth.isEmpty())
-            {
-                getHasDataDate();
-            }
+            // The year/month index is built anew on every refresh, so new months show.
+            getHasDataDate();
             // hasDataMonth.get(year) below is non-null, because every year added to hasDataYear
             // also gets a key in the map.
             if (hasDataYear.isEmpty() || hasDataMonth.isEmpty())
@@ -327,7 +323,10 @@ public class AttendanceManagerActivity extends BaseActivity implements
             // NumberFormatException or ArrayIndexOutOfBoundsException.
             year = Integer.parseInt(date.split("-")[0]);
             month = Integer.parseInt(date.split("-")[1]);
-            hasDataYear.add(year);
+            if (!hasDataYear.contains(year))
+            {
+                hasDataYear.add(year);
+            }
             List<Integer> list;
             if (sortMonth.containsKey(year))
             {
@@ -336,15 +335,16 @@ public class AttendanceManagerActivity extends BaseActivity implements
             {
                 list = new ArrayList<>();
             }
-            Collections.sort(list, Collections.reverseOrder());
             // Each month is kept once per year, however many log rows share it.
             if (!list.contains(month))
             {
                 list.add(month);
             }
+            Collections.sort(list, Collections.reverseOrder());
             sortMonth.put(year, list);
         }
         //对年月进行排序
+        Collections.sort(hasDataYear, Collections.reverseOrder());
         List<Integer> sortKey = new ArrayList<>(sortMonth.keySet());
         Collections.sort(sortKey, Collections.reverseOrder());
         for (int key : sortKey)

@@ -365,7 +365,8 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
             weekday.deleteCharAt(weekday.length() - 1);
         }
         String str = weekday.toString().replace("星期", "");
-        txtWeekday.setText("星期" + str);
+        // With no day chosen the label stays empty, so confirm reports missing data.
+        txtWeekday.setText(str.isEmpty() ? "" : "星期" + str);
     }
 
     @Override

@@ -64,8 +64,8 @@ public class PopChooseDepartment extends PopupWindow {
             adapter.setChooseDepartment(newDepartment);
         });
         setContentView(view);
-        // The height is given in millimetres and converted to pixels with the display metrics.
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 800, context.getResources().getDisplayMetrics()));
+        // The height is given in dp and converted to pixels with the display metrics.
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, context.getResources().getDisplayMetrics()));
         setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         // Focusable, so the popup receives touches and key events while it is shown.
         setFocusable(true);

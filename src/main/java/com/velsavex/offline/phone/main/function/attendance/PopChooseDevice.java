@@ -63,8 +63,8 @@ public class PopChooseDevice extends PopupWindow {
         });
 
         setContentView(contentView);
-        // 800 millimetre units are converted to pixels with the screen's display metrics.
-        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 800, context.getResources().getDisplayMetrics())));
+        // 400 dp are converted to pixels with the screen's display metrics.
+        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, context.getResources().getDisplayMetrics())));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.pop_anim);

@@ -65,7 +65,7 @@ public class PopChooseTime extends PopupWindow {
         wheelMin.setSelectedItemPosition(chooseMin, false);
 
         setContentView(contentView);
-        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 800, context.getResources().getDisplayMetrics())));
+        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, context.getResources().getDisplayMetrics())));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.pop_anim);

@@ -99,8 +99,8 @@ public class PopChooseWeekday extends PopupWindow implements View.OnClickListene
         });
 
         setContentView(contentView);
-        // Taller than the other pickers: 960 millimetre units converted to pixels.
-        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 960, context.getResources().getDisplayMetrics())));
+        // Taller than the other pickers: 480 dp converted to pixels.
+        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 480, context.getResources().getDisplayMetrics())));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.pop_anim);

@@ -63,8 +63,10 @@ public class PopChooseYearMonth extends PopupWindow {
 
             @Override
             public void onWheelSelected(int i) {
-                // Replaces the month items whenever a different year settles on the wheel.
+                // Replaces the month items whenever a different year settles on the wheel, and
+                // takes the month the wheel now shows.
                 wheelMonth.setData(months.get(years.get(i)));
+                chooseMonth = months.get(years.get(i)).get(wheelMonth.getCurrentItemPosition());
             }
 
             @Override
@@ -77,7 +79,7 @@ public class PopChooseYearMonth extends PopupWindow {
         wheelMonth.setOnItemSelectedListener((picker, data, position) -> chooseMonth = (int) data);
 
         setContentView(contentView);
-        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 800, context.getResources().getDisplayMetrics())));
+        setHeight((int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, context.getResources().getDisplayMetrics())));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         setAnimationStyle(R.style.pop_anim);

@@ -115,8 +115,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
 
-        // 120 mm converted to pixels for the current display. The password item is 20 px wider.
-        int width_add = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 120, getResources().getDisplayMetrics());
+        // 60 dp converted to pixels for the current display. The password item is 20 px wider.
+        int width_add = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 
         // Only the password and unbind items are added to the right menu. That order gives menu
         // position 0 for password and 1 for unbind in onItemClick.
@@ -265,9 +265,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         FaceLog.d(TAG, "onLoadMoreRequested");
         // The offset equals the rows already loaded, so the next page continues where the list
-        // ends. This query filters by managerId, while refresh filters only on a non-null device
-        // ID.
-        List<BindDevice> partList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).offset(deviceList.size()).limit(PAGE_SIZE).list();
+        // ends. This query filters on a non-null device ID, as refresh does.
+        List<BindDevice> partList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.isNotNull()).offset(deviceList.size()).limit(PAGE_SIZE).list();
 
         deviceList.addAll(partList);
 

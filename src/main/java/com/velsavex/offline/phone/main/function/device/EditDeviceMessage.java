@@ -25,6 +25,7 @@ import com.velsavex.offline.phone.helper.DeviceMessageSyncHelper;
 import com.velsavex.offline.phone.listener.OnChooseTempModeListener;
 import com.velsavex.offline.phone.utils.FaceLog;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -162,27 +163,27 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
 
     /**
      * Rebuilds one row per stored classify. With isChooseAll, every box takes isChoose. Otherwise
-     * a box is checked when its id occurs in the stored comma-separated permission string.
+     * a box is checked when its id is an entry of the stored comma-separated permission string.
      */
     private void showAllClassify(boolean isChooseAll, boolean isChoose) {
         layClassifyList.removeAllViews();
         List<VelsavexClassify> classifyList = DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao().loadAll();
-        // Sizes given in COMPLEX_UNIT_MM are converted to pixels from the display metrics.
+        // Sizes given in dp are converted to pixels from the display metrics.
         // topMargin is in raw pixels.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 120, getResources().getDisplayMetrics()));
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics()));
         layoutParams.topMargin = 2;
         // These two LayoutParams instances are shared by every row's text and checkbox.
         RelativeLayout.LayoutParams tvParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvParam.addRule(RelativeLayout.CENTER_VERTICAL);
-        tvParam.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 25, getResources().getDisplayMetrics());
+        tvParam.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 
         RelativeLayout.LayoutParams ckParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         ckParam.addRule(RelativeLayout.CENTER_VERTICAL);
         ckParam.addRule(RelativeLayout.ALIGN_PARENT_END);
-        ckParam.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 25, getResources().getDisplayMetrics());
+        ckParam.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 
         for (VelsavexClassify classify : classifyList) {
             RelativeLayout relativeLayout = new RelativeLayout(this);
@@ -190,7 +191,7 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
             TextView tvClassify = new TextView(this);
             tvClassify.setText(classify.getClassifyName());
             tvClassify.setTextColor(Color.BLACK);
-            tvClassify.setTextSize(TypedValue.COMPLEX_UNIT_MM, 26);
+            tvClassify.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             tvClassify.setLayoutParams(tvParam);
             CheckBox checkBox = new CheckBox(this);
             if (isChooseAll) {
@@ -198,7 +199,7 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
                 // onCheckedChanged. The map entry is recorded directly instead.
                 checkBox.setChecked(isChoose);
             } else {
-                checkBox.setChecked(bindDevice.getPermissionDepartment().contains(classify.getClassifyId()));
+                checkBox.setChecked(Arrays.asList(bindDevice.getPermissionDepartment().split(",")).contains(classify.getClassifyId()));
             }
             permissionMap.put(classify.getClassifyId(), checkBox.isChecked());
             checkBox.setLayoutParams(ckParam);

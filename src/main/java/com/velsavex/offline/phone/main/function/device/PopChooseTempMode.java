@@ -126,8 +126,8 @@ public class PopChooseTempMode extends PopupWindow {
             dismiss();
         });
         setContentView(contentView);
-        // The height is given in millimetre units and converted to pixels for this display.
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 780, context.getResources().getDisplayMetrics()));
+        // The height is given in dp and converted to pixels for this display.
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 390, context.getResources().getDisplayMetrics()));
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         // Focusable so the popup takes key events, letting back dismiss it.
         setFocusable(true);

@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.query.QueryBuilder;
 import org.json.JSONObject;
 
 /**
@@ -99,8 +100,8 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
         EventBus.getDefault().register(this);
 
         setContentView(view);
-        // Height is given in millimetres and converted to pixels with the display metrics.
-        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 950, activity.getResources().getDisplayMetrics());
+        // Height is given in dp and converted to pixels with the display metrics.
+        int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 475, activity.getResources().getDisplayMetrics());
         setHeight(height);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
@@ -184,17 +185,17 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
 
     @Override
     public void onTcpDisconnect(String ip, String deviceId) {
-        // Compares ids ignoring case. The i-- keeps the element that shifts into index i from
-        // being skipped after a removal.
-        for (int i = 0; i < scanDeviceList.size(); i++) {
-            if (scanDeviceList.get(i).getDeviceId().equalsIgnoreCase(deviceId)) {
-                scanDeviceList.remove(i);
-                i--;
-            }
-        }
-        // The adapter is notified on the UI thread because this callback is not guaranteed to
-        // arrive there.
+        // The list is changed and the adapter notified on the UI thread, where the scan changes
+        // it too, because this callback is not guaranteed to arrive there.
         mActivity.runOnUiThread(() -> {
+            // Compares ids ignoring case. The i-- keeps the element that shifts into index i from
+            // being skipped after a removal.
+            for (int i = 0; i < scanDeviceList.size(); i++) {
+                if (scanDeviceList.get(i).getDeviceId().equalsIgnoreCase(deviceId)) {
+                    scanDeviceList.remove(i);
+                    i--;
+                }
+            }
             mAdapter.notifyDataSetChanged();
         });
 
@@ -210,11 +211,12 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
         mActivity.runOnUiThread(() -> {
 
             FaceLog.d(TAG, "onScanDevice " + scanDevice.toString());
-            // Rows for this device owned by another manager. Rows with a null or empty manager id
-            // are deleted. Rows with a non-empty id are kept, so the count below hides the device.
-            List<BindDevice> bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder()
-                    .where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId()),
-                            BindDeviceDao.Properties.ManagerId.notEq(Constant.managerId)).list();
+            // Rows for this device owned by another manager or none. Rows with a null or empty
+            // manager id are deleted. Rows with a non-empty id are kept, so the count below hides
+            // the device.
+            QueryBuilder<BindDevice> qb = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder();
+            List<BindDevice> bindDeviceList = qb.where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId()),
+                            qb.or(BindDeviceDao.Properties.ManagerId.notEq(Constant.managerId), BindDeviceDao.Properties.ManagerId.isNull())).list();
             for (BindDevice bindDevice : bindDeviceList) {
                 if (bindDevice.getManagerId() != null && !TextUtils.isEmpty(bindDevice.getManagerId())) {
                     //如果 managerId 不为空， 除自己以外，不允许重复绑定
@@ -290,6 +292,15 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
     @Override
     public void onServerStartResult(boolean isSuccess, Exception e) {
         FaceLog.d(TAG, "onServerStartResult: isSuccess=" + isSuccess);
+        // Without the FTP server nothing is sent or stored.
+        if (!isSuccess) {
+            ToastUtils.show(mActivity.getString(R.string.bind_failed));
+            if (syncDialog != null) {
+                syncDialog.dismiss();
+            }
+            dismiss();
+            return;
+        }
         for (ScanDevice scanDevice : scanDeviceList) {
             try {
                 //向网关发送FTP服务启动通知
@@ -341,9 +352,6 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
         ToastUtils.show(mActivity.getString(R.string.bind_success));
         if (syncDialog != null) {
             syncDialog.dismiss();
-        }
-        if (!isSuccess) {
-            dismiss();
         }
     }
 

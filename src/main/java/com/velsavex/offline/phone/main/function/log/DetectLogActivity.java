@@ -145,9 +145,10 @@ public class DetectLogActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        // Counts every row of the table, without the managerId and VisitorCode filters used by the
-        // query below.
-        logCount = DaoUtils.getInstance().getDaoSession().getDetectLogDao().count();
+        // Counts the rows with the managerId and VisitorCode filters used by the query below.
+        logCount = DaoUtils.getInstance().getDaoSession().getDetectLogDao().queryBuilder()
+                .where(DetectLogDao.Properties.ManagerId.eq(Constant.managerId)
+                        , DetectLogDao.Properties.VisitorCode.eq("")).count();
         // Cleared before adding, so the list restarts at offset 0 and the next load-more continues
         // from PAGE_SIZE.
         detectLogList.clear();

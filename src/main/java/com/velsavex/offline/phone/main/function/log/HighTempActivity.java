@@ -133,16 +133,19 @@ public class HighTempActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void queryHighTempLog() {
-        // Cleared on the calling thread. The results are added later on the worker thread.
-        detectLogList.clear();
         singleThreadPool.submit(new Runnable() {
             @Override
             public void run() {
                 List<DetectLog> detectLogs = DaoUtils.getInstance().getDaoSession().getDetectLogDao().queryBuilder().
                         orderDesc(DetectLogDao.Properties.MillTime).where(DetectLogDao.Properties.ManagerId.eq(Constant.managerId), DetectLogDao.Properties.Temp.gt(37.2)).list();
-                refresh_high_temp.finishRefresh();
-                detectLogList.addAll(detectLogs);
-                // Sent after addAll, so updateList sees the full result.
+                // The list the adapter draws is replaced on the UI thread, so an overlapping
+                // refresh replaces it again instead of adding to it.
+                customHandler.post(() -> {
+                    refresh_high_temp.finishRefresh();
+                    detectLogList.clear();
+                    detectLogList.addAll(detectLogs);
+                });
+                // Sent after the replacement, so updateList sees the full result.
                 customHandler.sendEmptyMessage(REFRESH_DATA);
                 for (DetectLog detectLog : detectLogs
                 ) {
@@ -163,6 +166,7 @@ public class HighTempActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        singleThreadPool.shutdown();
         // The first entry is the newest, because of orderDesc. Its MillTime is stored under
         // "high_temp_time", or 0 when nothing matched.
         if (detectLogList.size() > 0) {

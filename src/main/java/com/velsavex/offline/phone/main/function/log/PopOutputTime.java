@@ -119,9 +119,10 @@ public class PopOutputTime extends PopupWindow {
             Date end = new Date();
             try {
                 // The range runs from 00:00 of the start day to 23:59 of the end day. Choosing the
-                // same day for both gives 86,340,000 ms. Parsing uses the default time zone.
-                String startTime = year.get(startYear) + "-" + month.get(startMonth) + "-" + day.get(startDay) + " 00:00";
-                String endTime = year.get(endYear) + "-" + month.get(endMonth) + "-" + day.get(endDay) + " 23:59";
+                // same day for both gives 86,340,000 ms. Parsing uses the default time zone. Every
+                // day list starts at 1, so a stored day position p is day p + 1 of its own month.
+                String startTime = year.get(startYear) + "-" + month.get(startMonth) + "-" + (startDay + 1) + " 00:00";
+                String endTime = year.get(endYear) + "-" + month.get(endMonth) + "-" + (endDay + 1) + " 23:59";
                 start = simpleDateFormat.parse(startTime);
                 end = simpleDateFormat.parse(endTime);
                 FaceLog.e(TAG, "startTime=" + startTime + "  endTime=" + endTime);
@@ -316,7 +317,7 @@ public class PopOutputTime extends PopupWindow {
         // 设置布局信息
         setContentView(view);
         // 设置高度
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 800, mContext.getResources().getDisplayMetrics()));
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, mContext.getResources().getDisplayMetrics()));
         // 设置宽度
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 设置焦点可点击
