@@ -9,20 +9,25 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velsavex.offline.phone.bean.ICCard;
+import com.velsavex.offline.phone.bean.SinglePersonResultBean;
 import com.velsavex.offline.phone.bean.VelsavexUser;
+import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.greendao.gen.DaoSession;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.main.function.user.AddUserActivity;
 import com.velsavex.offline.phone.main.function.user.EditUserActivity;
 import com.velsavex.offline.phone.main.function.user.ICCardActivity;
+import com.velsavex.offline.phone.main.function.user.PopChooseClassify;
 import com.velsavex.offline.phone.main.function.user.UserManagerActivity;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.StringUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -49,6 +55,7 @@ import standin.Terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,14 +204,15 @@ public class UserTest {
         cards.findViewById(R.id.tv_bind_card).performClick();
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_remark) != null, 5000));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        ((EditText) confirm.findViewById(R.id.et_remark)).setText("desk");
+        // The remark's separators would split the stored card string: they are left out.
+        ((EditText) confirm.findViewById(R.id.et_remark)).setText("desk,2:3");
         confirm.findViewById(R.id.txt_confirm_bind_card).performClick();
         // The device stores the card (38) and says it has loaded it (7): the card shows as loaded.
         assertTrue(Screens.waitFor(() -> list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.tv_sync_status).getVisibility() == View.GONE, 5000));
         List<ICCard> stored = StringUtils.parseIcCard(session.getVelsavexUserDao().load(ann.getId()).getIcCardList());
         assertEquals("CARD0001", stored.get(0).getIdCard());
-        assertEquals("desk", stored.get(0).getRemark());
+        assertEquals("desk23", stored.get(0).getRemark());
         assertEquals("0000000000A1|", stored.get(0).getHasLoadDevice());
         assertTrue(terminal.users.get("p1").optJSONArray("ic_cards").toString().contains("CARD0001"));
 
@@ -219,5 +227,37 @@ public class UserTest {
         assertTrue(Screens.waitFor(() -> terminal.received(38).size() == 2, 5000));
         assertEquals("", session.getVelsavexUserDao().load(ann.getId()).getIcCardList());
         assertEquals(0, terminal.users.get("p1").optJSONArray("ic_cards").length());
+
+        // The connected devices line drops a device once it disconnects.
+        TextView active = cards.findViewById(R.id.tv_active_devices);
+        assertEquals("deviceA1", active.getText().toString());
+        terminal.stop();
+        assertTrue(Screens.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return active.getText().toString().isEmpty();
+        }, 20000));
+    }
+
+    @Test
+    public void aDeleteWithNoDeviceConnectedLeavesNoDeletePending() throws Exception {
+        terminal.stop();
+        for (int i = 0; i < 221; i++) {
+            user("p" + i, "User " + i);
+        }
+        UserManagerActivity manager = (UserManagerActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), UserManagerActivity.class));
+        RecyclerView list = manager.findViewById(R.id.list_user);
+        assertTrue(Screens.waitFor(() -> Screens.find(list, "User 220") != null
+                && CommunicationAgent.getInstance().getActiveDeviceIdList().isEmpty(), 20000));
+        manager.showDeleteDialog(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_dialog_confirm).performClick();
+        assertEquals(220, session.getVelsavexUserDao().count());
+        EventBus.getDefault().post(new SinglePersonResultBean());
+        assertEquals(220, session.getVelsavexUserDao().count());
+    }
+    @Test
+    public void theClassifyPickerWithNoClassifyStaysOpenOnConfirm() {
+        PopChooseClassify pop = new PopChooseClassify(RuntimeEnvironment.getApplication(), new ArrayList<>(), 0,
+                classify -> fail("nothing to choose"));
+        pop.getContentView().findViewById(R.id.txt_choose_classify_confirm).performClick();
     }
 }

@@ -103,9 +103,9 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
         View emptyView = LayoutInflater.from(this).inflate(R.layout.view_classify_empty,null);
         mAdapter.setEmptyView(emptyView);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        // 120 mm converted to pixels with the current display metrics, used as the width of each
+        // 60 dp converted to pixels with the current display metrics, used as the width of each
         // swipe menu item.
-        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 120, getResources().getDisplayMetrics());
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
         SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
             SwipeMenuItem deleteItem = new SwipeMenuItem(this);
             deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);

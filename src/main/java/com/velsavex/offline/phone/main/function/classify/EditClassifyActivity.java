@@ -51,12 +51,12 @@ public class EditClassifyActivity extends BaseActivity {
                 ToastUtils.show(getString(R.string.edit_message_null));
                 return;
             }
-            // A match is accepted when the new name equals the current one ignoring case, so
-            // saving without changes succeeds. The lookup itself is exact and not scoped to a
+            // A match is accepted when the new name equals the current one exactly, so saving
+            // without changes succeeds. The lookup itself is exact and not scoped to a
             // manager.
             if (DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao().queryBuilder().
                     where(VelsavexClassifyDao.Properties.ClassifyName.eq(name)).count() > 0
-                    && !name.equalsIgnoreCase(velsavexClassify.getClassifyName())) {
+                    && !name.equals(velsavexClassify.getClassifyName())) {
                 ToastUtils.show(getString(R.string.add_classify_exist));
                 return;
             }

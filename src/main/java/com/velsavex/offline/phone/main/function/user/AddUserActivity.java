@@ -34,6 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import id.zelory.compressor.Compressor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import java.util.Locale;
  */
 public class AddUserActivity extends BaseActivity implements View.OnClickListener, OnChooseClassifyListener {
     private static final String TAG = "AddUserActivity";
+    private Disposable compressDisposable;
     private ImageView imgBack;
     private RelativeLayout layPic;
     private RelativeLayout layClassify;
@@ -275,7 +277,7 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                         for (AlbumFile albumFile : result) {
                             // Compression runs on the io scheduler, and the result is delivered on
                             // the main thread because it touches views.
-                            new Compressor(AddUserActivity.this)
+                            compressDisposable = new Compressor(AddUserActivity.this)
                                     .setQuality(50)
                                     .compressToFileAsFlowable(new File(albumFile.getPath()))
                                     .subscribeOn(Schedulers.io())
@@ -307,5 +309,14 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
         FaceLog.d(TAG, "onChoose " + classify.getClassifyName());
         this.chooseClassify = classify;
         txtClassify.setText(classify.getClassifyName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A picture still being compressed is not loaded into the closed screen.
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
     }
 }

@@ -34,6 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import id.zelory.compressor.Compressor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import java.util.Locale;
  */
 public class EditUserActivity extends BaseActivity implements View.OnClickListener, OnChooseClassifyListener {
     private static final String TAG = "EditUserActivity";
+    private Disposable compressDisposable;
     private ImageView imgBack;
     private RelativeLayout layPic;
     private RelativeLayout layClassify;
@@ -259,7 +261,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onAction(ArrayList<AlbumFile> result) {
                         for (AlbumFile albumFile : result) {
-                            new Compressor(EditUserActivity.this)
+                            compressDisposable = new Compressor(EditUserActivity.this)
                                     .setQuality(50)
                                     .compressToFileAsFlowable(new File(albumFile.getPath()))
                                     .subscribeOn(Schedulers.io())
@@ -290,5 +292,14 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         FaceLog.d(TAG, "onChoose " + classify.getClassifyName());
         this.chooseClassify = classify;
         txtClassify.setText(classify.getClassifyName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A picture still being compressed is not loaded into the closed screen.
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
     }
 }

@@ -249,6 +249,8 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
                         showCardHasBind();
                     }
                 });
+            } else if (mHandler != null) {
+                mHandler.removeMessages(MSG_TIMEOUT);
             }
         } else if (receiveData_json.optInt("command_type") == 6) {
             int sum_count = data.optInt("sum_count", 0);
@@ -353,6 +355,7 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
                 // Refresh the list of connected devices every 5 seconds
                 mHandler.sendEmptyMessageDelayed(MSG_SCAN, 5000);
                 try {
+                    devices.clear();
                     List<BindDevice> bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
                     for (BindDevice bindDevice : bindDeviceList) {
                         if (CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID())) {
@@ -366,9 +369,11 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
                             deviceString.append(",");
                         }
                         // Drops only the final separator, so {"A","B"} shows as "A,B". With no
-                        // connected device the text is left unchanged.
+                        // connected device the text is cleared.
                         deviceString.deleteCharAt(deviceString.lastIndexOf(","));
                         tvActiveDevices.setText(deviceString.toString());
+                    } else {
+                        tvActiveDevices.setText("");
                     }
                 } catch (Exception e) {
 
@@ -407,6 +412,10 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
     private AlertDialog dialogHasBind;
 
     private void showCardHasBind() {
+        // The screen may have closed before this ran.
+        if (mHandler == null) {
+            return;
+        }
         mHandler.removeMessages(MSG_TIMEOUT);
         FaceLog.d(TAG, "showCardHasBind...");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -429,6 +438,10 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showConfirmBind(String cardId) {
+        // The screen may have closed before this ran.
+        if (mHandler == null) {
+            return;
+        }
         // A card was read, so the pending timeout and the wait dialog are no longer needed.
         mHandler.removeMessages(MSG_TIMEOUT);
         if (dialogLoading != null) {
@@ -445,23 +458,25 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
         dialog.setCancelable(false);
         txtConfirmBindCard.setOnClickListener(v -> {
             dialog.dismiss();
-            String cards = user.getIcCardList();
-            // This is a text search on the whole stored string. Any existing entry containing the
-            // read id counts as a duplicate.
-            if (cards != null && cards.contains(cardId)) {
-                ToastUtils.show("已存在该卡");
-                return;
+            // A card whose id equals the read id counts as a duplicate.
+            for (ICCard card : icCardList) {
+                if (card.getIdCard().equals(cardId)) {
+                    ToastUtils.show("已存在该卡");
+                    return;
+                }
             }
 
             ICCard iCcard = new ICCard();
             iCcard.setIdCard(cardId);
-            String remark = etRemark.getText().toString();
+            // "," and ":" separate the stored cards and their fields, so they are left out.
+            String remark = etRemark.getText().toString().replaceAll("[,:]", "");
             iCcard.setRemark(remark);
             // The new card has no loaded devices yet, so its third field is written as "null".
             icCardList.add(iCcard);
             String result = formatICCardList(icCardList);
             user.setIcCardList(result);
             DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
+            icCardAdapter.notifyDataSetChanged();
             UserSyncHelper.getInstance().syncSinglePerson( user);
         });
         txtCancelBindCard.setOnClickListener(v -> {

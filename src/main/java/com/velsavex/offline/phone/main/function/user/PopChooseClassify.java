@@ -47,15 +47,15 @@ public class PopChooseClassify extends PopupWindow {
             }
         }
         txtChooseClassifyConfirm.setOnClickListener( v -> {
-            // With no listener, confirm does nothing and the popup stays open.
-            if (listener != null) {
+            // With no listener or no classification, confirm does nothing and the popup stays open.
+            if (listener != null && !list.isEmpty()) {
                 listener.onChoose(list.get(pickerClassify.getValue()));
                 dismiss();
             }
         });
         setContentView(contentView);
-        // The height is 750 mm converted to pixels with the device's display metrics.
-        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 750,
+        // The height is 375 dp converted to pixels with the device's display metrics.
+        setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 375,
                 context.getResources().getDisplayMetrics()));
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);

@@ -77,6 +77,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     private TextView tvTitle;
     // -1 means no delete is pending
     private int mDeletePosition = -1;
+    // The user whose delete is pending; a reload may move it to another position.
+    private VelsavexUser mDeleteUser;
 
     private static final int REQUEST_ADD_USER = 0x0a;
     private static final int REQUEST_EDIT_USER = 0x0b;
@@ -117,9 +119,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
 
 
         SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
-            // 120 mm is converted to pixels for the current display, so both menu items get the
+            // 60 dp is converted to pixels for the current display, so both menu items get the
             // same physical width.
-            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 120, getResources().getDisplayMetrics());
+            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(this)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
@@ -236,18 +238,18 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(SinglePersonResultBean bean) {
         mHandler.removeMessages(0);
-        // Results act only while a delete is pending. Both outcomes drop the local row, but only
-        // result 0 shows the success toast. The position is reset afterwards so later results are
-        // ignored.
+        // Results act only while a delete is pending. Both outcomes drop the pending user's local
+        // row, but only result 0 shows the success toast. The position is reset afterwards so
+        // later results are ignored.
         if (mDeletePosition != -1) {
             if (bean.result == 0) {
                 ToastUtils.show(getString(R.string.delete_success));
-                DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().delete(userList.get(mDeletePosition));
-                userList.remove(mDeletePosition);
+                DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().delete(mDeleteUser);
+                userList.remove(mDeleteUser);
                 mAdapter.notifyDataSetChanged();
             } else {
-                DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().delete(userList.get(mDeletePosition));
-                userList.remove(mDeletePosition);
+                DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().delete(mDeleteUser);
+                userList.remove(mDeleteUser);
                 mAdapter.notifyDataSetChanged();
 
             }
@@ -423,14 +425,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             // right away. At 200 or fewer, the row is deleted locally and a full user sync
             // follows.
             if (userCount > 200) {
-                mDeletePosition = position;
-                //单人删除
-                UserSyncHelper.getInstance().singlePersonDelete(userList.get(position));
-
                 List<BindDevice> connectedDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
-                for (BindDevice device : connectedDeviceList) {
-                    DeviceMessageSyncHelper.getInstance().syncDeviceMessage(device);
-                }
                 boolean noDM = true;
                 for (BindDevice device : connectedDeviceList) {
                     if (CommunicationAgent.getInstance().isDeviceConnect(device.getDeviceID())) {
@@ -444,6 +439,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mDeletePosition = position;
+                    mDeleteUser = userList.get(position);
                     //单人删除
                     UserSyncHelper.getInstance().singlePersonDelete(userList.get(position));
                     connectedDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();

@@ -112,8 +112,8 @@ public class VisitorManagerActivity extends BaseActivity implements View.OnClick
 
         refreshLayout.setOnRefreshLoadMoreListener(this);
 
-        // The delete button is 120 mm wide, converted to pixels for this display.
-        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 120, getResources().getDisplayMetrics());
+        // The delete button is 60 dp wide, converted to pixels for this display.
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 
         SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
             SwipeMenuItem deleteItem = new SwipeMenuItem(this);
