@@ -83,6 +83,18 @@ public class AttendanceTest {
                 .put("attendance_days", new JSONArray("[1,2,3,4,5,6,7]")).put("attendance_departments", new JSONArray("[\"c1\"]"));
     }
 
+    /** The configured setting and one user of its department, on the phone and on the device. */
+    private void configuredWithAnn() throws Exception {
+        configured();
+        VelsavexUser ann = new VelsavexUser();
+        ann.setPersonId("u1");
+        ann.setName("Ann");
+        ann.setClassifyId("c1");
+        ann.setManagerId(Constant.managerId);
+        session.getVelsavexUserDao().insert(ann);
+        terminal.user("u1", "Ann", "c1", "Staff", "");
+    }
+
     @Test
     public void theSettingIsCheckedSavedAndAcknowledged() throws Exception {
         Activity setting = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AttendanceSettingActivity.class));
@@ -130,14 +142,7 @@ public class AttendanceTest {
 
     @Test
     public void twoSyncsInARowStoreTheMonthOnceAndTheDetailListsThePersonsDays() throws Exception {
-        configured();
-        VelsavexUser ann = new VelsavexUser();
-        ann.setPersonId("u1");
-        ann.setName("Ann");
-        ann.setClassifyId("c1");
-        ann.setManagerId(Constant.managerId);
-        session.getVelsavexUserDao().insert(ann);
-        terminal.user("u1", "Ann", "c1", "Staff", "");
+        configuredWithAnn();
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 8);
         today.set(Calendar.MINUTE, 55);
@@ -185,14 +190,7 @@ public class AttendanceTest {
 
     @Test
     public void theNewestMonthIsShownAndASyncKeepsEachMonthAndAsksForItsDetail() throws Exception {
-        configured();
-        VelsavexUser ann = new VelsavexUser();
-        ann.setPersonId("u1");
-        ann.setName("Ann");
-        ann.setClassifyId("c1");
-        ann.setManagerId(Constant.managerId);
-        session.getVelsavexUserDao().insert(ann);
-        terminal.user("u1", "Ann", "c1", "Staff", "");
+        configuredWithAnn();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         month((year - 1) + "-11");
         month((year - 1) + "-12");
