@@ -90,13 +90,14 @@ public class ExcelUtils {
                 bw.newLine();
 
                 // 写内容
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 for (int i = 0; i < rowSize; i++) {
                     String info = "正在导出第" + (i + 1) + "条";
                     Log.v("导出数据", info);
 
                     DetectLog detectLog = list.get(i);
                     String[] row = {detectLog.getUserName(), detectLog.getDepartmentName(),
-                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(detectLog.getMillTime()))};
+                            dateFormat.format(new Date(detectLog.getMillTime()))};
                     for (int j = 0; j < columnSize; j++) {
                         if (j != columnSize - 1)
                             bw.write(row[j] + ",");
