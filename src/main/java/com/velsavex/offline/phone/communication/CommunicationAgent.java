@@ -15,6 +15,7 @@ import com.velsavex.offline.phone.helper.DeviceMessageSyncHelper;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
 import com.velsavex.offline.phone.listener.OnSourceStateListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -187,7 +188,7 @@ public class CommunicationAgent implements OnSourceStateListener {
                 }
             }
             JSONObject dataObject = messageObject.optJSONObject("data");
-            if (messageObject.optInt("command_type") == 2) {//设备扫描
+            if (messageObject.optInt("command_type") == CommandType.TYPE_RESPOND_SCAN) {//设备扫描
                 for (OnDataReceiveListener dataReceiveListener : listenerList) {
                     ScanDevice scanDevice = new ScanDevice();
                     scanDevice.setDeviceId(dataObject.optString("device_id"));
@@ -198,7 +199,7 @@ public class CommunicationAgent implements OnSourceStateListener {
                     scanDevice.setManagerId(managerId);
                     dataReceiveListener.onScanDevice(scanDevice);
                 }
-            } else if (messageObject.optInt("command_type") == 22) {//OTA升级结果
+            } else if (messageObject.optInt("command_type") == CommandType.TYPE_DOWNLOAD_PROGRESS) {//OTA升级结果
                 FaceLog.d(TAG, "result:" + dataObject.optBoolean("download_result") + " progress:" + dataObject.optInt("download_progress"));
                 for (OnDataReceiveListener dataReceiveListener : listenerList) {
                     dataReceiveListener.onDataReceive(messageObject);

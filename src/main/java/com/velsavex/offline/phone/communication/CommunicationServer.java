@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.velsavex.offline.phone.listener.OnSourceStateListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.StringUtils;
 
@@ -53,7 +54,7 @@ public class CommunicationServer extends Service {
             // 校验值：md5(密钥 + 命令ID + 数据)
             sendObject.put("check", StringUtils.md5("CHECK_KEY_PLACEHOLDER" + sendObject.optString("command_id") + data.toString()));
             tcpHelper.sendData(deviceID, sendObject.toString());
-            if (commandTypeIndex == 5) {
+            if (commandTypeIndex == CommandType.TYPE_SYNC_USER) {
                 Log.e("Communication", "sendData ->  ");
             }
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velsavex.offline.phone.listener.OnSourceStateListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
@@ -214,7 +215,7 @@ public class UdpHelper {
             try {
                 JSONObject sendData = new JSONObject();
                 sendData.put("manager_id", managerId);
-                sendData.put("command_type", 1);
+                sendData.put("command_type", CommandType.TYPE_SCAN);
                 sendData.put("command_id", StringUtils.getRandomString(16));
                 JSONObject commonData = new JSONObject();
                 commonData.put("phone_type", 2);
@@ -234,7 +235,7 @@ public class UdpHelper {
                 JSONObject sendPair = new JSONObject();
                 sendPair.put("manager_id", manageId);
                 sendPair.put("device_id", deviceId);
-                sendPair.put("command_type", 1);
+                sendPair.put("command_type", CommandType.TYPE_SCAN);
                 sendPair.put("command_id", StringUtils.getRandomString(16));
                 sendPair.put("data", new JSONObject());
                 sendPair.put("check", StringUtils.md5("<check_key>" + sendPair.optString("command_id") + sendPair.optJSONObject("data").toString()));

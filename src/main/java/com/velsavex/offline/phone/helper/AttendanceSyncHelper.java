@@ -14,6 +14,7 @@ import com.velsavex.offline.phone.greendao.gen.AttendanceSettingDao;
 import com.velsavex.offline.phone.greendao.gen.PeopleAttendanceLogDao;
 import com.velsavex.offline.phone.greendao.gen.PersonAttendanceDetailLogDao;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -91,7 +92,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             dataJsonObject.put("attendance_departments", departmentIdArray);
             // The target is the device named in the setting itself, so changing that field moves
             // where the sync goes.
-            CommunicationAgent.getInstance().sendData(40, attendanceSetting.getAttendanceDevice(), dataJsonObject);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_ATTENDANCE_SETTINGS, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +130,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             JSONObject dataJsonObject = new JSONObject();
             attendanceDateRecord = "";
             // An empty data object asks for the overview with no year or month filter.
-            CommunicationAgent.getInstance().sendData(41, attendanceSetting.getAttendanceDevice(), dataJsonObject);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_OVERVIEW, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +151,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             dataJsonObject.put("attendance_month",month);
             attendanceDateRecord = year + "-" + month;
             AttendanceSetting attendanceSetting = settingList.get(0);
-            CommunicationAgent.getInstance().sendData(41, attendanceSetting.getAttendanceDevice(), dataJsonObject);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_OVERVIEW, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +170,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             AttendanceSetting attendanceSetting = settingList.get(0);
             JSONObject dataJsonObject = new JSONObject();
             // This unfiltered detail request is reached only from the overview reply handler.
-            CommunicationAgent.getInstance().sendData(42, attendanceSetting.getAttendanceDevice(), dataJsonObject);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_DETAIL, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,7 +192,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             JSONObject dataJsonObject = new JSONObject();
             dataJsonObject.put("attendance_year",year);
             dataJsonObject.put("attendance_month",month);
-            CommunicationAgent.getInstance().sendData(42, attendanceSetting.getAttendanceDevice(), dataJsonObject);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_DETAIL, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +218,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             // JSONObject.put with a null value removes the key, so a null user_id makes this the
             // same as the year-and-month request.
             dataJsonObject.put("user_id",user_id);
-            CommunicationAgent.getInstance().sendData(42, attendanceSetting.getAttendanceDevice(), dataJsonObject);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_DETAIL, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,13 +236,13 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
         JSONObject datajsonObject = jsonObject.optJSONObject("data");
         // Setting replies (43 and 40) are posted before the device check, so they are accepted
         // from any device.
-        if (commandType==43){
+        if (commandType==CommandType.TYPE_CLOSE_ATTENDANCE){
             AttendanceSettingResultBean resultBean = new AttendanceSettingResultBean();
             // A missing result reads as -1.
             resultBean.result= datajsonObject.optInt("result",-1);
             EventBus.getDefault().post(resultBean);
             return;
-        }else if (commandType==40){
+        }else if (commandType==CommandType.TYPE_ATTENDANCE_SETTINGS){
             EventBus.getDefault().post(new AttendanceSettingResultBean());
             return;
         }
@@ -257,7 +258,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             return;
         }
         // Any other command type passes the checks above and is then dropped.
-        if (commandType==41){
+        if (commandType==CommandType.TYPE_RESPOND_ATTENDANCE_OVERVIEW){
             JSONArray overviewJsonArray = datajsonObject.optJSONArray("attendance_overview");
             if (overviewJsonArray != null&&overviewJsonArray.length()>0) {
                 int length = overviewJsonArray.length();
@@ -304,7 +305,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
                 getAttendanceDetail();
             }
 
-        }else if(commandType==42){
+        }else if(commandType==CommandType.TYPE_RESPOND_ATTENDANCE_DETAIL){
             JSONArray jsonArray = datajsonObject.optJSONArray("attendance_detail");
             if (jsonArray != null&&jsonArray.length()>0) {
                 int length = jsonArray.length();

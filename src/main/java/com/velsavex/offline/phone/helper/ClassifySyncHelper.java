@@ -10,6 +10,7 @@ import com.velsavex.offline.phone.bean.ScanDevice;
 import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -75,7 +76,7 @@ public class ClassifySyncHelper implements OnDataReceiveListener {
             // nothing is sent.
             for (BindDevice bindDevice:list){
 
-                CommunicationAgent.getInstance().sendData(31, bindDevice.getDeviceID(), dataJsonObject);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_CLASSIFY, bindDevice.getDeviceID(), dataJsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +92,7 @@ public class ClassifySyncHelper implements OnDataReceiveListener {
     public void onDataReceive(JSONObject jsonObject) {
         int commandType = jsonObject.optInt("command_type");
         JSONObject datajsonObject = jsonObject.optJSONObject("data");
-        if (commandType == 31) {
+        if (commandType == CommandType.TYPE_SYNC_CLASSIFY) {
             int importClassifyResult = datajsonObject.optInt("import_classify_result");
             // Any other result leaves the departments unmarked.
             if (importClassifyResult==0) {

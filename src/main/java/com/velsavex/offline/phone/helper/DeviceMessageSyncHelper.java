@@ -22,6 +22,7 @@ import com.velsavex.offline.phone.greendao.gen.VelsavexClassifyDao;
 import com.velsavex.offline.phone.greendao.gen.VelsavexUserDao;
 import com.velsavex.offline.phone.greendao.gen.VelsavexVisitorDao;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
@@ -87,7 +88,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             FaceLog.d(TAG, "syncDeviceMessage:" + jObj.toString());
             // Command 23 asks the device to bind to the current manager. The device answers with
             // 24, which is turned into a BindDeviceEvent below.
-            CommunicationAgent.getInstance().sendData(23, bindDevice.getDeviceId(), jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_BIND_DEVICE, bindDevice.getDeviceId(), jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -113,7 +114,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             FaceLog.d(TAG, "syncDeviceMessage:" + jObj.toString());
             // The device answers with command 21. On result 0, every local department is marked as
             // uploaded to this device.
-            CommunicationAgent.getInstance().sendData(21, bindDevice.getDeviceID(), jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_DEVICE_MESSAGE, bindDevice.getDeviceID(), jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +127,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     public void getDeviceInfo(BindDevice bindDevice) {
         JSONObject jObj = new JSONObject();
         // The reply is command 4, which is posted as an UpdateEvent.
-        CommunicationAgent.getInstance().sendData(3, bindDevice.getDeviceID(), jObj);
+        CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_DATA_OVERVIEW, bindDevice.getDeviceID(), jObj);
     }
 
     /**
@@ -147,7 +148,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     private void getDeviceClassifyList(String deviceId) {
         JSONObject jObj = new JSONObject();
         try {
-            CommunicationAgent.getInstance().sendData(25, deviceId, jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_RESTORE_CLASSIFY, deviceId, jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,7 +162,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     private void getDeviceVisitorList(String deviceId) {
         JSONObject jObj = new JSONObject();
         try {
-            CommunicationAgent.getInstance().sendData(27, deviceId, jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_RESTORE_VISITOR, deviceId, jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +174,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     private void getDeviceUserList(String deviceId) {
         JSONObject jObj = new JSONObject();
         try {
-            CommunicationAgent.getInstance().sendData(29, deviceId, jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_RESTORE_USER, deviceId, jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +188,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     public void getAttendanceSetting(String deviceId) {
         JSONObject jObj = new JSONObject();
         try {
-            CommunicationAgent.getInstance().sendData(44, deviceId, jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_RESTORE_ATTENDANCE_SETTING, deviceId, jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +202,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     private void restoreAttendanceData(String deviceId) {
         JSONObject jObj = new JSONObject();
         try {
-            CommunicationAgent.getInstance().sendData(41, deviceId, jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_OVERVIEW, deviceId, jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,7 +216,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     private void restoreAttendanceDetailData(String deviceId) {
         JSONObject jObj = new JSONObject();
         try {
-            CommunicationAgent.getInstance().sendData(42, deviceId, jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_DETAIL, deviceId, jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +240,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
         FaceLog.d(TAG, "receive " + jObj.optInt("command_type") + " " + jObj.toString());
         JSONObject data = jObj.optJSONObject("data");
         int commandType = jObj.optInt("command_type");
-        if (commandType == 4) {
+        if (commandType == CommandType.TYPE_RESPOND_DATA_OVERVIEW) {
             int userCount = data.optInt("device_user_count");
             // The key "device_visotor_count" is used exactly as the device spells it, so it must
             // not be corrected here alone.
@@ -257,13 +258,13 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             updateEvent.versionName = (versionName);
             updateEvent.deviceType = (String.valueOf(deviceType));
             EventBus.getDefault().post(updateEvent);
-        } else if (commandType == 24) {
+        } else if (commandType == CommandType.TYPE_RESPOND_BIND_DEVICE) {
             BindDeviceEvent bindDeviceEvent = new BindDeviceEvent();
             // For command 24 the device id comes from the top level of the message, not from data.
             String deviceID = jObj.optString("device_id");
             bindDeviceEvent.deviceId = (deviceID);
             EventBus.getDefault().post(bindDeviceEvent);
-        } else if (commandType == 26) {
+        } else if (commandType == CommandType.TYPE_RESPOND_RESTORE_CLASSIFY) {
             //下载部门
             JSONArray jsonArray = data.optJSONArray("departments");
             // Departments are deduplicated by department_id across all stored rows, whatever the
@@ -285,7 +286,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             // Posts progress, then asks the same device for its visitor list.
             EventBus.getDefault().post(new RestoreDataResultBean());
             getDeviceVisitorList(jObj.optString("device_id"));
-        } else if (commandType == 28) {
+        } else if (commandType == CommandType.TYPE_RESPOND_RESTORE_VISITOR) {
             //下载，保存到数据库
             JSONArray jsonArray = data.optJSONArray("visitors");
             if (null != jsonArray && jsonArray.length() > 0) {
@@ -314,7 +315,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             //拉下一个数据
             EventBus.getDefault().post(new RestoreDataResultBean());
             getDeviceUserList(jObj.optString("device_id"));
-        } else if (commandType == 30) {
+        } else if (commandType == CommandType.TYPE_RESPOND_RESTORE_USER) {
             //发出下一次请求
             EventBus.getDefault().post(new RestoreDataResultBean());
             String personId = data.optString("user_id");
@@ -467,7 +468,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             // last one.
             restoreAttendanceData(jObj.optString("device_id"));
             restoreAttendanceDetailData(jObj.optString("device_id"));
-        }else if (commandType == 45){
+        }else if (commandType == CommandType.TYPE_RESPOND_RESTORE_ATTENDANCE_SETTING){
             if(data.optInt("result") == 0){
                 AttendanceSetting setting = new AttendanceSetting();
                 setting.setAttendanceDevice(data.optString("attendance_device"));
@@ -487,7 +488,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             RestoreDataEvent event = new RestoreDataEvent();
             event.deviceId = (jObj.optString("device_id"));
             EventBus.getDefault().post(event);
-        } else if (commandType == 21) {
+        } else if (commandType == CommandType.TYPE_SYNC_DEVICE_MESSAGE) {
             if (data.optInt("result") == 0) {
                 sendClassifyList.clear();
                 // The list is replaced by a fresh load, so the clear above only empties the old
@@ -516,7 +517,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
                 }
             }
 
-        } else if (commandType == 20) {
+        } else if (commandType == CommandType.TYPE_UNBIND_DEVICE) {
             // Command 20 only posts an UnBindBean. No local data is changed here.
             EventBus.getDefault().post(new UnBindBean());
         }

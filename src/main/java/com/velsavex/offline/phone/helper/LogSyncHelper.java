@@ -10,6 +10,7 @@ import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.greendao.gen.DetectLogDao;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -56,7 +57,7 @@ public class LogSyncHelper implements OnDataReceiveListener {
             for (BindDevice device : deviceList) {
                 JSONObject jObj = new JSONObject();
                 jObj.put("device_id", device.getDeviceID());//设备id
-                CommunicationAgent.getInstance().sendData(9, device.getDeviceID(), jObj);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_DETECT_LOG, device.getDeviceID(), jObj);
             }
 
         } catch (Exception e) {
@@ -74,7 +75,7 @@ public class LogSyncHelper implements OnDataReceiveListener {
             for (BindDevice device : deviceList) {
                 JSONObject jObj = new JSONObject();
                 jObj.put("device_id", device.getDeviceID());//设备id
-                CommunicationAgent.getInstance().sendData(9, device.getDeviceID(), jObj);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_DETECT_LOG, device.getDeviceID(), jObj);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,7 +99,7 @@ public class LogSyncHelper implements OnDataReceiveListener {
         int commandType = jObj.optInt("command_type");
         // Reply 10 lists the log ids held on the device. Ids already stored locally are removed,
         // and the rest are requested with 11.
-        if (commandType == 10) {
+        if (commandType == CommandType.TYPE_RESPOND_DETECT_LOG_OVERVIEW) {
             JSONArray jsonArray = data.optJSONArray("detect_log_ids");
             if (null != jsonArray && jsonArray.length() > 0) {
                 // All of this manager's logs are loaded once and compared in memory against each
@@ -122,12 +123,12 @@ public class LogSyncHelper implements OnDataReceiveListener {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("need_log_ids", jsonArray);
-                    CommunicationAgent.getInstance().sendData(11, jObj.optString("device_id"), jsonObject);
+                    CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_DETECT_LOG, jObj.optString("device_id"), jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        } else if (commandType == 12 || commandType == 15) {
+        } else if (commandType == CommandType.TYPE_RESPOND_DETECT_LOG || commandType == CommandType.TYPE_UPLOAD_DETECT_LOG) {
             // Commands 12 and 15 are stored the same way.
             String detectLogId = data.optString("detect_log_id");
             long count = DaoUtils.getInstance().getDaoSession().getDetectLogDao().queryBuilder().where(DetectLogDao.Properties.ManagerId.eq(Constant.managerId), DetectLogDao.Properties.DetectLogId.eq(detectLogId)).count();
@@ -160,7 +161,7 @@ public class LogSyncHelper implements OnDataReceiveListener {
             try {
                 JSONObject jsonObject = new JSONObject();
                 // The acknowledgement is sent only after the log has been inserted.
-                CommunicationAgent.getInstance().sendData(18, jObj.optString("device_id"), jsonObject);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_DETECT_SUCCESS, jObj.optString("device_id"), jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }

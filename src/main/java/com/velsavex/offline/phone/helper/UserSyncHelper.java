@@ -15,6 +15,7 @@ import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.greendao.gen.FaceDataDao;
 import com.velsavex.offline.phone.greendao.gen.VelsavexUserDao;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
@@ -133,7 +134,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
                 object.put("users", array);
                 FaceLog.d(TAG, deviceList.size() + "data.length " + object.toString().length() + "  " + object.toString().endsWith("}") + "   "
                         + object.toString());
-                CommunicationAgent.getInstance().sendData(5, device.getDeviceID(), object);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_USER, device.getDeviceID(), object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,7 +164,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
             userPhoto.put("user_id", user.getPersonId());
             userPhoto.put("pic_base64", faceData.getFaceBase64());
             userPhoto.put("last_pic_update_time", faceData.getLastUpdatePicTime());
-            CommunicationAgent.getInstance().sendData(7, deviceID, userPhoto);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_SEND_USER_PIC, deviceID, userPhoto);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +183,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
             try {
                 JSONObject object = new JSONObject();
                 object.put("user_id", personId);
-                CommunicationAgent.getInstance().sendData(39, device.getDeviceID(), object);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_BIND_CARD, device.getDeviceID(), object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -232,7 +233,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
 
                 }
                 FaceLog.d(TAG, deviceList.size() + "  " + object.toString());
-                CommunicationAgent.getInstance().sendData(38, device.getDeviceID(), object);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_SINGLE_PERSON, device.getDeviceID(), object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,7 +283,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
 
                 }
                 FaceLog.d(TAG, deviceList.size() + "  " + object.toString());
-                CommunicationAgent.getInstance().sendData(38, device.getDeviceID(), object);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_SINGLE_PERSON, device.getDeviceID(), object);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -322,7 +323,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
     public void onDataReceive(JSONObject object) {
         int commandType = object.optInt("command_type");
         JSONObject data = object.optJSONObject("data");
-        if (commandType == 6) {
+        if (commandType == CommandType.TYPE_RESPOND_SYNC_USER) {
             JSONArray array = data.optJSONArray("need_update_users");
             String deviceId = object.optString("device_id");
 
@@ -441,7 +442,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
             }
         }
 
-        if (commandType == 8) {
+        if (commandType == CommandType.TYPE_RESPOND_USER) {
             String userId = data.optString("user_id");
             String deviceId = object.optString("device_id");
             int importResult = data.optInt("import_result");
@@ -480,7 +481,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
             sendNextUserPhoto(deviceId);
         }
 
-        if (commandType == 38) {
+        if (commandType == CommandType.TYPE_SYNC_SINGLE_PERSON) {
             int result = data.optInt("result");
             SinglePersonResultBean bean = new SinglePersonResultBean();
             bean.result = result;

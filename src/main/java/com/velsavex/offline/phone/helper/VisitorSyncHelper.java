@@ -10,6 +10,7 @@ import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.greendao.gen.VelsavexVisitorDao;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -80,7 +81,7 @@ public class VisitorSyncHelper implements OnDataReceiveListener {
             // One object is built and sent unchanged to every device. An exception stops the
             // remaining sends.
             for (BindDevice device : deviceList) {
-                CommunicationAgent.getInstance().sendData(13, device.getDeviceID(), object);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_SYNC_VISITOR, device.getDeviceID(), object);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +96,7 @@ public class VisitorSyncHelper implements OnDataReceiveListener {
         JSONObject data = object.optJSONObject("data");
         int commandType = object.optInt("command_type");
 
-        if (commandType == 14) {
+        if (commandType == CommandType.TYPE_RESPOND_VISITOR) {
             int result = data.optInt("import_visitor_result");
             // Only result 0 is acted on. A single success reply from any device marks the whole
             // batch UploadState 1, even if other devices have not replied. The event is posted

@@ -35,6 +35,7 @@ import com.velsavex.offline.phone.helper.DeviceMessageSyncHelper;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
 import com.velsavex.offline.phone.main.MainActivity;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -164,7 +165,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
     @Override
     public void onDataReceive(JSONObject jsonObject) {
         int commandType = jsonObject.optInt("command_type");
-        if (commandType == 17) {
+        if (commandType == CommandType.TYPE_DEVICE_HAS_BIND) {
             ToastUtils.show(jsonObject.optString("device_id") + getString(R.string.device_has_bind));
         }
     }
@@ -363,7 +364,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
                 // The file name is the device id plus ".zip", e.g. "AB12" gives "AB12.zip".
                 jsonObject.put("ftp_file_name", (scanDevice.getDeviceId() + ".zip"));
                 jsonObject.put("file_type", 2);
-                CommunicationAgent.getInstance().sendData(16, scanDevice.getDeviceId(), jsonObject);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, scanDevice.getDeviceId(), jsonObject);
             }
 
             DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId())).buildDelete().forCurrentThread().executeDeleteWithoutDetachingEntities();

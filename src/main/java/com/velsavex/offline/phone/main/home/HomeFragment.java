@@ -28,6 +28,7 @@ import com.velsavex.offline.phone.listener.OnDataReceiveListener;
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
 import com.velsavex.offline.phone.main.MainActivity;
 import com.velsavex.offline.phone.main.function.device.DeviceManagerActivity;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.LineChartManager;
@@ -229,7 +230,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
     @Override
     public void onDataReceive(JSONObject object) {
         switch (object.optInt("command_type")) {
-            case 17:
+            case CommandType.TYPE_DEVICE_HAS_BIND:
                 String deviceId = object.optString("device_id");
                 //服务器已绑定
                 ToastUtils.show(deviceId + getString(R.string.device_has_bind));
@@ -384,7 +385,7 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
                     jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                     jsonObject.put("ftp_file_name", deviceId + ".zip");
                     jsonObject.put("file_type", 2);
-                    CommunicationAgent.getInstance().sendData(16, deviceId, jsonObject);
+                    CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, deviceId, jsonObject);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -31,6 +31,7 @@ import com.velsavex.offline.phone.helper.DeviceMessageSyncHelper;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
 import com.velsavex.offline.phone.listener.OnUpgradeDeviceListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
@@ -292,7 +293,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
                                 jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                                 jsonObject.put("ftp_file_name", mSelectUpgradeDeviceType.device_type + "_" + mSelectUpgradeDeviceType.device_version + ".apk");
                                 jsonObject.put("file_type", 1);
-                                CommunicationAgent.getInstance().sendData(16, upgradeBindDevice.getDeviceID(), jsonObject);
+                                CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, upgradeBindDevice.getDeviceID(), jsonObject);
                             } catch (Exception e) {
                             }
                         }
@@ -378,7 +379,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     @Override
     public void onDataReceive(JSONObject jsonObject) {
         Log.d(TAG, "onDataReceive ->  " + jsonObject.toString());
-        if (jsonObject.optInt("command_type") == 22) {
+        if (jsonObject.optInt("command_type") == CommandType.TYPE_DOWNLOAD_PROGRESS) {
             int downProgress = jsonObject.optJSONObject("data").optInt("download_progress");
             boolean downloadResult = jsonObject.optJSONObject("data").optBoolean("download_result");
             Log.d(TAG, "onDataReceive " + jsonObject.toString());
@@ -439,7 +440,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
                 jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                 jsonObject.put("ftp_file_name", mSelectUpgradeDeviceType.device_type + "_" + mSelectUpgradeDeviceType.device_version + ".apk");
                 jsonObject.put("file_type", 1);
-                CommunicationAgent.getInstance().sendData(16, upgradeBindDevice.getDeviceID(), jsonObject);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, upgradeBindDevice.getDeviceID(), jsonObject);
             } catch (Exception e) {
             }
         } else {

@@ -33,6 +33,7 @@ import com.velsavex.offline.phone.listener.OnChooseDepartmentListener;
 import com.velsavex.offline.phone.listener.OnChooseDeviceListener;
 import com.velsavex.offline.phone.listener.OnChooseTimeListener;
 import com.velsavex.offline.phone.listener.OnChooseWeekdayListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 
 import java.lang.ref.WeakReference;
@@ -425,7 +426,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
                 if (CommunicationAgent.getInstance().isDeviceConnect(setting.getAttendanceDevice())) {
                     //发送关闭考勤命令
                     CommunicationAgent.getInstance().sendData(
-                            43, setting.getAttendanceDevice(), new JSONObject());
+                            CommandType.TYPE_CLOSE_ATTENDANCE, setting.getAttendanceDevice(), new JSONObject());
                 }
             }
         });

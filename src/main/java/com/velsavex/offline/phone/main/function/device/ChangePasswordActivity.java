@@ -13,6 +13,7 @@ import com.velsavex.offline.phone.bean.ScanDevice;
 import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 
 import org.json.JSONObject;
 
@@ -83,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnDataReceiv
                             JSONObject dataFrame = new JSONObject();
                             dataFrame.put("old_password", oldPassword);
                             dataFrame.put("new_password", pw1);
-                            CommunicationAgent.getInstance().sendData(19, bindDevice.getDeviceID(), dataFrame);
+                            CommunicationAgent.getInstance().sendData(CommandType.TYPE_SET_PASSWORD, bindDevice.getDeviceID(), dataFrame);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -105,7 +106,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnDataReceiv
         // sends, is handled.
         int commandType = jsonObject.optInt("command_type");
         switch (commandType) {
-            case 19:
+            case CommandType.TYPE_SET_PASSWORD:
                 JSONObject dataObject = jsonObject.optJSONObject("data");
                 // A missing result field defaults to -1 and counts as failure. Only 0 means
                 // success.

@@ -36,6 +36,7 @@ import com.velsavex.offline.phone.helper.ClassifySyncHelper;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.helper.LogSyncHelper;
 import com.velsavex.offline.phone.main.function.log.HighTempActivity;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.SpUtil;
@@ -462,7 +463,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
                     JSONObject dataFrame = new JSONObject();
                     // Command 20 is sent with an empty body. Local deletion waits for the
                     // UnBindBean event.
-                    CommunicationAgent.getInstance().sendData(20, bindDevice.getDeviceID(), dataFrame);
+                    CommunicationAgent.getInstance().sendData(CommandType.TYPE_UNBIND_DEVICE, bindDevice.getDeviceID(), dataFrame);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

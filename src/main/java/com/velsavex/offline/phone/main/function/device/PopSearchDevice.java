@@ -33,6 +33,7 @@ import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.helper.DeviceMessageSyncHelper;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 
@@ -170,7 +171,7 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
         int commandType = jsonObject.optInt("command_type");
 
         switch (commandType) {
-            case 17: {
+            case CommandType.TYPE_DEVICE_HAS_BIND: {
                 // Command 17 is shown as a toast: the device id followed by the "already bound"
                 // text.
                 ToastUtils.show(jsonObject.optString("device_id") + mActivity.getString(R.string.device_has_bind));
@@ -311,7 +312,7 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
                 ftpJO.put("file_type", 2);
                 // Command 16 tells the device the FTP server is up, naming its upload file as
                 // "<deviceId>.zip".
-                CommunicationAgent.getInstance().sendData(16, scanDevice.getDeviceId(), ftpJO);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, scanDevice.getDeviceId(), ftpJO);
                 DeleteQuery<BindDevice> bindDeviceDeleteQuery = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder()
                         .where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId())).buildDelete();
                 bindDeviceDeleteQuery.forCurrentThread().executeDeleteWithoutDetachingEntities();

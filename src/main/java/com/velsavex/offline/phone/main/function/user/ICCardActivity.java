@@ -27,6 +27,7 @@ import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.helper.UserSyncHelper;
 import com.velsavex.offline.phone.listener.OnDataReceiveListener;
+import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
@@ -227,7 +228,7 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
         JSONObject data = receiveData_json.optJSONObject("data");
         // Type 39 is the card-read reply. Results 0 and -3 lead to binding the read card_id, and
         // -2 means the card is already bound. Any other result only closes the wait dialog.
-        if (receiveData_json.optInt("command_type") == 39) {
+        if (receiveData_json.optInt("command_type") == CommandType.TYPE_BIND_CARD) {
             if (dialogLoading != null) {
                 dialogLoading.dismiss();
             }
@@ -252,7 +253,7 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
             } else if (mHandler != null) {
                 mHandler.removeMessages(MSG_TIMEOUT);
             }
-        } else if (receiveData_json.optInt("command_type") == 6) {
+        } else if (receiveData_json.optInt("command_type") == CommandType.TYPE_RESPOND_SYNC_USER) {
             int sum_count = data.optInt("sum_count", 0);
             // Only a report with sum_count 0 marks the device as loaded. Other counts leave the
             // stored cards unchanged.
@@ -299,7 +300,7 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
             }
 
 
-        } else if (receiveData_json.optInt("command_type") == 7) {
+        } else if (receiveData_json.optInt("command_type") == CommandType.TYPE_SEND_USER_PIC) {
             user.getHasUploadDeviceICCard();
 
             String deviceId = receiveData_json.optString("device_id");
