@@ -14,6 +14,7 @@ import com.velsavex.offline.phone.helper.MediaLoader;
 import com.velsavex.offline.phone.helper.UserSyncHelper;
 import com.velsavex.offline.phone.helper.VisitorSyncHelper;
 import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.Language;
 import com.velsavex.offline.phone.utils.LocaleUtil;
 import com.velsavex.offline.phone.utils.SpUtil;
 import com.yanzhenjie.album.Album;
@@ -32,7 +33,7 @@ public class PhoneApplication extends Application {
         // WelcomeActivity creates the id on the first launch; a screen restored straight after a
         // process restart must still see it.
         Constant.managerId = getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).getString(Constant.SP_GROUP_ID, "");
-        LocaleUtil.updateLocale(this, SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, 1));
+        LocaleUtil.updateLocale(this, SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE));
         ToastUtils.init(this);
         // CommunicationAgent.init clears its listeners, so the helpers register after it.
         CommunicationAgent.getInstance().init(this);

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.Language;
 import com.velsavex.offline.phone.utils.LocaleUtil;
 import com.velsavex.offline.phone.utils.SpUtil;
 
@@ -22,7 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocaleUtil.updateLocale(this, SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, 1));
+        LocaleUtil.updateLocale(this, SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE));
         setContentView(getContentView());
         initData();
         initView();

@@ -147,7 +147,7 @@ public class FtpFileServer extends Service {
             serverFactory.getUserManager().save(user);
 
             ListenerFactory listenerFactory = new ListenerFactory();
-            listenerFactory.setPort(20168);
+            listenerFactory.setPort(Constant.DEFAULT_FTP_PORT);
             serverFactory.addListener("default", listenerFactory.createListener());
 
             mFtpServer = serverFactory.createServer();

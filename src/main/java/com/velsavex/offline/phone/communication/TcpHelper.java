@@ -7,6 +7,7 @@ import android.os.Message;
 import com.velsavex.offline.phone.greendao.gen.BindDeviceDao;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.listener.OnSourceStateListener;
+import com.velsavex.offline.phone.statics.Constant;
 import com.velsavex.offline.phone.utils.FaceLog;
 import com.velsavex.offline.phone.utils.StringUtils;
 
@@ -90,7 +91,7 @@ public class TcpHelper {
                     if (mClient != null && !mClient.isClosed()) {
                         mClient.close();
                     }
-                    mClient = new ServerSocket(20167);
+                    mClient = new ServerSocket(Constant.DEFAULT_TCP_PORT);
                     startReceive();
                 } catch (Exception e) {
                     FaceLog.e(TAG, "initTCP: failed", e);

@@ -77,7 +77,7 @@ public class UdpHelper {
                         if (mClient == null || mClient.isClosed()) {
                             mClient = new MulticastSocket(null);
                             mClient.setReuseAddress(true);
-                            SocketAddress address = new InetSocketAddress(20166);
+                            SocketAddress address = new InetSocketAddress(Constant.DEFAULT_UDP_PORT);
                             mClient.bind(address);
                             startReceive();
                         }
@@ -222,7 +222,7 @@ public class UdpHelper {
                 commonData.put("target_device_type", "");
                 sendData.put("data", commonData);
                 sendData.put("check", StringUtils.md5("<check_key>" + sendData.optString("command_id") + sendData.optJSONObject("data").toString()));
-                sendData(sendData.toString(), Constant.SCAN_ADDRESS, 20166);
+                sendData(sendData.toString(), Constant.SCAN_ADDRESS, Constant.DEFAULT_UDP_PORT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,7 +241,7 @@ public class UdpHelper {
                 sendPair.put("check", StringUtils.md5("<check_key>" + sendPair.optString("command_id") + sendPair.optJSONObject("data").toString()));
                 InetAddress addr = InetAddress.getByName(ip);
                 byte[] sendByte = sendPair.toString().getBytes(StandardCharsets.UTF_8);
-                DatagramPacket dp = new DatagramPacket(sendByte, sendByte.length, addr, 20166);
+                DatagramPacket dp = new DatagramPacket(sendByte, sendByte.length, addr, Constant.DEFAULT_UDP_PORT);
                 FaceLog.d(TAG, "sendConnectRequest: " + sendPair.toString());
                 mClient.send(dp);
                 StringUtils.printByte(sendByte);

@@ -414,7 +414,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
                 velsavexUser.setManagerId(Constant.managerId);
                 velsavexUser.setClassifyId(data.optString("department_id"));
                 velsavexUser.setClassifyName(data.optString("user_department"));
-                velsavexUser.setOfflineThreshold(75);
+                velsavexUser.setOfflineThreshold(Constant.DEFAULT_DETECT_THRESHOLD);
                 velsavexUser.setEndTime(data.optLong("end_time"));
                 velsavexUser.setLastUpdateMessageTime(data.optLong("last_update_time"));
                 velsavexUser.setLastUpdatePicTime(data.optLong("last_pic_update_time"));

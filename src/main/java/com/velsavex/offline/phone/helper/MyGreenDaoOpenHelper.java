@@ -40,7 +40,7 @@ public class MyGreenDaoOpenHelper extends  DaoMaster.OpenHelper
     @Override
     public void onCreate(Database db)
     {
-        FaceLog.i("greenDAO", "Creating tables for schema version 12");
+        FaceLog.i("greenDAO", "Creating tables for schema version " + DaoMaster.SCHEMA_VERSION);
         // Passing true adds IF NOT EXISTS, so this does not fail if some tables already exist.
         DaoMaster.createAllTables(db, true);
 

@@ -82,14 +82,14 @@ public class UserSyncHelper implements OnDataReceiveListener {
                 JSONArray array = new JSONArray();
                 List<VelsavexUser> userList = new ArrayList<>();
 
-                FaceLog.d("UserSyncHelper", "permission=" + device.getPermissionDepartment());
+                FaceLog.d(TAG, "permission=" + device.getPermissionDepartment());
                 userList.addAll(DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().queryBuilder()
                         .where(VelsavexUserDao.Properties.ManagerId.eq(Constant.managerId)).list());
 
                 // Loaded only for logging.
                 List<VelsavexUser> dbList = DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().loadAll();
                 for (VelsavexUser velsavexUser : dbList) {
-                    FaceLog.d("UserSyncHelper", "velsavexUser =" + velsavexUser.toString());
+                    FaceLog.d(TAG, "velsavexUser =" + velsavexUser.toString());
                 }
 
                 object.put("sum_count", userList.size());
@@ -353,13 +353,13 @@ public class UserSyncHelper implements OnDataReceiveListener {
                         }
                     }
 
-                    FaceLog.e("UserSyncHelper", "new hasUploadDevice icCard=" + hasUploadDevice);
+                    FaceLog.e(TAG, "new hasUploadDevice icCard=" + hasUploadDevice);
                     icCard.setHasLoadDevice(hasUploadDevice);
                 }
 
                 String newIcCard = StringUtils.format(icCardList);
 
-                FaceLog.e("UserSyncHelper", "new hasUploadDevice icCard=" + newIcCard);
+                FaceLog.e(TAG, "new hasUploadDevice icCard=" + newIcCard);
 
                 user.setIcCardList(newIcCard);
                 DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
@@ -385,7 +385,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
                     }
                 }
 
-                FaceLog.d("UserSyncHelper", "send user size=" + sendUserList.size());
+                FaceLog.d(TAG, "send user size=" + sendUserList.size());
 
                 UserSyncResultBean resultBean = new UserSyncResultBean();
                 resultBean.syncCount = sendUserList.size();
@@ -403,11 +403,11 @@ public class UserSyncHelper implements OnDataReceiveListener {
                     // limited to the current managerId.
                     List<VelsavexUser> notRecordList = DaoUtils.getInstance().getDaoSession().queryRaw(VelsavexUser.class, "where HAS_UPLOAD_DEVICE not like ?", '%' + deviceId + '%');
                     if (notRecordList != null) {
-                        FaceLog.e("UserSyncHelper", "no body need to sync pic ->  not record " + notRecordList.size());
+                        FaceLog.e(TAG, "no body need to sync pic ->  not record " + notRecordList.size());
 
                         for (VelsavexUser user : notRecordList) {
                             hasUploadDevice = user.getHasUploadDevice();
-                            FaceLog.e("UserSyncHelper", "old hasUploadDevice=" + hasUploadDevice);
+                            FaceLog.e(TAG, "old hasUploadDevice=" + hasUploadDevice);
                             if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null") || !hasUploadDevice.contains(deviceId)) {
                                 //不存在 则添加
                                 if (hasUploadDevice != null && !hasUploadDevice.equalsIgnoreCase("null")) {
@@ -420,16 +420,16 @@ public class UserSyncHelper implements OnDataReceiveListener {
                                 } else
                                     hasUploadDevice = deviceId + ",";
                             }
-                            FaceLog.e("UserSyncHelper", "new hasUploadDevice=" + hasUploadDevice);
+                            FaceLog.e(TAG, "new hasUploadDevice=" + hasUploadDevice);
 
                             user.setHasUploadDevice(hasUploadDevice);
                             DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
                         }
                     } else {
-                        FaceLog.e("UserSyncHelper", "no body need to sync pic ->  not record  user == null");
+                        FaceLog.e(TAG, "no body need to sync pic ->  not record  user == null");
                     }
                 } catch (Exception e) {
-                    FaceLog.e("UserSyncHelper", "Exception ->  " + e.getMessage());
+                    FaceLog.e(TAG, "Exception ->  " + e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -446,7 +446,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
             String userId = data.optString("user_id");
             String deviceId = object.optString("device_id");
             int importResult = data.optInt("import_result");
-            FaceLog.d("UserSyncHelper", "update face state " + userId + " " + importResult);
+            FaceLog.d(TAG, "update face state " + userId + " " + importResult);
             List<VelsavexUser> users = DaoUtils.getInstance().getDaoSession().getVelsavexUserDao()
                     .queryBuilder().where(VelsavexUserDao.Properties.PersonId.eq(userId)).list();
             for (VelsavexUser user : users) {
@@ -457,7 +457,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
 
 
                 String hasUploadDevice = user.getHasUploadDevice();
-                FaceLog.d("UserSyncHelper", "old hasUploadDevice=" + hasUploadDevice);
+                FaceLog.d(TAG, "old hasUploadDevice=" + hasUploadDevice);
                 // Unlike the command 6 branch, no separator is inserted, so the old value is
                 // expected to end in ",". For example, "A," becomes "A,B,".
                 if (hasUploadDevice == null || hasUploadDevice.equalsIgnoreCase("null") || !hasUploadDevice.contains(deviceId)) {
@@ -467,7 +467,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
                     else
                         hasUploadDevice = deviceId + ",";
                 }
-                FaceLog.d("UserSyncHelper", "new hasUploadDevice=" + hasUploadDevice);
+                FaceLog.d(TAG, "new hasUploadDevice=" + hasUploadDevice);
 
                 user.setHasUploadDevice(hasUploadDevice);
 

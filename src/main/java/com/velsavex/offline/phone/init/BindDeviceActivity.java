@@ -37,6 +37,7 @@ import com.velsavex.offline.phone.listener.OnFtpServerListener;
 import com.velsavex.offline.phone.main.MainActivity;
 import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.DetectTempMode;
 import com.velsavex.offline.phone.utils.FaceLog;
 
 import java.lang.ref.WeakReference;
@@ -121,7 +122,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
                         target.syncDialog.dismiss();
                     }
                     ToastUtils.show("更新超时");
-                    target.getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putBoolean("sp_has_init", true).apply();
+                    target.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(Constant.SP_HAS_INIT, true).apply();
                     target.startActivity(new Intent(target, MainActivity.class));
                     target.finish();
                     break;
@@ -343,7 +344,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
                 DeviceMessageSyncHelper.getInstance().bindDevice(scanDevice, saveDataDevice.get(scanDevice.getDeviceId()));
             }
         } else {
-            getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putBoolean("sp_has_init", true).apply();
+            getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(Constant.SP_HAS_INIT, true).apply();
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }
@@ -377,11 +378,11 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
             // finished.
             bindDevice.setDeviceName("device" + scanDevice.getDeviceId().substring(scanDevice.getDeviceId().length() - 2));
             bindDevice.setManagerId(Constant.managerId);
-            bindDevice.setPassword("123456");
+            bindDevice.setPassword(Constant.DEFAULT_PASSWORD);
             bindDevice.setPermissionDepartment("");
             bindDevice.setAllowVisitor(false);
             bindDevice.setDate(System.currentTimeMillis());
-            bindDevice.setTempMode(2);
+            bindDevice.setTempMode(DetectTempMode.MODE_ONLY_TEMP);
             List<VelsavexClassify> allClassify = DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao().loadAll();
             // Joins all classify ids with commas, e.g. ids 3, 5 and 8 give "3,5,8". With no
             // classifies it stays "".
@@ -414,7 +415,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
                 ToastUtils.show(getString(R.string.bind_success));
                 // Cancels the timeout so it can't fire a second MainActivity start after this one.
                 mHandler.removeMessages(TIME_OUT);
-                getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putBoolean("sp_has_init", true).apply();
+                getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(Constant.SP_HAS_INIT, true).apply();
                 startActivity(new Intent(BindDeviceActivity.this, MainActivity.class));
                 finish();
             }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.velsavex.offline.phone.R;
 import com.velsavex.offline.phone.base.BaseActivity;
+import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.Language;
 import com.velsavex.offline.phone.utils.LocaleUtil;
 import com.velsavex.offline.phone.utils.SpUtil;
 
@@ -18,7 +20,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
     private TextView txtNext, txtChinese, txtEnglish;
 
-    private int language = 1;
+    private int language = Language.LANGUAGE_CHINESE;
     private int lastLanguage = -1;
 
     @Override
@@ -48,7 +50,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_language_chinese:
-                language = 1;
+                language = Language.LANGUAGE_CHINESE;
                 txtChinese.setSelected(true);
                 txtEnglish.setSelected(false);
                 Log.d("TAG", "onClick : " + language);
@@ -58,7 +60,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
                 this.restartActivity();
                 break;
             case R.id.txt_language_english:
-                language = 2;
+                language = Language.LANGUAGE_ENGLISH;
                 txtChinese.setSelected(false);
                 txtEnglish.setSelected(true);
                 Log.d("TAG", "onClick : " + language);
@@ -68,8 +70,8 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
             case R.id.txt_language_next:
                 // Saving sp_has_choose_language makes WelcomeActivity skip this screen from now
                 // on.
-                getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putInt("sp_current_language", language).apply();
-                getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putBoolean("sp_has_choose_language", true).apply();
+                getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putInt(Constant.SP_CURRENT_LANGUAGE, language).apply();
+                getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putBoolean(Constant.SP_HAS_CHOOSE_LANGUAGE, true).apply();
                 LocaleUtil.updateLocale(SetLanguageActivity.this, language);
                 startActivity(new Intent(this, BindDeviceActivity.class));
                 finish();
@@ -87,8 +89,8 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
 
     private void updateLanguage() {
         // Defaults to 1 when nothing is saved, so Chinese is preselected on first run.
-        int currentSavedLanguage = SpUtil.getInt(SetLanguageActivity.this, "sp_current_language", 1);
-        if (currentSavedLanguage == 1) {
+        int currentSavedLanguage = SpUtil.getInt(SetLanguageActivity.this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
+        if (currentSavedLanguage == Language.LANGUAGE_CHINESE) {
             txtChinese.setSelected(true);
             txtEnglish.setSelected(false);
         } else {
@@ -99,11 +101,11 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void restartActivity() {
-        int currentSavedLanguage = SpUtil.getInt(SetLanguageActivity.this, "sp_current_language", 1);
+        int currentSavedLanguage = SpUtil.getInt(SetLanguageActivity.this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
         // Restarts only when the choice differs from the saved one. Saving first stops the new
         // instance from restarting again, and the zero transition hides the swap.
         if (currentSavedLanguage != language) {
-            SpUtil.putInt(SetLanguageActivity.this, "sp_current_language", language);
+            SpUtil.putInt(SetLanguageActivity.this, Constant.SP_CURRENT_LANGUAGE, language);
             Intent intent = new Intent(SetLanguageActivity.this, SetLanguageActivity.class);
             startActivity(intent);
             this.overridePendingTransition(0, 0);

@@ -20,19 +20,19 @@ public class WelcomeActivity extends BaseActivity {
     public void initData() {
         // managerId is created once as a random 16-character string kept in sp_group_id; later
         // launches reuse it.
-        Constant.managerId = getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).getString("sp_group_id", "");
+        Constant.managerId = getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).getString(Constant.SP_GROUP_ID, "");
         if (TextUtils.isEmpty(Constant.managerId)) {
             Constant.managerId = StringUtils.getRandomString(16);
-            getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putString("sp_group_id", Constant.managerId).apply();
+            getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putString(Constant.SP_GROUP_ID, Constant.managerId).apply();
         }
         //手机语言选择
-        if (!getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).getBoolean("sp_has_choose_language", false)) {
+        if (!getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).getBoolean(Constant.SP_HAS_CHOOSE_LANGUAGE, false)) {
             startActivity(new Intent(this, SetLanguageActivity.class));
             finish();
         } else {
             // sp_has_init is set only when binding finishes or times out; until then every launch
             // returns to the bind screen.
-            if (getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).getBoolean("sp_has_init", false)) {
+            if (getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).getBoolean(Constant.SP_HAS_INIT, false)) {
                 startActivity(new Intent(this, MainActivity.class));
             } else {
                 startActivity(new Intent(this, BindDeviceActivity.class));

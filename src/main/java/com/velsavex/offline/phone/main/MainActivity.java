@@ -21,6 +21,7 @@ import com.velsavex.offline.phone.main.function.FunctionFragment;
 import com.velsavex.offline.phone.main.home.HomeFragment;
 import com.velsavex.offline.phone.main.mine.MineFragment;
 import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.Language;
 import com.velsavex.offline.phone.utils.SpUtil;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mFragments[2] = MineFragment.newInstance();
         // Snapshot of the stored language, defaulting to 1. checkLanguage compares the current
         // stored value with this one to decide whether to restart.
-        language = SpUtil.getInt(this, "sp_current_language", 1);
+        language = SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
         //删除不属于当前ManagerId的数据
         DaoUtils.getInstance()
                 .getDaoSession()
@@ -125,17 +126,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         checkLanguage();
         // The flag is set by checkLanguage(true) before a restart. It is cleared right after so
         // the Mine tab opens only once on the new instance.
-        if (SpUtil.getBoolean(this, "sp_current_language_jump_mine", false)) {
+        if (SpUtil.getBoolean(this, Constant.SP_CURRENT_LANGUAGE_JUMP_MINE, false)) {
             layMine.performClick();
         }
-        SpUtil.putBoolean(this, "sp_current_language_jump_mine", false);
+        SpUtil.putBoolean(this, Constant.SP_CURRENT_LANGUAGE_JUMP_MINE, false);
     }
 
     /**
      * Restarts if the stored language no longer matches the value read at creation.
      */
     public void checkLanguage() {
-        int newLanguage = SpUtil.getInt(this, "sp_current_language", 1);
+        int newLanguage = SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
         if (language != newLanguage) {
             restartActivity();
         }
@@ -145,10 +146,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Same check, but the restarted instance is also told to open the Mine tab.
      */
     public void checkLanguage(boolean jumpMineFragment) {
-        int newLanguage = SpUtil.getInt(this, "sp_current_language", 1);
+        int newLanguage = SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
         if (language != newLanguage) {
             if (jumpMineFragment) {
-                SpUtil.putBoolean(this, "sp_current_language_jump_mine", true);
+                SpUtil.putBoolean(this, Constant.SP_CURRENT_LANGUAGE_JUMP_MINE, true);
             }
             restartActivity();
         }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 
 import java.util.Locale;
+import com.velsavex.offline.phone.statics.Language;
 
 /**
  * Language 1 is Chinese, 2 is English.
@@ -12,7 +13,7 @@ import java.util.Locale;
 public class LocaleUtil {
 
     public static void updateLocale(Context context, int language) {
-        Locale locale = language == 2 ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
+        Locale locale = language == Language.LANGUAGE_ENGLISH ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
         Locale.setDefault(locale);
         apply(context.getResources(), locale);
         if (context.getApplicationContext() != null && context.getApplicationContext() != context) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.velsavex.offline.phone.R;
 import com.velsavex.offline.phone.base.BaseActivity;
+import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.Language;
 import com.velsavex.offline.phone.utils.LocaleUtil;
 import com.velsavex.offline.phone.utils.SpUtil;
 
@@ -27,8 +29,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initData() {
-        SharedPreferences sp = getSharedPreferences("sp_velsavex_offline_phone", MODE_PRIVATE);
-        language = sp.getInt("sp_current_language", 1);
+        SharedPreferences sp = getSharedPreferences(Constant.SP_NAME, MODE_PRIVATE);
+        language = sp.getInt(Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
     }
 
     @Override
@@ -51,8 +53,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void updateLanguage() {
-        int currentLanguage = SpUtil.getInt(this, "sp_current_language", 1);
-        if(currentLanguage == 1){
+        int currentLanguage = SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
+        if(currentLanguage == Language.LANGUAGE_CHINESE){
             txtChinese.setSelected(true);
             txtEnglish.setSelected(false);
         }else {
@@ -70,7 +72,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_language_chinese:
-                language = 1;
+                language = Language.LANGUAGE_CHINESE;
                 txtChinese.setSelected(true);
                 txtEnglish.setSelected(false);
                 Log.d("TAG", "onClick : " + language);
@@ -78,7 +80,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 restartActivity();
                 break;
             case R.id.txt_language_english:
-                language = 2;
+                language = Language.LANGUAGE_ENGLISH;
                 txtChinese.setSelected(false);
                 txtEnglish.setSelected(true);
                 Log.d("TAG", "onClick : " + language);
@@ -88,8 +90,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             case R.id.txt_language_complete:
                 // Saves the current value even when it is unchanged. If no entry was tapped, this
                 // is the value read in initData.
-                SpUtil.putInt(this, "sp_current_language", language);
-                SpUtil.putBoolean(this, "sp_has_choose_language", true);
+                SpUtil.putInt(this, Constant.SP_CURRENT_LANGUAGE, language);
+                SpUtil.putBoolean(this, Constant.SP_HAS_CHOOSE_LANGUAGE, true);
                 finish();
                 break;
             case R.id.img_mine_language_back:
@@ -104,9 +106,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
      * highlights it, and the zero-length transition hides the reload.
      */
     private void restartActivity() {
-        int currentLanguage = SpUtil.getInt(this, "sp_current_language", 1);
+        int currentLanguage = SpUtil.getInt(this, Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
         if (currentLanguage != language) {
-            SpUtil.putInt(this, "sp_current_language", language);
+            SpUtil.putInt(this, Constant.SP_CURRENT_LANGUAGE, language);
             Intent intent = new Intent(this, LanguageActivity.class);
             startActivity(intent);
             overridePendingTransition(0, 0);

@@ -11,13 +11,15 @@ import android.widget.PopupWindow;
 
 import com.velsavex.offline.phone.R;
 import com.velsavex.offline.phone.listener.OnChangeLanguageListener;
+import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.Language;
 
 /**
  * Bottom sheet for choosing language 1 or 2. The choice is written to preferences only when
  * confirmed; closing the sheet discards it.
  */
 public class PopChangeLanguage extends PopupWindow {
-    int language = 1;
+    int language = Language.LANGUAGE_CHINESE;
     OnChangeLanguageListener onChangeLanguageListener;
 
     private final ImageView
@@ -26,17 +28,17 @@ public class PopChangeLanguage extends PopupWindow {
 
     public PopChangeLanguage(Context context, OnChangeLanguageListener onChangeLanguageListener) {
         this.onChangeLanguageListener = onChangeLanguageListener;
-        SharedPreferences sp = context.getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE);
         // Starts from the stored value, defaulting to 1, so reopening shows the saved choice.
-        language = sp.getInt("sp_current_language", 1);
+        language = sp.getInt(Constant.SP_CURRENT_LANGUAGE, Language.LANGUAGE_CHINESE);
         final View contentView = LayoutInflater.from(context)
                 .inflate(R.layout.pop_change_language, null);
         contentView.findViewById(R.id.ll_change_language_chinese).setOnClickListener(v -> {
-            language = 1;
+            language = Language.LANGUAGE_CHINESE;
             check(language);
         });
         contentView.findViewById(R.id.ll_change_language_english).setOnClickListener(v -> {
-            language = 2;
+            language = Language.LANGUAGE_ENGLISH;
             check(language);
         });
 
@@ -48,7 +50,7 @@ public class PopChangeLanguage extends PopupWindow {
         contentView.findViewById(R.id.tv_language_certain).setOnClickListener(v -> {
             // apply() writes to disk asynchronously, but the in-memory preferences already hold
             // the new value when the listener runs.
-            context.getSharedPreferences("sp_velsavex_offline_phone", Context.MODE_PRIVATE).edit().putInt("sp_current_language", language).apply();
+            context.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE).edit().putInt(Constant.SP_CURRENT_LANGUAGE, language).apply();
             if (onChangeLanguageListener != null) {
                 onChangeLanguageListener.onLanguageChange(language);
             }
@@ -73,9 +75,9 @@ public class PopChangeLanguage extends PopupWindow {
      */
     private void check(int language) {
         unCheckAll();
-        if (language == 1) {
+        if (language == Language.LANGUAGE_CHINESE) {
             iv_language_chinese_check.setImageResource(R.mipmap.icon_checked);
-        } else if (language == 2) {
+        } else if (language == Language.LANGUAGE_ENGLISH) {
             iv_language_english_check.setImageResource(R.mipmap.icon_checked);
         }
     }

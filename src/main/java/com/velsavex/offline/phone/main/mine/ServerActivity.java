@@ -66,9 +66,9 @@ public class ServerActivity extends BaseActivity {
             Method getProviderClassMethod;
             // The hidden lookup method is getProviderClass above API 22 and getFactoryClass on API
             // 22.
-            if (sdkInt > 22) {
+            if (sdkInt > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getProviderClass");
-            } else if (sdkInt == 22) {
+            } else if (sdkInt == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 getProviderClassMethod = factoryClass.getDeclaredMethod("getFactoryClass");
             } else {
                 Log.i(TAG, "Don't need to Hook WebView");
@@ -81,7 +81,7 @@ public class ServerActivity extends BaseActivity {
             delegateConstructor.setAccessible(true);
             // Before API 26 the provider comes from a constructor taking a WebViewDelegate. From
             // 26 on it comes from a static factory whose name is read from a framework constant.
-            if (sdkInt < 26) {//低于Android O版本
+            if (sdkInt < Build.VERSION_CODES.O) {//低于Android O版本
                 Constructor<?> providerConstructor = factoryProviderClass.getConstructor(delegateClass);
                 if (providerConstructor != null) {
                     providerConstructor.setAccessible(true);

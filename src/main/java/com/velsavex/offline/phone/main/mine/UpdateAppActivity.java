@@ -170,7 +170,7 @@ public class UpdateAppActivity extends BaseActivity {
 
     public void downloadApk(String download_url) {
         OkGo.<File>get(download_url)
-                .execute(new FileCallback("sdcard/velsavex", "v2.apk") {
+                .execute(new FileCallback(Constant.destfiledir, Constant.destappfilename) {
                     @Override
                     public void onStart(Request<File, ? extends Request> request) {
                         super.onStart(request);
@@ -199,7 +199,7 @@ public class UpdateAppActivity extends BaseActivity {
                         FaceLog.e(TAG, "下载成功");
                         ToastUtils.show("下载成功");
                         if (dia != null) dia.dismiss();
-                        install("sdcard/velsavex/v2.apk");
+                        install(Constant.destfiledir + "/" + Constant.destappfilename);
                     }
 
                     @Override
@@ -228,7 +228,7 @@ public class UpdateAppActivity extends BaseActivity {
             File file = new File(path);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uri = FileProvider.getUriForFile(this, "com.velsavex.offline.phone.fileProvider", file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");

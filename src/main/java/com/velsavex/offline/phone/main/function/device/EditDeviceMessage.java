@@ -23,6 +23,7 @@ import com.velsavex.offline.phone.communication.CommunicationAgent;
 import com.velsavex.offline.phone.helper.DaoUtils;
 import com.velsavex.offline.phone.helper.DeviceMessageSyncHelper;
 import com.velsavex.offline.phone.listener.OnChooseTempModeListener;
+import com.velsavex.offline.phone.statics.DetectTempMode;
 import com.velsavex.offline.phone.utils.FaceLog;
 
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
     private HashMap<String, Boolean> permissionMap = new HashMap<>();
     private BindDevice bindDevice;
 
-    int tempMode = 2;
+    int tempMode = DetectTempMode.MODE_ONLY_TEMP;
 
     private PopChooseTempMode popChooseTempMode;
     private RelativeLayout rl_temp_mode;
@@ -89,11 +90,11 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
         // Mode codes: 2, 1, 0 and 3 map to these labels, and any other value keeps the layout's
         // default text. The same mapping is repeated in showPopChooseTempMode and
         // PopChooseTempMode, so keep all three in step.
-        if (tempMode == 2) {
+        if (tempMode == DetectTempMode.MODE_ONLY_TEMP) {
             tv_temp_mode.setText(getString(R.string.mode_only_temp));
-        } else if (tempMode == 1) {
+        } else if (tempMode == DetectTempMode.MODE_DETECT_AFTER_TEMP) {
             tv_temp_mode.setText(getString(R.string.mode_temp_detect));
-        } else if (tempMode == 0) {
+        } else if (tempMode == DetectTempMode.MODE_DETECT_BEFORE_TEMP) {
             tv_temp_mode.setText(getString(R.string.mode_detect_temp));
         } else if (tempMode == 3) {
             tv_temp_mode.setText(getString(R.string.mode_no_temp));
@@ -252,11 +253,11 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
                     // Only a confirmed choice reaches here. Closing the popup keeps the previous
                     // mode.
                     tempMode = tempModeStatus;
-                    if (tempModeStatus == 2) {
+                    if (tempModeStatus == DetectTempMode.MODE_ONLY_TEMP) {
                         tv_temp_mode.setText(getString(R.string.mode_only_temp));
-                    } else if (tempModeStatus == 1) {
+                    } else if (tempModeStatus == DetectTempMode.MODE_DETECT_AFTER_TEMP) {
                         tv_temp_mode.setText(getString(R.string.mode_temp_detect));
-                    } else if (tempModeStatus == 0) {
+                    } else if (tempModeStatus == DetectTempMode.MODE_DETECT_BEFORE_TEMP) {
                         tv_temp_mode.setText(getString(R.string.mode_detect_temp));
                     } else if (tempModeStatus == 3) {
                         tv_temp_mode.setText(getString(R.string.mode_no_temp));

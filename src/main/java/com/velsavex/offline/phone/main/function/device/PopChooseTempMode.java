@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.velsavex.offline.phone.R;
 import com.velsavex.offline.phone.listener.OnChooseTempModeListener;
+import com.velsavex.offline.phone.statics.DetectTempMode;
 
 /**
  * Bottom sheet for picking one of four temperature modes. The pick is reported only on confirm
@@ -55,47 +56,47 @@ public class PopChooseTempMode extends PopupWindow {
         // The text, the row and the icon each select the same mode, so a tap anywhere on a row
         // works. The codes are 2 only temp, 1 temp then detect, 0 detect then temp, and 3 closed.
         tv_choose_temp_only_temp.setOnClickListener(view -> {
-            mChooseTempMode = 2;
+            mChooseTempMode = DetectTempMode.MODE_ONLY_TEMP;
             setCheck(iv_choose_temp_only_temp);
 
         });
         ll_choose_temp_only_temp.setOnClickListener(view -> {
-            mChooseTempMode = 2;
+            mChooseTempMode = DetectTempMode.MODE_ONLY_TEMP;
             setCheck(iv_choose_temp_only_temp);
 
         });
         iv_choose_temp_only_temp.setOnClickListener(view -> {
-            mChooseTempMode = 2;
+            mChooseTempMode = DetectTempMode.MODE_ONLY_TEMP;
             setCheck(iv_choose_temp_only_temp);
         });
         tv_choose_temp_temp_detect.setOnClickListener(view -> {
-            mChooseTempMode = 1;
+            mChooseTempMode = DetectTempMode.MODE_DETECT_AFTER_TEMP;
             setCheck(iv_choose_temp_temp_detect);
 
         });
         ll_choose_temp_temp_detect.setOnClickListener(view -> {
-            mChooseTempMode = 1;
+            mChooseTempMode = DetectTempMode.MODE_DETECT_AFTER_TEMP;
             setCheck(iv_choose_temp_temp_detect);
 
         });
         iv_choose_temp_temp_detect.setOnClickListener(view -> {
-            mChooseTempMode = 1;
+            mChooseTempMode = DetectTempMode.MODE_DETECT_AFTER_TEMP;
 
             setCheck(iv_choose_temp_temp_detect);
 
         });
         tv_choose_temp_detect_temp.setOnClickListener(view -> {
-            mChooseTempMode = 0;
+            mChooseTempMode = DetectTempMode.MODE_DETECT_BEFORE_TEMP;
             setCheck(iv_choose_temp_detect_temp);
 
         });
         ll_choose_temp_detect_temp.setOnClickListener(view -> {
-            mChooseTempMode = 0;
+            mChooseTempMode = DetectTempMode.MODE_DETECT_BEFORE_TEMP;
             setCheck(iv_choose_temp_detect_temp);
 
         });
         iv_choose_temp_detect_temp.setOnClickListener(view -> {
-            mChooseTempMode = 0;
+            mChooseTempMode = DetectTempMode.MODE_DETECT_BEFORE_TEMP;
 
             setCheck(iv_choose_temp_detect_temp);
 
@@ -157,16 +158,16 @@ public class PopChooseTempMode extends PopupWindow {
      */
     private void setTempMode(int tempMode) {
         switch (tempMode) {
-            case 2:
+            case DetectTempMode.MODE_ONLY_TEMP:
                 setCheck(iv_choose_temp_only_temp);
                 break;
-            case 1:
+            case DetectTempMode.MODE_DETECT_AFTER_TEMP:
                 setCheck(iv_choose_temp_temp_detect);
                 break;
             case 3:
                 setCheck(iv_choose_temp_close);
                 break;
-            case 0:
+            case DetectTempMode.MODE_DETECT_BEFORE_TEMP:
                 setCheck(iv_choose_temp_detect_temp);
                 break;
         }

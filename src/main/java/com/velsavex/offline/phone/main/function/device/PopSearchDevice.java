@@ -35,6 +35,7 @@ import com.velsavex.offline.phone.listener.OnDataReceiveListener;
 import com.velsavex.offline.phone.listener.OnFtpServerListener;
 import com.velsavex.offline.phone.statics.CommandType;
 import com.velsavex.offline.phone.statics.Constant;
+import com.velsavex.offline.phone.statics.DetectTempMode;
 import com.velsavex.offline.phone.utils.FaceLog;
 
 import java.lang.ref.WeakReference;
@@ -326,10 +327,10 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
                 // skipped by the catch.
                 bindDevice.setDeviceName("device" + scanDevice.getDeviceId().substring(scanDevice.getDeviceId().length() - 2));
                 bindDevice.setManagerId(Constant.managerId);
-                bindDevice.setPassword("123456");
+                bindDevice.setPassword(Constant.DEFAULT_PASSWORD);
                 bindDevice.setPermissionDepartment("");
                 bindDevice.setAllowVisitor(false);
-                bindDevice.setTempMode(2);//默认为 2
+                bindDevice.setTempMode(DetectTempMode.MODE_ONLY_TEMP);//默认为 2
 
                 List<VelsavexClassify> classifyList = DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao().loadAll();
                 StringBuilder classifyIDS = new StringBuilder();

@@ -161,16 +161,16 @@ public class AddUserActivity extends BaseActivity implements View.OnClickListene
                     velsavexUser.setLastUpdateMessageTime(System.currentTimeMillis());
                     velsavexUser.setLastUpdatePicTime(faceData.getLastUpdatePicTime());
                     velsavexUser.setName(name);
-                    velsavexUser.setOfflineThreshold(75);
+                    velsavexUser.setOfflineThreshold(Constant.DEFAULT_DETECT_THRESHOLD);
                     velsavexUser.setPersonId(personId);
                     // The manager id is resolved in order: memory, then the "sp_group_id"
                     // preference, then a new random id that is saved. Every user added after that
                     // shares the same id.
                     if (TextUtils.isEmpty(Constant.managerId)) {
-                        Constant.managerId = getSharedPreferences("sp_velsavex_offline_phone", MODE_PRIVATE).getString("sp_group_id", "");
+                        Constant.managerId = getSharedPreferences(Constant.SP_NAME, MODE_PRIVATE).getString(Constant.SP_GROUP_ID, "");
                         if (TextUtils.isEmpty(Constant.managerId)) {
                             Constant.managerId = StringUtils.getRandomString(16);
-                            getSharedPreferences("sp_velsavex_offline_phone", MODE_PRIVATE).edit().putString("sp_group_id", Constant.managerId).apply();
+                            getSharedPreferences(Constant.SP_NAME, MODE_PRIVATE).edit().putString(Constant.SP_GROUP_ID, Constant.managerId).apply();
                         }
                         // The earlier setManagerId ran before the id was resolved, so the resolved
                         // value has to be set again.
