@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Implements the data and FTP server callbacks, but only TCP connect and disconnect do anything
- * here: they log the MAC address and ignore the IP.
+ * here: they log the IP and ignore the device id.
  */
 public class TestActivity extends AppCompatActivity implements OnDataReceiveListener, OnFtpServerListener {
     private static final String TAG = "MainActivity";
@@ -44,13 +44,13 @@ public class TestActivity extends AppCompatActivity implements OnDataReceiveList
     }
 
     @Override
-    public void onTcpConnect(String macAddress, String ipAddress) {
-        Log.d(TAG, "onTcpConnect: " + macAddress);
+    public void onTcpConnect(String ip, String deviceId) {
+        Log.d(TAG, "onTcpConnect: " + ip);
     }
 
     @Override
-    public void onTcpDisconnect(String macAddress, String ipAddress) {
-        Log.d(TAG, "onTcpDisconnect: " + macAddress);
+    public void onTcpDisconnect(String ip, String deviceId) {
+        Log.d(TAG, "onTcpDisconnect: " + ip);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class TestActivity extends AppCompatActivity implements OnDataReceiveList
     }
 
     @Override
-    public void onDataSendResult(String mac, boolean result) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 
     @Override
-    public void onScanDevice(ScanDevice device) {
+    public void onScanDevice(ScanDevice scanDevice) {
 
     }
 

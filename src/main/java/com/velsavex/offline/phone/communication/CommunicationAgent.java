@@ -108,17 +108,17 @@ public class CommunicationAgent implements OnSourceStateListener {
     /**
      * 扫描设备
      */
-    public void scanDevice(String diviceID) {
+    public void scanDevice(String managerId) {
         if (communicationBinder != null) {
-            communicationBinder.scanDevice(diviceID);
+            communicationBinder.scanDevice(managerId);
         } else {
             mContext.bindService(new Intent(mContext, CommunicationServer.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
-    public void sendConnectRequest(String deviceId, String ip, String password) {
+    public void sendConnectRequest(String managerId, String deviceId, String ip) {
         if (communicationBinder != null) {
-            communicationBinder.sendConnectRequest(deviceId, ip, password);
+            communicationBinder.sendConnectRequest(managerId, deviceId, ip);
         } else {
             mContext.bindService(new Intent(mContext, CommunicationServer.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
@@ -167,7 +167,7 @@ public class CommunicationAgent implements OnSourceStateListener {
         boolean isConnect = false;
         List<String> activeIdList = getActiveDeviceIdList();
         for (String id : activeIdList) {
-            if ((id).equalsIgnoreCase(deviceId)) {
+            if (id.equalsIgnoreCase(deviceId)) {
                 isConnect = true;
                 break;
             }

@@ -43,18 +43,18 @@ public class CommunicationServer extends Service {
     }
 
 
-    private void sendData(int commandTypeIndex, String deviceID, JSONObject data) {
+    private void sendData(int commandType, String deviceID, JSONObject data) {
         try {
             JSONObject sendObject = new JSONObject();
             sendObject.put("device_id", deviceID);
             sendObject.put("manager_id", Constant.managerId);
-            sendObject.put("command_type", commandTypeIndex);
+            sendObject.put("command_type", commandType);
             sendObject.put("command_id", StringUtils.getRandomString(16));
             sendObject.put("data", data);
             // 校验值：md5(密钥 + 命令ID + 数据)
             sendObject.put("check", StringUtils.md5("CHECK_KEY_PLACEHOLDER" + sendObject.optString("command_id") + data.toString()));
             tcpHelper.sendData(deviceID, sendObject.toString());
-            if (commandTypeIndex == CommandType.TYPE_SYNC_USER) {
+            if (commandType == CommandType.TYPE_SYNC_USER) {
                 Log.e("Communication", "sendData ->  ");
             }
         } catch (Exception e) {
@@ -75,12 +75,12 @@ public class CommunicationServer extends Service {
             sendData(commandType, deviceID, data);
         }
 
-        public void scanDevice(String deviceID) {
-            udpHelper.scanDevice(deviceID);
+        public void scanDevice(String managerId) {
+            udpHelper.scanDevice(managerId);
         }
 
-        public void sendConnectRequest(String deviceID, String ip, String serverIP) {
-            udpHelper.sendConnectRequest(deviceID, ip, serverIP);
+        public void sendConnectRequest(String managerId, String deviceId, String ip) {
+            udpHelper.sendConnectRequest(managerId, deviceId, ip);
         }
 
         public int getActiveTcpClient() {

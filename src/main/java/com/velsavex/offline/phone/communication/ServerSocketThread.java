@@ -23,14 +23,14 @@ public class ServerSocketThread extends Thread {
     private OnSourceStateListener mListener;
     private byte[] cacheData;
 
-    ServerSocketThread(Socket socket1, OnSourceStateListener listener) {
-        this.socket = socket1;
+    ServerSocketThread(Socket socket, OnSourceStateListener listener) {
+        this.socket = socket;
         mListener = listener;
-        FaceLog.d(TAG, "ServerSocketThread:检测到新的客户端联入,ip:" + socket1.getInetAddress().toString());
+        FaceLog.d(TAG, "ServerSocketThread:检测到新的客户端联入,ip:" + socket.getInetAddress().toString());
         try {
             os = socket.getOutputStream();
             is = socket.getInputStream();
-            socket1.setSoTimeout(1000 * 12);
+            socket.setSoTimeout(1000 * 12);
             start();
         } catch (IOException e) {
             e.printStackTrace();
@@ -157,10 +157,10 @@ public class ServerSocketThread extends Thread {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
                 String commandId = jsonObject.optString("command_id");
-                String data1 = jsonObject.optString("data");
+                String dataText = jsonObject.optString("data");
                 String check = jsonObject.optString("check");
-                String data_md5 = StringUtils.md5("YOUR_SECRET_KEY" + commandId + data1);
-                if (!data_md5.equalsIgnoreCase(check)) {
+                String dataMd5 = StringUtils.md5("YOUR_SECRET_KEY" + commandId + dataText);
+                if (!dataMd5.equalsIgnoreCase(check)) {
                     FaceLog.e(TAG, "onDataReceive: check md5 failed");
                     return;
                 }

@@ -37,7 +37,7 @@ public class TcpHelper {
     private CustomHandler mHandler;
     private ExecutorService mTcpPool;
     private Future<?> mTcpFuture;
-    private ServerSocket mClient;
+    private ServerSocket mServerSocket;
     private Thread mReceiveThread;
     private OnSourceStateListener mListener;
     private final List<ServerSocketThread> socketThreads = new ArrayList<>();
@@ -64,7 +64,7 @@ public class TcpHelper {
             mReceiveThread.interrupt();
         }
         try {
-            mClient.close();
+            mServerSocket.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,20 +78,20 @@ public class TcpHelper {
     }
 
     public boolean isConnect() {
-        return mClient != null && !mClient.isClosed();
+        return mServerSocket != null && !mServerSocket.isClosed();
     }
 
 
     private void initTCP() {
         mHandler.sendEmptyMessageDelayed(INIT_TCP, INIT_TCP_DELAY);
-        if ((mClient == null || mClient.isClosed()) && (mTcpFuture == null || mTcpFuture.isDone())) {
+        if ((mServerSocket == null || mServerSocket.isClosed()) && (mTcpFuture == null || mTcpFuture.isDone())) {
             mTcpFuture = mTcpPool.submit(() -> {
                 try {
                     FaceLog.d(TAG, "initTCP ");
-                    if (mClient != null && !mClient.isClosed()) {
-                        mClient.close();
+                    if (mServerSocket != null && !mServerSocket.isClosed()) {
+                        mServerSocket.close();
                     }
-                    mClient = new ServerSocket(Constant.DEFAULT_TCP_PORT);
+                    mServerSocket = new ServerSocket(Constant.DEFAULT_TCP_PORT);
                     startReceive();
                 } catch (Exception e) {
                     FaceLog.e(TAG, "initTCP: failed", e);
@@ -101,14 +101,14 @@ public class TcpHelper {
     }
 
     private void startReceive() {
-        boolean startBodyReceiver = false;
-        if (mClient != null && (mReceiveThread == null || mReceiveThread.isInterrupted() || !mReceiveThread.isAlive())) {
-            startBodyReceiver = true;
+        boolean doStart = false;
+        if (mServerSocket != null && (mReceiveThread == null || mReceiveThread.isInterrupted() || !mReceiveThread.isAlive())) {
+            doStart = true;
             mReceiveThread = new Thread(() -> {
                 while (mReceiveThread != null && !mReceiveThread.isInterrupted()
-                        && mClient != null && !mClient.isClosed()) {
+                        && mServerSocket != null && !mServerSocket.isClosed()) {
                     try {
-                        Socket socket = mClient.accept();
+                        Socket socket = mServerSocket.accept();
                         if (socket != null) {
                             String ip = socket.getInetAddress().toString();
                             FaceLog.d(TAG, "startReceive: " + ip);
@@ -132,7 +132,7 @@ public class TcpHelper {
                 }
             });
         }
-        if (startBodyReceiver) {
+        if (doStart) {
             try {
                 mReceiveThread.start();
             } catch (Exception e) {

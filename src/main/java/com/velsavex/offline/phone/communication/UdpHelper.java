@@ -229,11 +229,11 @@ public class UdpHelper {
         });
     }
 
-    public void sendConnectRequest(String manageId, String deviceId, String ip) {
+    public void sendConnectRequest(String managerId, String deviceId, String ip) {
         mUdpFuture = mUdpPool.submit(() -> {
             try {
                 JSONObject sendPair = new JSONObject();
-                sendPair.put("manager_id", manageId);
+                sendPair.put("manager_id", managerId);
                 sendPair.put("device_id", deviceId);
                 sendPair.put("command_type", CommandType.TYPE_SCAN);
                 sendPair.put("command_id", StringUtils.getRandomString(16));

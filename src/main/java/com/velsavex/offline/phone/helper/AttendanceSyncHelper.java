@@ -348,17 +348,17 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
     }
 
     @Override
-    public void onDataSendResult(String s, boolean b) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 
     @Override
-    public void onTcpConnect(String s, String s1) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String s, String s1) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 }

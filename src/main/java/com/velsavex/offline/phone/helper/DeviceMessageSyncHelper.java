@@ -223,12 +223,12 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     }
 
     @Override
-    public void onTcpConnect(String status, String ip) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String status, String ip) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 
@@ -525,7 +525,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     }
 
     @Override
-    public void onDataSendResult(String deviceId, boolean result) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 

@@ -83,12 +83,12 @@ public class LogSyncHelper implements OnDataReceiveListener {
     }
 
     @Override
-    public void onTcpConnect(String status, String ip) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String status, String ip) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 
@@ -171,7 +171,7 @@ public class LogSyncHelper implements OnDataReceiveListener {
     }
 
     @Override
-    public void onDataSendResult(String deviceId, boolean result) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 

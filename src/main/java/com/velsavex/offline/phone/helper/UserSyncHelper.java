@@ -302,17 +302,17 @@ public class UserSyncHelper implements OnDataReceiveListener {
 
 
     @Override
-    public void onScanDevice(ScanDevice device) {
+    public void onScanDevice(ScanDevice scanDevice) {
 
     }
 
     @Override
-    public void onTcpConnect(String ipAddress, String tcpID) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String ipAddress, String tcpID) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 
@@ -490,7 +490,7 @@ public class UserSyncHelper implements OnDataReceiveListener {
     }
 
     @Override
-    public void onDataSendResult(String mac, boolean result) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 }

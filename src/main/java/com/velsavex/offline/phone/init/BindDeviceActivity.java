@@ -259,7 +259,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
     }
 
     @Override
-    public void onDataSendResult(String deviceId, boolean isSuccess) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
     }
 
     @Override

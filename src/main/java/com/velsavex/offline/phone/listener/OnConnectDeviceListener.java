@@ -1,10 +1,10 @@
 package com.velsavex.offline.phone.listener;
 
 /**
- * Called with the ip and sn of the device to connect.
+ * Called with the id of the device to connect and the IP typed for it.
  */
 public interface OnConnectDeviceListener {
 
-    void onConnect(String ip, String sn);
+    void onConnect(String deviceId, String ip);
 
 }

@@ -5,15 +5,15 @@ import com.velsavex.offline.phone.bean.ScanDevice;
 import org.json.JSONObject;
 
 /**
- * Device events: incoming JSON, TCP link changes per ip and sn, send results, and scan hits.
+ * Device events: incoming JSON, TCP link changes per ip and device id, send results, and scan hits.
  */
 public interface OnDataReceiveListener {
 
     void onDataReceive(JSONObject jsonObject);
 
-    void onTcpConnect(String ip, String sn);
+    void onTcpConnect(String ip, String deviceId);
 
-    void onTcpDisconnect(String ip, String sn);
+    void onTcpDisconnect(String ip, String deviceId);
 
     void onDataSendResult(String ip, boolean isSuccess);
 

@@ -5,10 +5,10 @@ package com.velsavex.offline.phone.listener;
  */
 public interface OnSourceStateListener {
 
-    void onDataReceive(String passage);
+    void onDataReceive(String data);
 
-    void onTcpConnect(String ip, String sn);
+    void onTcpConnect(String ip, String deviceId);
 
-    void onTcpDisconnect(String ip, String sn);
+    void onTcpDisconnect(String ip, String deviceId);
 
 }

@@ -9,6 +9,6 @@ public interface OnUpgradeDeviceListener {
 
     void onUpgradeConfirm();
 
-    void onUpgrade(UpgradeDevicePopBean upgradePassage);
+    void onUpgrade(UpgradeDevicePopBean upgradeDevice);
 
 }

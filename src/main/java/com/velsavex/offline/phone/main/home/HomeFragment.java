@@ -218,13 +218,13 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
      * 连接设备
      */
     @Override
-    public void onConnect(String connectId, String aesKey) {
+    public void onConnect(String connectId, String ip) {
         // The id is kept so onTcpConnect can confirm it and onScanDevice can send it the offline
         // file before any bind row exists.
-        FaceLog.d(TAG, "onConnect " + connectId + "  " + aesKey);
+        FaceLog.d(TAG, "onConnect " + connectId + "  " + ip);
         //绑定设备,丢给服务器
         this.targetConnectId = connectId;
-        CommunicationAgent.getInstance().sendConnectRequest(Constant.managerId, connectId, aesKey);
+        CommunicationAgent.getInstance().sendConnectRequest(Constant.managerId, connectId, ip);
     }
 
     @Override
@@ -240,11 +240,11 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
     }
 
     @Override
-    public void onDataSendResult(String s, boolean b) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
     }
 
     @Override
-    public void onTcpConnect(String disconnectId, String deviceId) {
+    public void onTcpConnect(String ip, String deviceId) {
         FaceLog.d(TAG, "onTcpConnect " + deviceId);
         //设备上线
         if (TextUtils.equals(targetConnectId, deviceId)) {
@@ -256,8 +256,8 @@ public class HomeFragment extends BaseFragment implements IHomeView, View.OnClic
     }
 
     @Override
-    public void onTcpDisconnect(String exitClientId, String exitDeviceId) {
-        FaceLog.d(TAG, "onTcpDisconnect " + exitDeviceId);
+    public void onTcpDisconnect(String ip, String deviceId) {
+        FaceLog.d(TAG, "onTcpDisconnect " + deviceId);
         //连接断开
         mPresenter.getDeviceState();
         // The presenter also refreshes the counts on this event, since both are registered

@@ -92,7 +92,7 @@ public class HomePresenter implements OnDataReceiveListener {
 
 
     @Override
-    public void onTcpConnect(String disconnectId, String deviceId) {
+    public void onTcpConnect(String ip, String deviceId) {
         FaceLog.d(TAG, "onTcpConnect " + deviceId);
         //同步设备端信息
         Message message = new Message();
@@ -105,8 +105,8 @@ public class HomePresenter implements OnDataReceiveListener {
     }
 
     @Override
-    public void onTcpDisconnect(String disconnectId, String connectId) {
-        FaceLog.d(TAG, "onTcpDisconnect " + connectId);
+    public void onTcpDisconnect(String ip, String deviceId) {
+        FaceLog.d(TAG, "onTcpDisconnect " + deviceId);
 
         getDeviceState();
     }
@@ -117,7 +117,7 @@ public class HomePresenter implements OnDataReceiveListener {
     }
 
     @Override
-    public void onDataSendResult(String deviceId, boolean sendSuccess) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 

@@ -362,7 +362,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     }
 
     @Override
-    public void onTcpConnect(String ip, String macId) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
@@ -372,7 +372,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     }
 
     @Override
-    public void onTcpDisconnect(String ip, String macId) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 
@@ -397,7 +397,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     }
 
     @Override
-    public void onDataSendResult(String deviceID, boolean state) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 

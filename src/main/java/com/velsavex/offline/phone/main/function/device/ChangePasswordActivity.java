@@ -129,22 +129,22 @@ public class ChangePasswordActivity extends BaseActivity implements OnDataReceiv
     }
 
     @Override
-    public void onTcpConnect(String ip, String port) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String ip, String port) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onScanDevice(ScanDevice device) {
+    public void onScanDevice(ScanDevice scanDevice) {
 
     }
 
     @Override
-    public void onDataSendResult(String deviceId, boolean result) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 

@@ -358,7 +358,7 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
     }
 
     @Override
-    public void onDataSendResult(String s, boolean b) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 

@@ -204,22 +204,22 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onScanDevice(ScanDevice mScanDevice) {
+    public void onScanDevice(ScanDevice scanDevice) {
 
     }
 
     @Override
-    public void onTcpConnect(String device_id, String ipAddr) {
+    public void onTcpConnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String device_id, String ipAddr) {
+    public void onTcpDisconnect(String ip, String deviceId) {
 
     }
 
     @Override
-    public void onDataSendResult(String device_id, boolean isSuccess) {
+    public void onDataSendResult(String ip, boolean isSuccess) {
 
     }
 
