@@ -202,9 +202,9 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
      * 根据年月和员工ID获取该员工的考勤详细信息
      * @param year
      * @param month
-     * @param user_id
+     * @param userId
      */
-    public void getAttendanceDetail(int year,int month,String user_id){
+    public void getAttendanceDetail(int year,int month,String userId){
         try {
             List<AttendanceSetting> settingList = DaoUtils.getInstance().getDaoSession().getAttendanceSettingDao().queryBuilder().where(AttendanceSettingDao.Properties.ManagerId.eq(Constant.managerId)).list();
             if (settingList == null||settingList.isEmpty()){
@@ -215,9 +215,9 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             JSONObject dataJsonObject = new JSONObject();
             dataJsonObject.put("attendance_year",year);
             dataJsonObject.put("attendance_month",month);
-            // JSONObject.put with a null value removes the key, so a null user_id makes this the
+            // JSONObject.put with a null value removes the key, so a null userId makes this the
             // same as the year-and-month request.
-            dataJsonObject.put("user_id",user_id);
+            dataJsonObject.put("user_id",userId);
             CommunicationAgent.getInstance().sendData(CommandType.TYPE_GET_ATTENDANCE_DETAIL, attendanceSetting.getAttendanceDevice(), dataJsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,13 +233,13 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
         // A missing command_type reads as 0, which matches no branch below.
         int commandType = jsonObject.optInt("command_type");
         String deviceID = jsonObject.optString("device_id");
-        JSONObject datajsonObject = jsonObject.optJSONObject("data");
+        JSONObject dataJsonObject = jsonObject.optJSONObject("data");
         // Setting replies (43 and 40) are posted before the device check, so they are accepted
         // from any device.
         if (commandType==CommandType.TYPE_CLOSE_ATTENDANCE){
             AttendanceSettingResultBean resultBean = new AttendanceSettingResultBean();
             // A missing result reads as -1.
-            resultBean.result= datajsonObject.optInt("result",-1);
+            resultBean.result= dataJsonObject.optInt("result",-1);
             EventBus.getDefault().post(resultBean);
             return;
         }else if (commandType==CommandType.TYPE_ATTENDANCE_SETTINGS){
@@ -259,7 +259,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
         }
         // Any other command type passes the checks above and is then dropped.
         if (commandType==CommandType.TYPE_RESPOND_ATTENDANCE_OVERVIEW){
-            JSONArray overviewJsonArray = datajsonObject.optJSONArray("attendance_overview");
+            JSONArray overviewJsonArray = dataJsonObject.optJSONArray("attendance_overview");
             if (overviewJsonArray != null&&overviewJsonArray.length()>0) {
                 int length = overviewJsonArray.length();
                 for (int i = 0; i < length; i++) {
@@ -306,7 +306,7 @@ public class AttendanceSyncHelper implements OnDataReceiveListener {
             }
 
         }else if(commandType==CommandType.TYPE_RESPOND_ATTENDANCE_DETAIL){
-            JSONArray jsonArray = datajsonObject.optJSONArray("attendance_detail");
+            JSONArray jsonArray = dataJsonObject.optJSONArray("attendance_detail");
             if (jsonArray != null&&jsonArray.length()>0) {
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {

@@ -91,9 +91,9 @@ public class ClassifySyncHelper implements OnDataReceiveListener {
     @Override
     public void onDataReceive(JSONObject jsonObject) {
         int commandType = jsonObject.optInt("command_type");
-        JSONObject datajsonObject = jsonObject.optJSONObject("data");
+        JSONObject dataJsonObject = jsonObject.optJSONObject("data");
         if (commandType == CommandType.TYPE_SYNC_CLASSIFY) {
-            int importClassifyResult = datajsonObject.optInt("import_classify_result");
+            int importClassifyResult = dataJsonObject.optInt("import_classify_result");
             // Any other result leaves the departments unmarked.
             if (importClassifyResult==0) {
                 //同步部门成功

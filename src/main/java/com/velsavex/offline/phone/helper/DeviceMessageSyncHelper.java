@@ -77,9 +77,9 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
     /**
      * 绑定设备
      *
-     * @param bindDevice
+     * @param scanDevice
      */
-    public void bindDevice(ScanDevice bindDevice, boolean needRestoreData) {
+    public void bindDevice(ScanDevice scanDevice, boolean needRestoreData) {
         try {
             JSONObject jObj = new JSONObject();
 
@@ -88,7 +88,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             FaceLog.d(TAG, "syncDeviceMessage:" + jObj.toString());
             // Command 23 asks the device to bind to the current manager. The device answers with
             // 24, which is turned into a BindDeviceEvent below.
-            CommunicationAgent.getInstance().sendData(CommandType.TYPE_BIND_DEVICE, bindDevice.getDeviceId(), jObj);
+            CommunicationAgent.getInstance().sendData(CommandType.TYPE_BIND_DEVICE, scanDevice.getDeviceId(), jObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,16 +253,15 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             String deviceName = data.optString("device_name");
             UpdateEvent updateEvent = new UpdateEvent();
             updateEvent.versionCode = versionCode;
-            updateEvent.deviceId = (deviceId);
-            updateEvent.deviceName = (deviceName);
-            updateEvent.versionName = (versionName);
-            updateEvent.deviceType = (String.valueOf(deviceType));
+            updateEvent.deviceId = deviceId;
+            updateEvent.deviceName = deviceName;
+            updateEvent.versionName = versionName;
+            updateEvent.deviceType = String.valueOf(deviceType);
             EventBus.getDefault().post(updateEvent);
         } else if (commandType == CommandType.TYPE_RESPOND_BIND_DEVICE) {
             BindDeviceEvent bindDeviceEvent = new BindDeviceEvent();
             // For command 24 the device id comes from the top level of the message, not from data.
-            String deviceID = jObj.optString("device_id");
-            bindDeviceEvent.deviceId = (deviceID);
+            bindDeviceEvent.deviceId = jObj.optString("device_id");
             EventBus.getDefault().post(bindDeviceEvent);
         } else if (commandType == CommandType.TYPE_RESPOND_RESTORE_CLASSIFY) {
             //下载部门
@@ -461,7 +460,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             if (gotAll) {
                 getAttendanceSetting(jObj.optString("device_id"));
                 RestoreDataEvent event = new RestoreDataEvent();
-                event.deviceId = (jObj.optString("device_id"));
+                event.deviceId = jObj.optString("device_id");
                 EventBus.getDefault().post(event);
             }
             // Both attendance record requests are sent after every user message, including the
@@ -486,7 +485,7 @@ public class DeviceMessageSyncHelper implements OnDataReceiveListener {
             // released. A full restore therefore posts two RestoreDataEvents: one on the last user
             // and one here.
             RestoreDataEvent event = new RestoreDataEvent();
-            event.deviceId = (jObj.optString("device_id"));
+            event.deviceId = jObj.optString("device_id");
             EventBus.getDefault().post(event);
         } else if (commandType == CommandType.TYPE_SYNC_DEVICE_MESSAGE) {
             if (data.optInt("result") == 0) {

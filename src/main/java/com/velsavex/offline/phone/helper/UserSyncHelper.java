@@ -372,12 +372,12 @@ public class UserSyncHelper implements OnDataReceiveListener {
 
                 int length = array.length();
 
-                List<VelsavexUser> userList1 = DaoUtils.getInstance().getDaoSession().getVelsavexUserDao()
+                List<VelsavexUser> managerUserList = DaoUtils.getInstance().getDaoSession().getVelsavexUserDao()
                         .queryBuilder().where(VelsavexUserDao.Properties.ManagerId.eq(Constant.managerId)).list();
 
                 List<VelsavexUser> sendUserList = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
-                    for (VelsavexUser velsavexUser : userList1) {
+                    for (VelsavexUser velsavexUser : managerUserList) {
                         if (velsavexUser.getPersonId().equalsIgnoreCase(array.optString(i))) {
                             sendUserList.add(velsavexUser);
                             break;
