@@ -151,7 +151,7 @@ public class DetectLogTest {
         log.setUserName("Ann");
         log.setDepartmentName("Staff");
         log.setMillTime(0);
-        ExcelUtils.ExportToCSV("logs.csv", RuntimeEnvironment.getApplication(), Collections.singletonList(log));
+        ExcelUtils.exportToCSV("logs.csv", RuntimeEnvironment.getApplication(), Collections.singletonList(log));
         List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "logs.csv").toPath());
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(0));
         assertEquals("Ann,Staff," + time, lines.get(1));

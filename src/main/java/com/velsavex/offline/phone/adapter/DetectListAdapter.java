@@ -40,7 +40,7 @@ public class DetectListAdapter extends BaseQuickAdapter<DetectLog, BaseViewHolde
         // Epoch milliseconds. For example, 0 formats as 1970-01-01 00:00:00 in UTC, shifted by the
         // device time zone.
         long millTime = item.getMillTime();
-        Date currentTime = new Date(millTime);
-        helper.setText(R.id.txt_detect_time, simpleDateFormat.format(currentTime));
+        Date detectTime = new Date(millTime);
+        helper.setText(R.id.txt_detect_time, simpleDateFormat.format(detectTime));
     }
 }

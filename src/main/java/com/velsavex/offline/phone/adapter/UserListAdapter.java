@@ -66,10 +66,10 @@ public class UserListAdapter extends BaseQuickAdapter<VelsavexUser,BaseViewHolde
                 if (TextUtils.isEmpty(item.getHasUploadDevice())){
                     helper.setGone(R.id.img_not_sync, true);
                 }else {
-                    String upDeviceid = item.getHasUploadDevice();
+                    String uploadDeviceIds = item.getHasUploadDevice();
                     // Here the device IDs are comma-separated, unlike the "|" separator in
                     // ICCardAdapter. With no bound devices, the not-synced icon is always shown.
-                    String[]devices = upDeviceid.split(",");
+                    String[]devices = uploadDeviceIds.split(",");
                     allDevice.clear();
                     uploadDevices.clear();
                     Collections.addAll(uploadDevices, devices);

@@ -363,7 +363,7 @@ public class BindDeviceActivity extends BaseActivity implements OnDataReceiveLis
                 jsonObject.put("ftp_account", Constant.FTP_ACCOUNT);
                 jsonObject.put("ftp_password", Constant.FTP_PASSWORD);
                 // The file name is the device id plus ".zip", e.g. "AB12" gives "AB12.zip".
-                jsonObject.put("ftp_file_name", (scanDevice.getDeviceId() + ".zip"));
+                jsonObject.put("ftp_file_name", scanDevice.getDeviceId() + ".zip");
                 jsonObject.put("file_type", 2);
                 CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, scanDevice.getDeviceId(), jsonObject);
             }

@@ -42,8 +42,8 @@ public class ExcelUtils {
     private static WritableCellFormat arial14format = null;
     private static WritableFont arial10font = null;
     private static WritableCellFormat arial10format = null;
-    private static WritableFont arial12font = null;
-    private static WritableCellFormat arial12format = null;
+    private static WritableFont arial10PlainFont = null;
+    private static WritableCellFormat arial10PlainFormat = null;
 
     private final static String UTF8_ENCODING = "UTF-8";
 
@@ -53,7 +53,7 @@ public class ExcelUtils {
      * @param list      数据源
      * @param fileName  CSV文件名
      */
-    public static void ExportToCSV(String fileName, Context ctx,List<DetectLog> list) {
+    public static void exportToCSV(String fileName, Context ctx,List<DetectLog> list) {
 
 
         String[] title = {
@@ -148,11 +148,11 @@ public class ExcelUtils {
             arial10format.setBackground(Colour.GRAY_25);
 
             // 表格数据
-            arial12font = new WritableFont(WritableFont.ARIAL, 10);
-            // arial12font is 10-point regular Arial; this format styles the data rows.
-            arial12format = new WritableCellFormat(arial12font);
-            arial12format.setAlignment(Alignment.CENTRE);//单元格水平居中
-            arial12format.setBorder(Border.ALL, BorderLineStyle.THIN);
+            arial10PlainFont = new WritableFont(WritableFont.ARIAL, 10);
+            // arial10PlainFont is 10-point regular Arial; this format styles the data rows.
+            arial10PlainFormat = new WritableCellFormat(arial10PlainFont);
+            arial10PlainFormat.setAlignment(Alignment.CENTRE);//单元格水平居中
+            arial10PlainFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
         } catch (WriteException e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public class ExcelUtils {
 
                     for (int col = 0; col < data.size(); col++) {
                         // 将生成的单元格添加到工作表中
-                        ws0.addCell(new Label(col, row + 1, data.get(col), arial12format));
+                        ws0.addCell(new Label(col, row + 1, data.get(col), arial10PlainFormat));
                         // Width is set per cell, so the last row decides each column's width.
                         // Values up to 4 chars get length + 8 (3 gives 11); longer ones get length
                         // + 5 (10 gives 15).

@@ -200,15 +200,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void getOta() {
         int randomNum = new Random().nextInt(500);
-        String temp = StringUtils.md5("YOUR_ACCESS_KEY") + randomNum;
-        String temp1 = StringUtils.md5(temp);
+        String tokenSource = StringUtils.md5("YOUR_ACCESS_KEY") + randomNum;
+        String accessToken = StringUtils.md5(tokenSource);
         JSONArray jsonArray = new JSONArray();
         jsonArray.put("19");
         jsonArray.put("27");
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("random", String.valueOf(randomNum));
-            jsonParams.put("accessToken", temp1);
+            jsonParams.put("accessToken", accessToken);
             jsonParams.put("device_type", jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();

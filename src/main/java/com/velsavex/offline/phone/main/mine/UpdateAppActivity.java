@@ -39,11 +39,11 @@ import org.json.JSONObject;
 public class UpdateAppActivity extends BaseActivity {
 
 
-    private final String TAG = UpdateDeviceActivity.class.getSimpleName();
+    private final String TAG = UpdateAppActivity.class.getSimpleName();
     private ImageView imgBack;
     //升级app
     private RelativeLayout layUpdate;
-    private AlertDialog dia;
+    private AlertDialog progressDialog;
     private ProgressBar pbGraph;
     private TextView txtVersion;
 
@@ -64,8 +64,8 @@ public class UpdateAppActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        imgBack = (ImageView) findViewById(R.id.img_update_app_back);
-        layUpdate = (RelativeLayout) findViewById(R.id.lay_update_app);
+        imgBack = findViewById(R.id.img_update_app_back);
+        layUpdate = findViewById(R.id.lay_update_app);
         txtVersion = findViewById(R.id.txt_app_version);
         txtAppNew = findViewById(R.id.txt_app_new);
 
@@ -190,7 +190,7 @@ public class UpdateAppActivity extends BaseActivity {
                         super.onError(response);
                         FaceLog.e(TAG, "下载出错" + response.code());
                         ToastUtils.show("下载出错");
-                        if (dia != null) dia.dismiss();
+                        if (progressDialog != null) progressDialog.dismiss();
 
                     }
 
@@ -198,7 +198,7 @@ public class UpdateAppActivity extends BaseActivity {
                     public void onSuccess(Response<File> response) {
                         FaceLog.e(TAG, "下载成功");
                         ToastUtils.show("下载成功");
-                        if (dia != null) dia.dismiss();
+                        if (progressDialog != null) progressDialog.dismiss();
                         install(Constant.destfiledir + "/" + Constant.destappfilename);
                     }
 
@@ -214,11 +214,11 @@ public class UpdateAppActivity extends BaseActivity {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
         View dialogView = View.inflate(this, R.layout.dialog_progress, null);
         /*为进度条控件赋值*/
-        pbGraph = (ProgressBar) dialogView.findViewById(R.id.pbGraph);
-        TextView tv_message = (TextView) dialogView.findViewById(R.id.tv_message);
+        pbGraph = dialogView.findViewById(R.id.pbGraph);
+        TextView tv_message = dialogView.findViewById(R.id.tv_message);
         build.setView(dialogView);
-        dia = build.show();
-        dia.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog = build.show();
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
@@ -244,9 +244,9 @@ public class UpdateAppActivity extends BaseActivity {
 
     }
 
-    private boolean canUpdate(String currentVerson, String newVersion) {
+    private boolean canUpdate(String currentVersion, String newVersion) {
 
-        int currentVersionCode = StringUtils.parseVersionName(currentVerson);
+        int currentVersionCode = StringUtils.parseVersionName(currentVersion);
         int newVersionCode = StringUtils.parseVersionName(newVersion);
 
 

@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * app升级
+ * 设备升级
  */
 public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveListener, OnFtpServerListener,
         OnUpgradeDeviceListener {
@@ -70,12 +70,12 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     private UpgradeDeviceTypeAdapter adapter;
 
     private List<UpgradeDeviceTypeBean> upgradeDeviceTypeBeanList = new ArrayList<>();
-    private List<BindDevice> list;
+    private List<BindDevice> bindDeviceList;
 
     private ProgressBar pbGraph;
     private ProgressBar pbGraphFtp;
-    private AlertDialog dia;
-    private AlertDialog diaFtp;
+    private AlertDialog progressDialog;
+    private AlertDialog ftpProgressDialog;
 
     private int minVersionCode;
     private UpgradeDeviceTypeBean mSelectUpgradeDeviceType;
@@ -98,11 +98,11 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (dia != null) {
-            dia.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
-        if (diaFtp != null) {
-            diaFtp.dismiss();
+        if (ftpProgressDialog != null) {
+            ftpProgressDialog.dismiss();
         }
         CommunicationAgent.getInstance().removeDataReceiverListener(this);
     }
@@ -159,11 +159,11 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     }
 
     private void queryBindDevice() {
-        list = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao
+        bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao
                 .Properties.ManagerId.eq(Constant.managerId)).list();
-        if (list != null && list.size() > 0) {
-            Log.d(TAG, "queryBindDeviceByType ->>  list " + list.size());
-            for (BindDevice bindDevice : list) {
+        if (bindDeviceList != null && bindDeviceList.size() > 0) {
+            Log.d(TAG, "queryBindDeviceByType ->>  list " + bindDeviceList.size());
+            for (BindDevice bindDevice : bindDeviceList) {
                 UpgradeDevicePopBean upgradeDevicePopBean = new UpgradeDevicePopBean();
                 upgradeDevicePopBean.deviceName = bindDevice.getDeviceName();
                 upgradeDevicePopBean.deviceId = bindDevice.getDeviceID();
@@ -182,8 +182,8 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     private void getOta() {
         Random rand = new Random();
         int randomNum = rand.nextInt(500);
-        String access_token = "YOUR_ACCESS_KEY";
-        String accessToken = StringUtils.md5(StringUtils.md5(access_token) + randomNum);
+        String accessKey = "YOUR_ACCESS_KEY";
+        String accessToken = StringUtils.md5(StringUtils.md5(accessKey) + randomNum);
 
         JSONArray deviceTypeArray = new JSONArray();
         deviceTypeArray.put("19");
@@ -217,14 +217,14 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
                                 otaUrlList.clear();
                                 if (infoArray != null && infoArray.length() > 0) {
                                     for (int i = 0; i < infoArray.length(); i++) {
-                                        JSONObject jsonObject1 = infoArray.getJSONObject(i);
-                                        Log.d(TAG, "jsonObject1 " + jsonObject1.toString());
+                                        JSONObject infoJsonObject = infoArray.getJSONObject(i);
+                                        Log.d(TAG, "infoJsonObject " + infoJsonObject.toString());
 
                                         UpgradeDeviceTypeBean upgradeDeviceTypeBean = new UpgradeDeviceTypeBean();
-                                        upgradeDeviceTypeBean.device_type = jsonObject1.optString("device_type");
-                                        upgradeDeviceTypeBean.device_version = String.valueOf(jsonObject1.optInt
+                                        upgradeDeviceTypeBean.device_type = infoJsonObject.optString("device_type");
+                                        upgradeDeviceTypeBean.device_version = String.valueOf(infoJsonObject.optInt
                                                 ("version"));
-                                        upgradeDeviceTypeBean.ota_url = jsonObject1.optString("ota_url");
+                                        upgradeDeviceTypeBean.ota_url = infoJsonObject.optString("ota_url");
 
                                         upgradeDeviceTypeBeanList.add(upgradeDeviceTypeBean);
                                     }
@@ -273,8 +273,8 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
                         super.onError(response);
                         FaceLog.e(TAG, "下载出错" + response.code());
                         ToastUtils.show("下载出错");
-                        if (dia != null) {
-                            dia.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                     }
 
@@ -282,8 +282,8 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
                     public void onSuccess(Response<File> response) {
                         FaceLog.e(TAG, "下载成功");
                         ToastUtils.show("下载成功");
-                        if (dia != null) {
-                            dia.dismiss();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
                         }
                         File file = apkFile(mSelectUpgradeDeviceType);
                         if (file != null && file.exists()) {
@@ -310,26 +310,26 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     public void downLoadProgressDialogShow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialog_view = View.inflate(this, R.layout.dialog_progress, null);
-        pbGraph = (ProgressBar) dialog_view.findViewById(R.id.pbGraph);
-        TextView tvMessage = (TextView) dialog_view.findViewById(R.id.tv_message);
+        pbGraph = dialog_view.findViewById(R.id.pbGraph);
+        TextView tvMessage = dialog_view.findViewById(R.id.tv_message);
         builder.setView(dialog_view);
-        dia = builder.show();
-        dia.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog = builder.show();
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void ftpProgressDialogShow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialog_view = View.inflate(this, R.layout.dialog_progress, null);
-        pbGraphFtp = (ProgressBar) dialog_view.findViewById(R.id.pbGraph);
+        pbGraphFtp = dialog_view.findViewById(R.id.pbGraph);
         pbGraphFtp.setMax(100);
-        TextView tvMessage = (TextView) dialog_view.findViewById(R.id.tv_message);
+        TextView tvMessage = dialog_view.findViewById(R.id.tv_message);
         tvMessage.setText("升级硬件固件");
 
-        TextView tvDeviceName = (TextView) dialog_view.findViewById(R.id.tv_message_second);
+        TextView tvDeviceName = dialog_view.findViewById(R.id.tv_message_second);
         tvDeviceName.setVisibility(View.VISIBLE);
         builder.setView(dialog_view);
-        diaFtp = builder.show();
-        diaFtp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ftpProgressDialog = builder.show();
+        ftpProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private PopUpgradeDevice popUpgradeDevice;
@@ -384,13 +384,13 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
             boolean downloadResult = jsonObject.optJSONObject("data").optBoolean("download_result");
             Log.d(TAG, "onDataReceive " + jsonObject.toString());
             runOnUiThread(() -> {
-                if (diaFtp == null || !diaFtp.isShowing()) {
+                if (ftpProgressDialog == null || !ftpProgressDialog.isShowing()) {
                     ftpProgressDialogShow();
                 }
                 pbGraphFtp.setProgress(downProgress);
                 if (downloadResult) {
                     ToastUtils.show("推送成功");
-                    diaFtp.dismiss();
+                    ftpProgressDialog.dismiss();
                 }
             });
         }
@@ -465,7 +465,7 @@ public class UpdateDeviceActivity extends BaseActivity implements OnDataReceiveL
     }
 
     private BindDevice findBindDevice(String deviceId) {
-        for (BindDevice bindDevice : list) {
+        for (BindDevice bindDevice : bindDeviceList) {
             if (bindDevice.getDeviceID().equals(deviceId)) {
                 return bindDevice;
             }

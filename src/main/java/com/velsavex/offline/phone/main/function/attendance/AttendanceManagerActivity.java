@@ -267,7 +267,7 @@ public class AttendanceManagerActivity extends BaseActivity implements
             layEmpty.setVisibility(View.GONE);
             layAttendanceList.setVisibility(View.GONE);
             // Only the first setting for this manager is used. getHasDataDate and
-            // generaMonthAttendanceData read its device and departments.
+            // generateMonthAttendanceData read its device and departments.
             attendanceSetting = attendanceSettings.get(0);
             // The year/month index is built anew on every refresh, so new months show.
             getHasDataDate();
@@ -292,7 +292,7 @@ public class AttendanceManagerActivity extends BaseActivity implements
                 {
                     sMonth = String.valueOf(month);
                 }
-                generaMonthAttendanceData(String.valueOf(year), sMonth);
+                generateMonthAttendanceData(String.valueOf(year), sMonth);
             }
         }
 
@@ -354,7 +354,7 @@ public class AttendanceManagerActivity extends BaseActivity implements
         FaceLog.d(TAG, "getHasDataDate " + hasDataMonth.toString());
     }
 
-    public void generaMonthAttendanceData(String year, String month)
+    public void generateMonthAttendanceData(String year, String month)
     {
         // The list is cleared and the choice recorded before the null check, so chooseYear and
         // chooseMonth update even when no setting exists.
@@ -366,21 +366,21 @@ public class AttendanceManagerActivity extends BaseActivity implements
             return;
         }
         txtTime.setText(year + getString(R.string.attendance_year) + month + getString(R.string.attendance_month));
-        String likeWord = year + "-" + month;
+        String yearMonth = year + "-" + month;
         // Departments are stored as comma-separated ids, and users are gathered department by
         // department. A user matched by two ids is added twice.
-        String[] departmentIDS = attendanceSetting.getAttendanceDepartments().split(",");
-        List<VelsavexUser> departmentManagerList = new ArrayList<>();
-        for (String departmentId : departmentIDS)
+        String[] departmentIds = attendanceSetting.getAttendanceDepartments().split(",");
+        List<VelsavexUser> departmentUserList = new ArrayList<>();
+        for (String departmentId : departmentIds)
         {
-            List<VelsavexUser> departmentManager =
+            List<VelsavexUser> departmentUsers =
                     DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().queryBuilder().where(VelsavexUserDao.Properties.ManagerId.eq(Constant.managerId), VelsavexUserDao.Properties.ClassifyId.eq(departmentId)).list();
-            departmentManagerList.addAll(departmentManager);
+            departmentUserList.addAll(departmentUsers);
         }
-        for (VelsavexUser velsavexUser : departmentManagerList)
+        for (VelsavexUser velsavexUser : departmentUserList)
         {
             List<PeopleAttendanceLog> personAttendance =
-                    DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().queryBuilder().where(PeopleAttendanceLogDao.Properties.ManagerId.eq(Constant.managerId), PeopleAttendanceLogDao.Properties.User_id.eq(velsavexUser.getPersonId()), PeopleAttendanceLogDao.Properties.Attendance_date.eq(likeWord), PeopleAttendanceLogDao.Properties.DeviceId.eq(attendanceSetting.getAttendanceDevice())).list();
+                    DaoUtils.getInstance().getDaoSession().getPeopleAttendanceLogDao().queryBuilder().where(PeopleAttendanceLogDao.Properties.ManagerId.eq(Constant.managerId), PeopleAttendanceLogDao.Properties.User_id.eq(velsavexUser.getPersonId()), PeopleAttendanceLogDao.Properties.Attendance_date.eq(yearMonth), PeopleAttendanceLogDao.Properties.DeviceId.eq(attendanceSetting.getAttendanceDevice())).list();
             if (personAttendance != null && !personAttendance.isEmpty())
             {
                 // Keeps one summary row per listed user; further rows for the same user and month
@@ -424,7 +424,7 @@ public class AttendanceManagerActivity extends BaseActivity implements
         {
             sMonth = String.valueOf(month);
         }
-        generaMonthAttendanceData(String.valueOf(year), sMonth);
+        generateMonthAttendanceData(String.valueOf(year), sMonth);
     }
 
     @Override

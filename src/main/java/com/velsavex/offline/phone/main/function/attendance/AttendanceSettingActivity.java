@@ -3,7 +3,6 @@ package com.velsavex.offline.phone.main.function.attendance;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -87,7 +86,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
      * Comma-separated day codes, such as "1,3,5", saved as AttendanceDays on confirm. It is
      * rebuilt only when a weekday choice is confirmed.
      */
-    private StringBuilder strWeekend = new StringBuilder();
+    private StringBuilder strWeekday = new StringBuilder();
     /**
      * Comma-separated classify ids saved as AttendanceDepartments on confirm.
      */
@@ -159,23 +158,23 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
             }
 
             String days = currentSetting.getAttendanceDays();
-            strWeekend.append(currentSetting.getAttendanceDays());
+            strWeekday.append(currentSetting.getAttendanceDays());
             // The codes are sorted numerically, so "10" never sorts before "2". A non-numeric code
             // leaves the list unsorted and stops the loop below.
             if (days != null && days.split(",").length > 0) {
                 StringBuilder date = new StringBuilder();
                 String[] array = days.split(",");
-                List<String> list1 = new ArrayList<>();
-                Collections.addAll(list1, array);
+                List<String> dayList = new ArrayList<>();
+                Collections.addAll(dayList, array);
                 try {
                     //对Weekday进行对应的排序
-                    Collections.sort(list1, (o1, o2) ->
+                    Collections.sort(dayList, (o1, o2) ->
                             (Integer.valueOf(o1) - Integer.valueOf(o2)));
                 } catch (Exception ignore) {
 
                 }
                 try {
-                    for (String s : list1) {
+                    for (String s : dayList) {
                         // A code outside 1..7 throws, and the catch leaves the weekday text unset.
                         date.append(getString(weekdays[Integer.parseInt(s) - 1]));
                         date.append(",");
@@ -201,12 +200,12 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
                 // Ids with no matching classify row are left out of both the shown names and
                 // chooseDepartment.
                 for (String s : array) {
-                    List<VelsavexClassify> list1 = DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao()
+                    List<VelsavexClassify> classifyList = DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao()
                             .queryBuilder().where(VelsavexClassifyDao.Properties.ClassifyId.eq(s)).list();
-                    if (list1 != null && !list1.isEmpty()) {
-                        departmentName.append(list1.get(0).getClassifyName());
+                    if (classifyList != null && !classifyList.isEmpty()) {
+                        departmentName.append(classifyList.get(0).getClassifyName());
                         departmentName.append(",");
-                        chooseDepartment.put(list1.get(0).getClassifyId(), true);
+                        chooseDepartment.put(classifyList.get(0).getClassifyId(), true);
                     }
                 }
                 if (departmentName.length() > 0) {
@@ -290,7 +289,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         attendanceSetting.setAttendanceDevice(chooseDevice.getDeviceID());
         attendanceSetting.setAttendanceMorning(txtStartTime.getText().toString());
         attendanceSetting.setAttendanceAfternoon(txtEndTime.getText().toString());
-        attendanceSetting.setAttendanceDays(strWeekend.toString());
+        attendanceSetting.setAttendanceDays(strWeekday.toString());
         attendanceSetting.setAttendanceDepartments(strDepartment.toString());
         attendanceSetting.setManagerId(Constant.managerId);
         // Only one setting row is kept: every stored row is cleared before the new one is
@@ -345,7 +344,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         mapWeekday.clear();
         mapWeekday.putAll(chooseDay);
         txtWeekday.setText("");
-        strWeekend = new StringBuilder();
+        strWeekday = new StringBuilder();
         StringBuilder weekday = new StringBuilder();
         List<Map.Entry<Integer, Boolean>> list = new ArrayList<>(chooseDay.entrySet());
         // Sorting by key keeps the saved codes ascending: {5=true, 1=true, 3=false} gives "1,5".
@@ -355,12 +354,12 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
             if (entry.getValue()) {
                 weekday.append(getString(weekdays[entry.getKey() - 1]));
                 weekday.append(",");
-                strWeekend.append(entry.getKey());
-                strWeekend.append(",");
+                strWeekday.append(entry.getKey());
+                strWeekday.append(",");
             }
         }
-        if (strWeekend.length() > 0) {
-            strWeekend.deleteCharAt(strWeekend.length() - 1);
+        if (strWeekday.length() > 0) {
+            strWeekday.deleteCharAt(strWeekday.length() - 1);
         }
         if (weekday.length() > 0) {
             weekday.deleteCharAt(weekday.length() - 1);
@@ -436,17 +435,16 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
      * The popup is built lazily and dropped on dismiss. Each opening therefore starts from the
      * values passed in, whether start or end time.
      */
-    private void showTimeDialog(int startTimeHour, int startTimeMin) {
+    private void showTimeDialog(int hour, int minute) {
         setWindowAlpha(0.4f);
         if (popChooseTime == null) {
-            popChooseTime = new PopChooseTime(AttendanceSettingActivity.this, startTimeHour, startTimeMin, this);
+            popChooseTime = new PopChooseTime(AttendanceSettingActivity.this, hour, minute, this);
         }
         popChooseTime.setOutsideTouchable(true);
         popChooseTime.setTouchable(true);
         // A background drawable is set so that outside touches dismiss the popup on platform
         // versions that require one for this.
-        Drawable transparentDrawable = new BitmapDrawable();
-        popChooseTime.setBackgroundDrawable(transparentDrawable);
+        popChooseTime.setBackgroundDrawable(new BitmapDrawable());
         popChooseTime.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Restores the 0.4 dimming applied above and clears the field, so the next opening
         // rebuilds the popup with the current state.
@@ -464,8 +462,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         }
         popChooseWeekday.setOutsideTouchable(true);
         popChooseWeekday.setTouchable(true);
-        Drawable transparentDrawable = new BitmapDrawable();
-        popChooseWeekday.setBackgroundDrawable(transparentDrawable);
+        popChooseWeekday.setBackgroundDrawable(new BitmapDrawable());
         popChooseWeekday.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseWeekday.setOnDismissListener(() -> {
             popChooseWeekday = null;
@@ -481,8 +478,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         }
         popChooseDevice.setOutsideTouchable(true);
         popChooseDevice.setTouchable(true);
-        Drawable transparentDrawable = new BitmapDrawable();
-        popChooseDevice.setBackgroundDrawable(transparentDrawable);
+        popChooseDevice.setBackgroundDrawable(new BitmapDrawable());
         popChooseDevice.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseDevice.setOnDismissListener(() -> {
             popChooseDevice = null;
@@ -497,8 +493,7 @@ public class AttendanceSettingActivity extends BaseActivity implements View.OnCl
         }
         popChooseDepartment.setOutsideTouchable(true);
         popChooseDepartment.setTouchable(true);
-        Drawable transparentDrawable = new BitmapDrawable();
-        popChooseDepartment.setBackgroundDrawable(transparentDrawable);
+        popChooseDepartment.setBackgroundDrawable(new BitmapDrawable());
         popChooseDepartment.showAtLocation((View) findViewById(R.id.lay_attendance_setting_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popChooseDepartment.setOnDismissListener(() -> {
             popChooseDepartment = null;

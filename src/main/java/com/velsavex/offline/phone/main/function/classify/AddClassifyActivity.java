@@ -73,14 +73,14 @@ public class AddClassifyActivity extends BaseActivity {
             // comma.
             for (BindDevice bindDevice : bindDeviceList) {
                 if (!TextUtils.isEmpty(bindDevice.getPermissionDepartment())) {
-                    String tempList = bindDevice.getPermissionDepartment();
+                    String permissionList = bindDevice.getPermissionDepartment();
                     StringBuilder sbPermission = new StringBuilder();
-                    if (tempList.endsWith(",")) {
-                        sbPermission.append(tempList);
+                    if (permissionList.endsWith(",")) {
+                        sbPermission.append(permissionList);
                         sbPermission.append(velsavexClassify.getClassifyId());
                         sbPermission.append(",");
                     } else {
-                        sbPermission.append(tempList);
+                        sbPermission.append(permissionList);
                         sbPermission.append(",");
                         sbPermission.append(velsavexClassify.getClassifyId());
                         sbPermission.append(",");

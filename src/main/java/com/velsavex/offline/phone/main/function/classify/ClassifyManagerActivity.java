@@ -44,7 +44,6 @@ import com.yanzhenjie.recyclerview.SwipeMenuCreator;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,7 +139,7 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // EditClassifyActivity reads the row back under the same "classify" key.
                 startActivity(new Intent(ClassifyManagerActivity.this, EditClassifyActivity.class)
-                        .putExtra("classify", (Serializable) classifyList.get(position)));
+                        .putExtra("classify", classifyList.get(position)));
             }
         });
     }
@@ -201,14 +200,14 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
                         .queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
                 // Stays true when no bound device is connected, including when the manager has no
                 // bound devices at all.
-                boolean deviceUnable = true;
+                boolean noDeviceConnected = true;
                 for (BindDevice bindDevice : bindDeviceList) {
                     if (CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID())) {
-                        deviceUnable = false;
+                        noDeviceConnected = false;
                         break;
                     }
                 }
-                if (deviceUnable) {
+                if (noDeviceConnected) {
                     ToastUtils.show(getString(R.string.no_device_to_update));
                     return;
                 }

@@ -75,8 +75,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnDataReceiv
                 } else {
                     // The request is sent only while the device is connected. Otherwise the screen
                     // closes without sending anything.
-                    boolean result = CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID());
-                    if (result) {
+                    boolean isConnected = CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID());
+                    if (isConnected) {
                         // Set before sending, so the value is already in place when the reply
                         // arrives.
                         pendingPassword = pw1;

@@ -117,29 +117,29 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
         refreshLayout.setOnRefreshLoadMoreListener(this);
 
         // 60 dp converted to pixels for the current display. The password item is 20 px wider.
-        int width_add = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+        int menuWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 
         // Only the password and unbind items are added to the right menu. That order gives menu
         // position 0 for password and 1 for unbind in onItemClick.
-        SwipeMenuCreator mSwipeMenuCreator = (swipeLeftMenu, swipeRightMenu, position) -> {
+        SwipeMenuCreator mSwipeMenuCreator = (swipeLeftMenu, swipeRightMenu, viewType) -> {
             SwipeMenuItem passwdItem = new SwipeMenuItem(this);
             passwdItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             passwdItem.setBackgroundColor(0xff3d73dd);
-            passwdItem.setWidth(width_add + 20);
+            passwdItem.setWidth(menuWidth + 20);
             passwdItem.setTextColor(Color.WHITE);
             passwdItem.setText(R.string.device_password);
 
             SwipeMenuItem editItem = new SwipeMenuItem(this);
             editItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             editItem.setBackgroundColor(Color.BLACK);
-            editItem.setWidth(width_add);
+            editItem.setWidth(menuWidth);
             editItem.setTextColor(Color.WHITE);
             editItem.setText(R.string.device_edit);
 
             SwipeMenuItem deleteItem = new SwipeMenuItem(this);
             deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             deleteItem.setBackgroundColor(0xfffa4f4f);
-            deleteItem.setWidth(width_add);
+            deleteItem.setWidth(menuWidth);
             deleteItem.setTextColor(Color.WHITE);
             deleteItem.setText(R.string.device_unbind);
 
@@ -200,11 +200,11 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     public void onGetMessage(LogSyncBean event) {
         // The dot shows when this manager's newest record above 37.2 is later than the stored
         // "high_temp_time" millis. With the default 0, any such record counts.
-        long t = SpUtil.getLong(this, "high_temp_time", 0L);
+        long highTempTime = SpUtil.getLong(this, "high_temp_time", 0L);
         List<DetectLog> detectLogList = DaoUtils.getInstance().getDaoSession().getDetectLogDao().queryBuilder().orderDesc(DetectLogDao.Properties.MillTime).where(DetectLogDao.Properties.ManagerId.eq(Constant.managerId), DetectLogDao.Properties.Temp.gt(37.2)).limit(1).list();
         if (detectLogList != null && detectLogList.size() > 0) {
             DetectLog latestRecord = detectLogList.get(0);
-            if (latestRecord.getMillTime() > t) {
+            if (latestRecord.getMillTime() > highTempTime) {
                 showNewHighTempRedPoint();
             }
         }
@@ -240,11 +240,11 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
         // autoRefresh runs onRefresh, so the first page reloads every time the screen comes back
         // to the front.
         refreshLayout.autoRefresh();
-        long t = SpUtil.getLong(this, "high_temp_time", 0L);
+        long highTempTime = SpUtil.getLong(this, "high_temp_time", 0L);
         List<DetectLog> detectLogList = DaoUtils.getInstance().getDaoSession().getDetectLogDao().queryBuilder().orderDesc(DetectLogDao.Properties.MillTime).where(DetectLogDao.Properties.ManagerId.eq(Constant.managerId), DetectLogDao.Properties.Temp.gt(37.2)).limit(1).list();
         if (detectLogList != null && detectLogList.size() > 0) {
             DetectLog latestRecord = detectLogList.get(0);
-            if (latestRecord.getMillTime() > t) {
+            if (latestRecord.getMillTime() > highTempTime) {
                 showNewHighTempRedPoint();
             }
         }
@@ -394,7 +394,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
                 startActivity(new Intent(DeviceManagerActivity.this, HighTempActivity.class));
                 break;
             case R.id.lay_device_add:
-                showClassifyPop();
+                showSearchDevicePop();
                 break;
             default:
                 break;
@@ -423,8 +423,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
                 break;
             case 1:
                 // The unbind dialog is offered only while the device is connected.
-                boolean result = CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID());
-                if (result){
+                boolean isConnected = CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID());
+                if (isConnected){
                     showUnBindDialog(position);
                 }
                 else{
@@ -457,8 +457,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
         txtConfirm.setOnClickListener(view -> {
             // Connection is checked again because it can drop while the dialog is open.
-            boolean result = CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID());
-            if (result) {
+            boolean isConnected = CommunicationAgent.getInstance().isDeviceConnect(bindDevice.getDeviceID());
+            if (isConnected) {
                 try {
                     JSONObject dataFrame = new JSONObject();
                     // Command 20 is sent with an empty body. Local deletion waits for the
@@ -484,7 +484,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    public void showClassifyPop() {
+    public void showSearchDevicePop() {
         // The window is dimmed while the popup is open and restored to full alpha on dismiss.
         setWindowAlpha(0.4f);
         if (popSearchDevice == null) {

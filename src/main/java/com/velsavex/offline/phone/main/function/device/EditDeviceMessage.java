@@ -71,16 +71,16 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
 
     @Override
     public void initView() {
-        txtMac = (TextView) findViewById(R.id.txt_edit_device_mac);
-        txtSave = (TextView) findViewById(R.id.txt_edit_device_save);
-        imgBack = (ImageView) findViewById(R.id.img_edit_device_back);
-        imgVisitor = (ImageView) findViewById(R.id.img_edit_device_visitor);
-        edtName = (EditText) findViewById(R.id.edt_edit_device_name);
-        layChooseAll = (LinearLayout) findViewById(R.id.lay_edit_device_all);
-        layClassifyList = (LinearLayout) findViewById(R.id.lay_permission_list);
-        cbChooseAll = (CheckBox) findViewById(R.id.cb_edit_device_all);
-        rl_temp_mode = (RelativeLayout) findViewById(R.id.rl_temp_mode);
-        tv_temp_mode = (TextView) findViewById(R.id.tv_temp_mode);
+        txtMac = findViewById(R.id.txt_edit_device_mac);
+        txtSave = findViewById(R.id.txt_edit_device_save);
+        imgBack = findViewById(R.id.img_edit_device_back);
+        imgVisitor = findViewById(R.id.img_edit_device_visitor);
+        edtName = findViewById(R.id.edt_edit_device_name);
+        layChooseAll = findViewById(R.id.lay_edit_device_all);
+        layClassifyList = findViewById(R.id.lay_permission_list);
+        cbChooseAll = findViewById(R.id.cb_edit_device_all);
+        rl_temp_mode = findViewById(R.id.rl_temp_mode);
+        tv_temp_mode = findViewById(R.id.tv_temp_mode);
 
         txtMac.setText(bindDevice.getDeviceID());
         edtName.setText(bindDevice.getDeviceName());
@@ -249,17 +249,17 @@ public class EditDeviceMessage extends BaseActivity implements CompoundButton.On
         if (popChooseTempMode == null) {
             popChooseTempMode = new PopChooseTempMode(this,tempMode, new OnChooseTempModeListener() {
                 @Override
-                public void onTempModeChoose(int tempModeStatus) {
+                public void onTempModeChoose(int mode) {
                     // Only a confirmed choice reaches here. Closing the popup keeps the previous
                     // mode.
-                    tempMode = tempModeStatus;
-                    if (tempModeStatus == DetectTempMode.MODE_ONLY_TEMP) {
+                    tempMode = mode;
+                    if (mode == DetectTempMode.MODE_ONLY_TEMP) {
                         tv_temp_mode.setText(getString(R.string.mode_only_temp));
-                    } else if (tempModeStatus == DetectTempMode.MODE_DETECT_AFTER_TEMP) {
+                    } else if (mode == DetectTempMode.MODE_DETECT_AFTER_TEMP) {
                         tv_temp_mode.setText(getString(R.string.mode_temp_detect));
-                    } else if (tempModeStatus == DetectTempMode.MODE_DETECT_BEFORE_TEMP) {
+                    } else if (mode == DetectTempMode.MODE_DETECT_BEFORE_TEMP) {
                         tv_temp_mode.setText(getString(R.string.mode_detect_temp));
-                    } else if (tempModeStatus == 3) {
+                    } else if (mode == 3) {
                         tv_temp_mode.setText(getString(R.string.mode_no_temp));
                     }
                 }

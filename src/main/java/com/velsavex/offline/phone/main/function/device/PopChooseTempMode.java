@@ -28,7 +28,7 @@ public class PopChooseTempMode extends PopupWindow {
     private final ImageView iv_choose_temp_detect_temp;
     private final ImageView iv_choose_temp_close;
 
-    public PopChooseTempMode(Context context, int tempModelStatus, OnChooseTempModeListener onChooseTempModeListener) {
+    public PopChooseTempMode(Context context, int tempMode, OnChooseTempModeListener onChooseTempModeListener) {
         this.onChooseTempModeListener = onChooseTempModeListener;
 
         View contentView = LayoutInflater.from(context).inflate(R.layout.pop_choose_temp_mode, null);
@@ -50,7 +50,7 @@ public class PopChooseTempMode extends PopupWindow {
 
         // An unrecognised code leaves every icon unchecked, but it is still reported if the user
         // confirms without picking.
-        mChooseTempMode = tempModelStatus;
+        mChooseTempMode = tempMode;
         setTempMode(mChooseTempMode);
 
         // The text, the row and the icon each select the same mode, so a tap anywhere on a row

@@ -238,8 +238,8 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
                 boolean hasScanSameDevice = false;
                 // Compares ids ignoring case, so a device reported again during the next 10 s scan
                 // is not added twice.
-                for (ScanDevice scanDevice1 : scanDeviceList) {
-                    if (scanDevice1.getDeviceId().equalsIgnoreCase(scanDevice.getDeviceId())) {
+                for (ScanDevice listedDevice : scanDeviceList) {
+                    if (listedDevice.getDeviceId().equalsIgnoreCase(scanDevice.getDeviceId())) {
                         hasScanSameDevice = true;
                         break;
                     }
@@ -306,14 +306,14 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
         for (ScanDevice scanDevice : scanDeviceList) {
             try {
                 //向网关发送FTP服务启动通知
-                JSONObject ftpJO = new JSONObject();
-                ftpJO.put("ftp_account", Constant.FTP_ACCOUNT);
-                ftpJO.put("ftp_password", Constant.FTP_PASSWORD);
-                ftpJO.put("ftp_file_name", scanDevice.getDeviceId() + ".zip");
-                ftpJO.put("file_type", 2);
+                JSONObject ftpMessage = new JSONObject();
+                ftpMessage.put("ftp_account", Constant.FTP_ACCOUNT);
+                ftpMessage.put("ftp_password", Constant.FTP_PASSWORD);
+                ftpMessage.put("ftp_file_name", scanDevice.getDeviceId() + ".zip");
+                ftpMessage.put("file_type", 2);
                 // Command 16 tells the device the FTP server is up, naming its upload file as
                 // "<deviceId>.zip".
-                CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, scanDevice.getDeviceId(), ftpJO);
+                CommunicationAgent.getInstance().sendData(CommandType.TYPE_FTP_MESSAGE, scanDevice.getDeviceId(), ftpMessage);
                 DeleteQuery<BindDevice> bindDeviceDeleteQuery = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder()
                         .where(BindDeviceDao.Properties.DeviceID.eq(scanDevice.getDeviceId())).buildDelete();
                 bindDeviceDeleteQuery.forCurrentThread().executeDeleteWithoutDetachingEntities();
@@ -333,15 +333,15 @@ public class PopSearchDevice extends PopupWindow implements OnDataReceiveListene
                 bindDevice.setTempMode(DetectTempMode.MODE_ONLY_TEMP);//默认为 2
 
                 List<VelsavexClassify> classifyList = DaoUtils.getInstance().getDaoSession().getVelsavexClassifyDao().loadAll();
-                StringBuilder classifyIDS = new StringBuilder();
+                StringBuilder classifyIds = new StringBuilder();
                 for (VelsavexClassify classify : classifyList) {
-                    classifyIDS.append(classify.getClassifyId()).append(",");
+                    classifyIds.append(classify.getClassifyId()).append(",");
                 }
                 // Drops the trailing comma, e.g. ids 3, 5, 7 give "3,5,7". An empty classify table
                 // gives "".
-                if (classifyIDS.length() > 0)
-                    classifyIDS.deleteCharAt(classifyIDS.length() - 1);
-                bindDevice.setPermissionDepartment(classifyIDS.toString());
+                if (classifyIds.length() > 0)
+                    classifyIds.deleteCharAt(classifyIds.length() - 1);
+                bindDevice.setPermissionDepartment(classifyIds.toString());
 
                 DaoUtils.getInstance().getDaoSession().getBindDeviceDao().insert(bindDevice);
                 ClassifySyncHelper.getInstance().syncClassifyList();

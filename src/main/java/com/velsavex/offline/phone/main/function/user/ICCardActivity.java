@@ -224,11 +224,11 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDataReceive(JSONObject receiveData_json) {
-        JSONObject data = receiveData_json.optJSONObject("data");
+    public void onDataReceive(JSONObject jsonObject) {
+        JSONObject data = jsonObject.optJSONObject("data");
         // Type 39 is the card-read reply. Results 0 and -3 lead to binding the read card_id, and
         // -2 means the card is already bound. Any other result only closes the wait dialog.
-        if (receiveData_json.optInt("command_type") == CommandType.TYPE_BIND_CARD) {
+        if (jsonObject.optInt("command_type") == CommandType.TYPE_BIND_CARD) {
             if (dialogLoading != null) {
                 dialogLoading.dismiss();
             }
@@ -253,12 +253,12 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
             } else if (mHandler != null) {
                 mHandler.removeMessages(MSG_TIMEOUT);
             }
-        } else if (receiveData_json.optInt("command_type") == CommandType.TYPE_RESPOND_SYNC_USER) {
-            int sum_count = data.optInt("sum_count", 0);
+        } else if (jsonObject.optInt("command_type") == CommandType.TYPE_RESPOND_SYNC_USER) {
+            int sumCount = data.optInt("sum_count", 0);
             // Only a report with sum_count 0 marks the device as loaded. Other counts leave the
             // stored cards unchanged.
-            if (sum_count == 0) {
-                String deviceId = receiveData_json.optString("device_id");
+            if (sumCount == 0) {
+                String deviceId = jsonObject.optString("device_id");
                 if (user.getIcCardList() != null) {
                     List<ICCard> icCards = StringUtils.parseIcCard(user.getIcCardList());
                     // Add the device to each card's '|'-separated list of loaded devices
@@ -280,9 +280,9 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
                         FaceLog.e(TAG, "new hasUploadDevice icCard=" + newDevice);
                         icCard.setHasLoadDevice(newDevice);
                     }
-                    String format = StringUtils.format(icCards);
-                    FaceLog.e(TAG, "new hasUploadDevice icCard=" + format);
-                    user.setIcCardList(format);
+                    String icCardText = StringUtils.format(icCards);
+                    FaceLog.e(TAG, "new hasUploadDevice icCard=" + icCardText);
+                    user.setIcCardList(icCardText);
                 }
                 // The user is written back even when it has no cards, and the list is then rebuilt
                 // on the UI thread.
@@ -300,10 +300,10 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
             }
 
 
-        } else if (receiveData_json.optInt("command_type") == CommandType.TYPE_SEND_USER_PIC) {
+        } else if (jsonObject.optInt("command_type") == CommandType.TYPE_SEND_USER_PIC) {
             user.getHasUploadDeviceICCard();
 
-            String deviceId = receiveData_json.optString("device_id");
+            String deviceId = jsonObject.optString("device_id");
             if (user.getIcCardList() != null) {
                 List<ICCard> icCards = StringUtils.parseIcCard(user.getIcCardList());
                 // Add the device to each card's '|'-separated list of loaded devices
@@ -325,9 +325,9 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
                     FaceLog.e(TAG, "new hasUploadDevice icCard=" + newDevice);
                     icCard.setHasLoadDevice(newDevice);
                 }
-                String format = StringUtils.format(icCards);
-                FaceLog.e(TAG, "new hasUploadDevice icCard=" + format);
-                user.setIcCardList(format);
+                String icCardText = StringUtils.format(icCards);
+                FaceLog.e(TAG, "new hasUploadDevice icCard=" + icCardText);
+                user.setIcCardList(icCardText);
             }
             DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
             runOnUiThread(new Runnable() {
@@ -467,13 +467,13 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
-            ICCard iCcard = new ICCard();
-            iCcard.setIdCard(cardId);
+            ICCard icCard = new ICCard();
+            icCard.setIdCard(cardId);
             // "," and ":" separate the stored cards and their fields, so they are left out.
             String remark = etRemark.getText().toString().replaceAll("[,:]", "");
-            iCcard.setRemark(remark);
+            icCard.setRemark(remark);
             // The new card has no loaded devices yet, so its third field is written as "null".
-            icCardList.add(iCcard);
+            icCardList.add(icCard);
             String result = formatICCardList(icCardList);
             user.setIcCardList(result);
             DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().update(user);
@@ -487,12 +487,12 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
 
     public void showDeleteDialog(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ICCardActivity.this);
-        View inflate = View.inflate(ICCardActivity.this, R.layout.dialog_delete, null);
-        TextView cancel = inflate.findViewById(R.id.txt_dialog_cancel);
-        TextView confirm = inflate.findViewById(R.id.txt_dialog_confirm);
-        TextView tvMessage = inflate.findViewById(R.id.tv_message);
+        View view = View.inflate(ICCardActivity.this, R.layout.dialog_delete, null);
+        TextView cancel = view.findViewById(R.id.txt_dialog_cancel);
+        TextView confirm = view.findViewById(R.id.txt_dialog_confirm);
+        TextView tvMessage = view.findViewById(R.id.tv_message);
         tvMessage.setText("确定要删除该IC卡吗？");
-        builder.setView(inflate);
+        builder.setView(view);
         AlertDialog dialog = builder.show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         cancel.setOnClickListener(v -> {

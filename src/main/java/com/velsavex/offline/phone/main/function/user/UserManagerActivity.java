@@ -200,9 +200,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                     // Same query as onRefresh: rows with PersonId "-1" are left out, the newest Id
                     // comes first, and at most PAGE_SIZE rows are loaded.
                     userList.addAll(DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().queryBuilder().where(VelsavexUserDao.Properties.PersonId.notEq("-1")).offset(0).orderDesc(VelsavexUserDao.Properties.Id).limit(PAGE_SIZE).list());
-                    List<VelsavexUser> kyUsers = userList;
-                    for (VelsavexUser ky : kyUsers) {
-                        FaceLog.d(TAG, "User " + ky.toString());
+                    for (VelsavexUser user : userList) {
+                        FaceLog.d(TAG, "User " + user.toString());
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -286,8 +285,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Asks each device bound to the current manager for its messages.
-        List<BindDevice> connectedDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
-        for (BindDevice device : connectedDeviceList) {
+        List<BindDevice> bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
+        for (BindDevice device : bindDeviceList) {
             DeviceMessageSyncHelper.getInstance().syncDeviceMessage(device);
         }
     }
@@ -334,9 +333,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     public void onRefresh(RefreshLayout refreshLayout) {
         userList.clear();
         userList.addAll(DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().queryBuilder().where(VelsavexUserDao.Properties.PersonId.notEq("-1")).orderDesc(VelsavexUserDao.Properties.Id).offset(0).limit(PAGE_SIZE).list());
-        List<VelsavexUser> kyUsers = userList;
-        for (VelsavexUser ky : kyUsers) {
-            FaceLog.d(TAG, "User " + ky.toString());
+        for (VelsavexUser user : userList) {
+            FaceLog.d(TAG, "User " + user.toString());
         }
         mAdapter.notifyDataSetChanged();
         refreshLayout.finishRefresh();
@@ -353,20 +351,20 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.lay_user_sync:
                 ToastUtils.show(getString(R.string.wait_sync));
-                List<BindDevice> connectedDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
-                for (BindDevice device : connectedDeviceList) {
+                List<BindDevice> bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
+                for (BindDevice device : bindDeviceList) {
                     DeviceMessageSyncHelper.getInstance().syncDeviceMessage(device);
                 }
                 // A sync starts only if at least one device bound to this manager is connected.
                 // Otherwise a toast is shown and nothing else happens.
-                boolean noDM = true;
-                for (BindDevice device : connectedDeviceList) {
+                boolean noDeviceConnected = true;
+                for (BindDevice device : bindDeviceList) {
                     if (CommunicationAgent.getInstance().isDeviceConnect(device.getDeviceID())) {
-                        noDM = false;
+                        noDeviceConnected = false;
                         break;
                     }
                 }
-                if (noDM) {
+                if (noDeviceConnected) {
                     ToastUtils.show(getString(R.string.no_device_to_update));
                     return;
                 }
@@ -389,8 +387,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
         menuBridge.closeMenu();
         // The position follows the order of the menu items, 0 for edit and 1 for delete.
-        int direction = menuBridge.getPosition();
-        switch (direction) {
+        int menuPosition = menuBridge.getPosition();
+        switch (menuPosition) {
             case 0:
                 //编辑or添加IC卡
                 startActivityForResult(new Intent(UserManagerActivity.this, ICCardActivity.class).putExtra("user", userList.get(adapterPosition)), REQUEST_ADD_USER);
@@ -425,15 +423,15 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             // right away. At 200 or fewer, the row is deleted locally and a full user sync
             // follows.
             if (userCount > 200) {
-                List<BindDevice> connectedDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
-                boolean noDM = true;
-                for (BindDevice device : connectedDeviceList) {
+                List<BindDevice> bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
+                boolean noDeviceConnected = true;
+                for (BindDevice device : bindDeviceList) {
                     if (CommunicationAgent.getInstance().isDeviceConnect(device.getDeviceID())) {
-                        noDM = false;
+                        noDeviceConnected = false;
                         break;
                     }
                 }
-                if (noDM) {
+                if (noDeviceConnected) {
                     DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().delete(userList.get(position));
                     userList.remove(position);
                     mAdapter.notifyDataSetChanged();
@@ -442,8 +440,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                     mDeleteUser = userList.get(position);
                     //单人删除
                     UserSyncHelper.getInstance().singlePersonDelete(userList.get(position));
-                    connectedDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
-                    for (BindDevice device : connectedDeviceList) {
+                    bindDeviceList = DaoUtils.getInstance().getDaoSession().getBindDeviceDao().queryBuilder().where(BindDeviceDao.Properties.ManagerId.eq(Constant.managerId)).list();
+                    for (BindDevice device : bindDeviceList) {
                         DeviceMessageSyncHelper.getInstance().syncDeviceMessage(device);
                     }
                 }

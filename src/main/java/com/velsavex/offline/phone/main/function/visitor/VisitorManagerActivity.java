@@ -331,12 +331,12 @@ public class VisitorManagerActivity extends BaseActivity implements View.OnClick
     public void showDeleteDialog(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(VisitorManagerActivity.this);
 
-        View view1 = View.inflate(VisitorManagerActivity.this, R.layout.dialog_delete, null);
+        View dialogView = View.inflate(VisitorManagerActivity.this, R.layout.dialog_delete, null);
 
-        TextView txtCancel = view1.findViewById(R.id.txt_dialog_cancel);
-        TextView txtConfirm = view1.findViewById(R.id.txt_dialog_confirm);
+        TextView txtCancel = dialogView.findViewById(R.id.txt_dialog_cancel);
+        TextView txtConfirm = dialogView.findViewById(R.id.txt_dialog_confirm);
 
-        builder.setView(view1);
+        builder.setView(dialogView);
 
         final AlertDialog alertDialog = builder.show();
 
