@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * here: they log the IP and ignore the device id.
  */
 public class TestActivity extends AppCompatActivity implements OnDataReceiveListener, OnFtpServerListener {
-    private static final String TAG = "MainActivity";
+    private static final String TAG = "TestActivity";
     private Button btnScan,btnSend,btnSendFile;
     private ImageView imgTest;
     private final String[] permissions = {

@@ -36,7 +36,7 @@ public class CommunicationAgent implements OnSourceStateListener {
     private final List<OnDataReceiveListener> listenerList = new ArrayList<>();
     private Context mContext;
     private HashMap<String, String> deviceIDAndIP = new HashMap<>();
-    private List<String> list = new ArrayList<>();
+    private List<String> emptyIdList = new ArrayList<>();
 
 
     private CommunicationAgent() {
@@ -155,7 +155,7 @@ public class CommunicationAgent implements OnSourceStateListener {
      * @return
      */
     public List<String> getActiveDeviceIdList() {
-        if (communicationBinder == null) return list;
+        if (communicationBinder == null) return emptyIdList;
         return communicationBinder.getActiveDeviceIdList();
     }
 

@@ -64,7 +64,7 @@ public class CommunicationServer extends Service {
     }
 
     class CommunicationBinder extends Binder {
-        private List<String> list = new ArrayList<>();
+        private List<String> emptyIdList = new ArrayList<>();
 
         public void setDataReceiveListener(OnSourceStateListener dataReceiveListener) {
             tcpHelper.setDataReceiveListener(dataReceiveListener);
@@ -88,7 +88,7 @@ public class CommunicationServer extends Service {
         }
 
         public List<String> getActiveDeviceIdList() {
-            if (tcpHelper == null) return list;
+            if (tcpHelper == null) return emptyIdList;
             return tcpHelper.getActiveDeviceIdList();
         }
     }

@@ -340,12 +340,12 @@ public class PopOutputTime extends PopupWindow {
      * 获取每一个月的天数
      *
      * @param days       最后的天数
-     * @param lastDaysOf 需要显示的天数
+     * @param lastDay 需要显示的天数
      */
-    private void getDateList(List<Integer> days, int lastDaysOf) {
-        // Fills 1..lastDaysOf. A value of zero or less leaves the list empty.
+    private void getDateList(List<Integer> days, int lastDay) {
+        // Fills 1..lastDay. A value of zero or less leaves the list empty.
         days.clear();
-        for (int i = 1; i <= lastDaysOf; i++) {
+        for (int i = 1; i <= lastDay; i++) {
             days.add(i);
         }
     }

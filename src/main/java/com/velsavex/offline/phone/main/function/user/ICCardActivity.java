@@ -68,11 +68,11 @@ public class ICCardActivity extends BaseActivity implements View.OnClickListener
     /**
      * Parses "cardId:remark:loadedDevices" entries separated by commas into icCardList.
      */
-    private void parseIdCard(String idCard) {
+    private void parseIdCard(String cardListText) {
         // The trailing comma written by formatICCardList leaves no empty last entry, because split
         // drops trailing empty strings. An empty input gives one empty entry, which the empty-id
         // check skips.
-        String[] cards = idCard.split(",");
+        String[] cards = cardListText.split(",");
         // Clearing keeps the list in step with the stored string on every reparse. icCardList is
         // also the adapter's data list.
         icCardList.clear();
