@@ -71,17 +71,15 @@ public class PopUpgradeDevice extends PopupWindow {
                     }
                     item.isCheck = true;
                 }
-                if (!item.isNewest && item.isConnect) {
-                    if (item.isCheck) {
-                        mSelectedBean = item;
-                    } else {
-                        mSelectedBean = null;
-                    }
-                    adapter.notifyDataSetChanged();
-                    if (onUpgradeDeviceListener != null) {
-                        // Receives null when the tap unchecked the row.
-                        onUpgradeDeviceListener.onUpgrade(mSelectedBean);
-                    }
+                if (item.isCheck) {
+                    mSelectedBean = item;
+                } else {
+                    mSelectedBean = null;
+                }
+                adapter.notifyDataSetChanged();
+                if (onUpgradeDeviceListener != null) {
+                    // Receives null when the tap unchecked the row.
+                    onUpgradeDeviceListener.onUpgrade(mSelectedBean);
                 }
             }
         });
