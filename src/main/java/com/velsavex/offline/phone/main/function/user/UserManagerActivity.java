@@ -75,9 +75,8 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     private final List<VelsavexUser> userList = new ArrayList<>();
     private long userCount = 0;
     private TextView tvTitle;
-    // -1 means no delete is pending
-    private int mDeletePosition = -1;
-    // The user whose delete is pending; a reload may move it to another position.
+    // The user whose delete is pending, null when none is; a reload may move it to another
+    // position.
     private VelsavexUser mDeleteUser;
 
     private static final int REQUEST_ADD_USER = 0x0a;
@@ -238,9 +237,9 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
     public void onGetMessage(SinglePersonResultBean bean) {
         mHandler.removeMessages(0);
         // Results act only while a delete is pending. Both outcomes drop the pending user's local
-        // row, but only result 0 shows the success toast. The position is reset afterwards so
+        // row, but only result 0 shows the success toast. The pending user is cleared afterwards so
         // later results are ignored.
-        if (mDeletePosition != -1) {
+        if (mDeleteUser != null) {
             if (bean.result == 0) {
                 ToastUtils.show(getString(R.string.delete_success));
                 DaoUtils.getInstance().getDaoSession().getVelsavexUserDao().delete(mDeleteUser);
@@ -254,7 +253,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        mDeletePosition = -1;
+        mDeleteUser = null;
     }
 
     @Override
@@ -417,7 +416,7 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
         //删除
         confirm.setOnClickListener(v -> {
             dialog.dismiss();
-            mDeletePosition = -1;
+            mDeleteUser = null;
             // Above 200 users, the delete is sent to the devices and the row is kept until a
             // result event arrives. If no bound device is connected, the row is removed locally
             // right away. At 200 or fewer, the row is deleted locally and a full user sync
@@ -436,7 +435,6 @@ public class UserManagerActivity extends BaseActivity implements View.OnClickLis
                     userList.remove(position);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    mDeletePosition = position;
                     mDeleteUser = userList.get(position);
                     //单人删除
                     UserSyncHelper.getInstance().singlePersonDelete(userList.get(position));
