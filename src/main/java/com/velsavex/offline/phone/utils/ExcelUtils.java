@@ -110,7 +110,6 @@ public class ExcelUtils {
 
             // 将缓存中的数据写入到文件中
             bw.flush();
-            bw.close();
             Log.v("导出数据", "导出完毕！");
         } catch (IOException e) {
             e.printStackTrace();
